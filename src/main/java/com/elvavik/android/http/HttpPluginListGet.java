@@ -1,0 +1,83 @@
+package com.elvavik.android.http;
+
+import com.elvavik.android.GlobalStatic.GlobalEnv;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+
+/**
+ * Requests the plugin list for one pluginType.
+ */
+public class HttpPluginListGet extends BaseHttp {
+
+	private HttpPluginListGet(String method) {
+		super(method);
+	}
+	/**
+	 * Builds a new object on every call, because get() only adds to mMap and never clears it.
+	 */
+	public static HttpPluginListGet getInstance()
+	{
+		return new HttpPluginListGet("getPluginList");
+	}
+	public byte[] get(int pluginType)throws Exception{
+		PluginListRequest httpRequest = new PluginListRequest();
+		DefaultResponsePackage res = new DefaultResponsePackage();
+		try
+		{
+			// pluginType is sent as decimal text, so zero and negative values are passed on
+			// unchanged.
+			mMap.put("pluginType", "" + pluginType);
+			
+			// Device entries go in last and replace any key above that has the same name.
+			mMap.putAll(HttpDevices.getMapDevices());
+			
+			httpRequest.setRequestParams("?" + getParams(mMap, "YOUR_PLUGIN_SIGN_KEY"));
+			
+			System.out.println(httpRequest.getUrl() + httpRequest.getGetRequestParams());
+			
+			ElvaVikHttpClient httpClient = ElvaVikHttpClient.getInstance();
+			httpClient.request(httpRequest, res);
+		}
+		catch (Exception e) {
+			throw e;
+		}
+		return res.getContextData();
+	}
+	class  PluginListRequest implements RequestPackage
+	{
+		private String requestParams;
+		public void setRequestParams(String params)
+		{
+			this.requestParams = params;
+		}
+		@Override
+		public String getRequestType() {
+			return "GET";
+		}
+
+		@Override
+		public String getUrl() {
+			// The path is appended to GlobalEnv.FMDSDUrl with nothing in between, so that URL must
+			// end in "/".
+			return GlobalEnv.FMDSDUrl + "plugin/list/get.do";
+		}
+
+		@Override
+		public String getGetRequestParams() {
+			return requestParams;
+		}
+
+		@Override
+		public HttpEntity getPostRequestEntity() {
+			return (mHttpRequestData != null) ? new ByteArrayEntity(mHttpRequestData) : null;
+		}
+
+		@Override
+		public String getContentType() {
+			return "text/html";
+		}
+		
+	}
+	
+}

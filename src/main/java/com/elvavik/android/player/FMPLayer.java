@@ -1,0 +1,53 @@
+package com.elvavik.android.player;
+
+import android.media.MediaPlayer;
+
+/**
+ * Player operations modelled on MediaPlayer. The listener setters take MediaPlayer callback types,
+ * so implementations fire them with a MediaPlayer argument.
+ */
+public interface FMPLayer {
+    void setDataSource(String filePath);
+
+    void prepare();
+
+    void prepareAsync();
+
+    void start();
+
+    void seekTo(int i);
+
+    void pause();
+
+    void stop();
+
+    void release();
+
+    void reset();
+
+    void setVolume(float v, float v1);
+
+    void setLooping(boolean b);
+
+    void setAudioStreamType(int i);
+
+    boolean isPlaying();
+
+    boolean isLooping();
+
+    int getCurrentPosition();
+
+    int getDuration();
+
+    void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener onSeekCompleteListener);
+
+    void setOnPreparedListener(MediaPlayer.OnPreparedListener onPreparedListener);
+
+    void setOnInfoListener(MediaPlayer.OnInfoListener onInfoListener);
+
+    void setOnErrorListener(MediaPlayer.OnErrorListener onErrorListener);
+
+    void setOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener);
+
+    void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener);
+}

@@ -1,0 +1,5 @@
+package com.elvavik.android.service;
+
+public interface SyncTask {
+	public void run(int taskVer);
+}

@@ -1,0 +1,37 @@
+package com.elvavik.android.service;
+
+public class SyncThread {
+	private SyncTask task;
+	private Thread worker;
+	private int taskVersion;
+
+	public synchronized void runTask(SyncTask task) {
+		stop();
+		if (task != null) {
+			this.task = task;
+			worker = new Thread(new Runnable() {
+				int version = taskVersion;
+
+				@Override
+				public void run() {
+					System.out.println("taskVer:" + version + ",count:"
+							+ taskVersion);
+					if (version == taskVersion)
+						SyncThread.this.task.run(version);
+				}
+			});
+			worker.setPriority(Thread.MAX_PRIORITY);
+			worker.start();
+		}
+	}
+
+	public void stop() {
+		taskVersion++;
+		if (worker != null)
+			worker.interrupt();
+	}
+
+	public int getLastTaskVer() {
+		return taskVersion;
+	}
+}

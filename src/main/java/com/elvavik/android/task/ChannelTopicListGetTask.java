@@ -1,0 +1,56 @@
+package com.elvavik.android.task;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.elvavik.android.entity.ChannelTopicListGetResult;
+import com.elvavik.android.http.HttpChannelTopicListGet;
+
+/**
+ * Fetches one page of a channel's topics in the given sort order. Any exception during fetch or
+ * parse leaves the result null for the listener.
+ */
+public class ChannelTopicListGetTask extends AsyncTask<Void, Void, ChannelTopicListGetResult> {
+
+	private int channelId;
+	private int pageIndex;
+	private int pageSize;
+	private int sortType;
+	private OnAsyncTaskStateListener listener;
+
+	public ChannelTopicListGetTask(int channelId, int pageIndex, int pageSize, int sortType, OnAsyncTaskStateListener listener) {
+		super();
+		this.channelId = channelId;
+		this.pageIndex = pageIndex;
+		this.pageSize = pageSize;
+		this.sortType = sortType;
+		this.listener = listener;
+	}
+
+	@Override
+	protected ChannelTopicListGetResult doInBackground(Void... param) {
+		ChannelTopicListGetResult result = null;
+		try {
+			byte[] data = HttpChannelTopicListGet.getInstance().get(channelId, pageIndex, pageSize, sortType);
+			if (data != null) {
+				String json = new String(data, "UTF-8");
+				System.out.println(json);
+				Gson gson = new Gson();
+				result = gson.fromJson(json, ChannelTopicListGetResult.class);
+				// Post-processes the parsed topics before delivery.
+				result.checkTopics();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(ChannelTopicListGetResult result) {
+		if (listener != null) {
+			listener.onResult(result, isCancelled());
+		}
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.elvavik.android.task;
+
+import com.google.gson.Gson;
+import com.elvavik.android.entity.FavChannelListResult;
+import com.elvavik.android.http.HttpFavChannel;
+
+/**
+ * 获取喜欢的电台列表的异步任务
+ * 
+ */
+public class FavChannelListGetTask extends Thread {
+	private long userId;
+	private int page;
+	private OnAsyncTaskStateListener listener;
+	private boolean cancelled;
+	
+	public FavChannelListGetTask(long userId, int page, OnAsyncTaskStateListener listener) {
+		this.userId = userId;
+		this.page = page;
+		this.listener = listener;
+	}
+
+	protected FavChannelListResult doInBackground(Void... params) {
+		FavChannelListResult favChannelListResult = null;
+		try {
+			byte[] data = HttpFavChannel.getInstance().getList(userId, page);
+			if(data != null) {
+				String jsonStr = new String(data, "UTF-8");
+				System.out.println(jsonStr);
+				favChannelListResult = new Gson().fromJson(jsonStr, FavChannelListResult.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return favChannelListResult;
+	}
+	
+	
+	protected void onPostExecute(FavChannelListResult result) {
+		if(listener != null) {
+			listener.onResult(result, isCancelled());
+		}
+	}
+
+    private boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void cancel(){
+        // The flag is set before interrupting, so a result delivered afterwards carries cancelled
+        // as true.
+        cancelled = true;
+        interrupt();
+    }
+
+    @Override
+    public void run() {
+        // Both steps run on this worker thread, so the listener is called off the main thread,
+        // even after cancel().
+        onPostExecute(doInBackground());
+    }
+}

@@ -1,0 +1,57 @@
+package com.elvavik.android.task;
+
+import com.elvavik.android.controller.LyricsController;
+import com.elvavik.android.entity.LyricSearchResult;
+
+/**
+ * @description：歌词搜索的异步任务
+ */
+public class LyricSearchTask extends Thread {
+	private String songName;
+	private String artistName;
+	private String albumName;
+	private long songId;
+	private long duration;
+	private String source;
+	private OnAsyncTaskStateListener listener;
+    private boolean cancelled;
+	
+	public LyricSearchTask(String songName, String artistName, String albumName, 
+			long songId, long duration, String source, OnAsyncTaskStateListener listener) {
+		this.songName = songName;
+		this.artistName = artistName;
+		this.albumName = albumName;
+		this.songId = songId;
+		this.duration = duration;
+		this.source = source;
+		this.listener = listener;
+	}
+	
+	protected LyricSearchResult doInBackground(Void... params) {
+		// This runs on this worker thread with no catch, so an exception from the search skips the
+		// listener entirely.
+		return LyricsController.searchLyric(songName, artistName, albumName, songId, duration, source); 
+	}
+
+	protected void onPostExecute(LyricSearchResult result) {
+		if(listener != null) {
+			listener.onResult(result, isCancelled());
+		}
+	}
+
+    private boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void cancel(){
+        // If the search still returns normally, the listener gets its result with cancelled as
+        // true.
+        cancelled = true;
+        interrupt();
+    }
+
+    @Override
+    public void run() {
+        onPostExecute(doInBackground());
+    }
+}

@@ -1,0 +1,7 @@
+package com.elvavik.android.task;
+
+/**
+ * Declares no members.
+ */
+public class TaskEXECUTOR {
+}
