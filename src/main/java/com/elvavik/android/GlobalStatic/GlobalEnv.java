@@ -183,7 +183,8 @@ public class GlobalEnv {
 	public static final String PLUGIN_LIST_FILE = CACHE_OBJECT_FOLDER
 			+ "PLUGIN_LIST";
 
-	public static final String FMLyricDownloadUrl = "http://lrc.player.example/down";
+	public static String FMLyricDownloadUrl = "http://lrc.player.example/down";
+	public static String FMLyricSearchUrl = "http://lrc.player.example/search";
 
 	public static final int List_Default_Items_Per_Page = 25;
 	public static final int List_Max_Items_Per_Page = 50;
@@ -219,6 +220,25 @@ public class GlobalEnv {
 		TTFMThemeRuleWebSize = FMWebStationUrl + "help/theme.html";
 		TTFMMainWebsite = FMWebStationUrl;
 		TTFMShareWebSize = FMWebStationUrl;
+	}
+
+	// The system property elvavik.server (e.g. http://127.0.0.1:8765/) points every server base at one server.
+	static {
+		String server = System.getProperty("elvavik.server");
+		if (server != null) {
+			FMUserUrl = server + "user/user";
+			FMSongSearchApiUrl = server + "search/";
+			FMCenterUrl = server + "center/";
+			TTRequestUrl = server + "ttus";
+			FMPlaySteam = server + "playstream/";
+			FMDSDUrl = server + "dsd/";
+			FMPushUrl = server + "push/";
+			FMWeatherUrl = server + "weather/";
+			FMWebStationUrl = server + "web/";
+			FMLyricDownloadUrl = server + "lrc/down";
+			FMLyricSearchUrl = server + "lrc/search";
+			resetWebSize();
+		}
 	}
 
 }

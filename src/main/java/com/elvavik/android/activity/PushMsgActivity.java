@@ -333,7 +333,7 @@ public class PushMsgActivity extends BaseActivity {
 				public void run() {
 					try {
 						byte[] data = HttpFMPushGet.getInstance().get(
-								ElvaVikApp.getUser().getUserId());
+								ElvaVikApp.getUser_2().getUserId());
 						if (data != null) {
 							String dataStr = new String(data, "UTF-8");
 							System.out.println(dataStr);

@@ -33,6 +33,14 @@ public class PlayHistoryListAdapater extends BaseAdapter {
     }
 
     /**
+     * The collect buttons report their clicks to collectClickListener instead.
+     */
+    public PlayHistoryListAdapater(Context context, View.OnClickListener collectClickListener) {
+        this(context);
+        this.collectClickListener = collectClickListener;
+    }
+
+    /**
      * This does not call notifyDataSetChanged, so the caller must notify after adding a batch.
      */
     public void addItem(TTFMSongEntity songEntity) {

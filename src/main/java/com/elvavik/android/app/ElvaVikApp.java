@@ -14,6 +14,7 @@ import com.elvavik.android.R;
 import com.elvavik.android.activity.PushMsgActivity;
 import com.elvavik.android.cache.ImageCacheHelper;
 import com.elvavik.android.db.UserDB;
+import com.elvavik.android.message.PushMsgControl;
 import com.elvavik.android.setting.Setting;
 import com.elvavik.android.ttpodstatistic.EnvironmentUtils;
 import com.elvavik.android.ttpodstatistic.StatisticManager;
@@ -31,6 +32,7 @@ import com.umeng.message.entity.UMessage;
 public class ElvaVikApp extends Application {
 	public static ImageCacheHelper mImageCache = null;
 	public static User mUser = null;
+	public static PushMsgControl mPushMsgControl = null;
 
 	public static Context mElvaVikApp;
 	public static boolean Application_First_Run = false;
@@ -147,6 +149,7 @@ public class ElvaVikApp extends Application {
         
         activityManager = ActivityManager.getScreenManager();
         EnvironmentUtils.init(this);
+        mPushMsgControl = PushMsgControl.getInstance(this);
 	}
 	
 	@Override
@@ -184,6 +187,10 @@ public class ElvaVikApp extends Application {
 		return mUser;
 	}
 	
+	public static User getCurrentUser() {
+		return mUser;
+	}
+
 	public static User getOldUser() {
 		return mOldUser;
 	}

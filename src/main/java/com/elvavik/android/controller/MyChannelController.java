@@ -1,7 +1,6 @@
 package com.elvavik.android.controller;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.db.TTFMBaseDB;
@@ -24,14 +23,14 @@ public class MyChannelController {
 	/**
 	 * One list fetch at a time; a new request is ignored while the previous one is RUNNING.
 	 */
-	private static AsyncTask<Void, Void, FavChannelListResult> getListTask;
+	private static FavChannelListGetTask getListTask;
 	public static void setListUpdateStateListener(MyChannelUpdateStateListener listener){
 		MyChannelController.listener = listener;
 	}
 	
 	
 	public static void updateList(final long userId, final Context context){
-		if(getListTask!=null&&getListTask.getStatus()== AsyncTask.Status.RUNNING){
+		if(getListTask!=null&&getListTask.isAlive()){
 			return;
 		}
 		getListTask = new FavChannelListGetTask(userId, new OnAsyncTaskStateListener() {
@@ -47,14 +46,14 @@ public class MyChannelController {
 					listener.onFinish();
 			}
 		});
-		getListTask.execute();
+		getListTask.start();
 	}
 	
 	/**
 	 * Exceptions thrown while starting a request are printed and swallowed, and the listener is
 	 * not called in that case.
 	 */
-	public static void toogleCollection( final Context context,final ChannelEntity channel, final CollectToogleListener listener){
+	public static void toogleCollection( final Context context,final ChannelEntity channel, final CollectToggleListener listener){
 		try {
 			if(channel.isCollected()){
 				unCollect(channel,new UncollectStateListener() {
@@ -95,7 +94,7 @@ public class MyChannelController {
 		if(unCollectTask!=null)
 			unCollectTask.cancel(true);
 		// Requires a logged-in user; the user id comes from the app's current user.
-		long userId = ElvaVikApp.getUser().getUserId();
+		long userId = ElvaVikApp.getUser_2().getUserId();
 		unCollectTask = new FavChannelDelTask(channel.getChannelId(), userId, new OnAsyncTaskStateListener() {
 			
 			// A null result calls neither listener method.
@@ -128,7 +127,7 @@ public class MyChannelController {
 		// Starting a new add cancels any earlier add still running, interrupting it if needed.
 		if(collectTask!=null)
 			collectTask.cancel(true);
-		long userId = ElvaVikApp.getUser().getUserId();
+		long userId = ElvaVikApp.getUser_2().getUserId();
 		collectTask = new FavChannelAddTask(channel.getChannelId(), userId, new OnAsyncTaskStateListener() {
 			
 			@Override
@@ -163,7 +162,7 @@ public class MyChannelController {
 		public void onSucess(ChannelEntity channel);
 		public void onFail(int code);
 	}
-	public static interface CollectToogleListener{
+	public static interface CollectToggleListener{
 		public void onCollectedSucess(ChannelEntity channel);
 		public void onUncollectSucess(ChannelEntity channel);
 		public void onFail(int code);

@@ -1,6 +1,7 @@
 package com.elvavik.android.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteClosable;
 import android.database.sqlite.SQLiteDatabase;
 
 /**

@@ -60,7 +60,7 @@ public class FavChannelDB {
 
         FavChannelListResult.SubListData subListData = favResults.getSubList();
         if ((subListData != null) && (subListData.getCount() > 0)) {
-            FavChannelEntity[] favChannelEntities = subListData.getCollects();
+            List<FavChannelEntity> favChannelEntities = subListData.getCollects();
             for (FavChannelEntity fce : favChannelEntities) {
                 ChannelEntity channelEntity = fce.getChannel();
                 // Collect entries without a channel are skipped and are not stored.

@@ -225,6 +225,18 @@ public class TTFMBaseDB {
 	public synchronized void closeDatabase(){
 		mDbHelper.close();
 	}
+
+	public SQLiteDatabase getWritableDatabase() {
+		return openDatabase();
+	}
+
+	public SQLiteDatabase getReadableDatabase() {
+		return openDatabase();
+	}
+
+	public void close() {
+		closeDatabase();
+	}
 	/**
 	 * db query方法
 	 * @param table

@@ -13,10 +13,10 @@ public class ClassifyEntity implements Serializable {
     public static class ClassifyInfos implements Serializable {
 
         private String sliName = "";
-        private ArrayList<ChannelEntity.LabelInfo> labelInfos = null;
+        private ArrayList<ClassifyLabelInfo> labelInfos = null;
 
         public ClassifyInfos() {
-            this.labelInfos = new ArrayList<ChannelEntity.LabelInfo>();
+            this.labelInfos = new ArrayList<ClassifyLabelInfo>();
         }
 
         private static final long serialVersionUID = 1L;
@@ -29,11 +29,11 @@ public class ClassifyEntity implements Serializable {
             this.sliName = sliName;
         }
 
-        public ArrayList<ChannelEntity.LabelInfo> getLabelInfos() {
+        public ArrayList<ClassifyLabelInfo> getLabelInfos() {
             return labelInfos;
         }
 
-        public void setLabelInfos(ArrayList<ChannelEntity.LabelInfo> labelInfos) {
+        public void setLabelInfos(ArrayList<ClassifyLabelInfo> labelInfos) {
             this.labelInfos = labelInfos;
         }
 
@@ -67,5 +67,69 @@ public class ClassifyEntity implements Serializable {
      */
     public ClassifyEntity() {
         this.classify = new ArrayList<ClassifyEntity.ClassifyInfos>();
+    }
+
+    /**
+     * 所有分类的标签，每个分类前加一个标题行(isHead)
+     */
+    private ArrayList<ClassifyLabelInfo> allLaberArrayList = new ArrayList<ClassifyLabelInfo>();
+
+    public ArrayList<ClassifyLabelInfo> getAllLaberArrayList() {
+        return allLaberArrayList;
+    }
+
+    public void setAllLaberArrayList() {
+        allLaberArrayList = new ArrayList<ClassifyLabelInfo>();
+        if (classify == null) {
+            return;
+        }
+        for (ClassifyInfos info : classify) {
+            ClassifyLabelInfo head = new ClassifyLabelInfo();
+            head.liName = info.sliName;
+            head.head = true;
+            allLaberArrayList.add(head);
+            if (info.labelInfos != null) {
+                allLaberArrayList.addAll(info.labelInfos);
+            }
+        }
+    }
+
+    /**
+     * count设为所有分类的标签总数
+     */
+    public void setAlllabelcount() {
+        int total = 0;
+        if (classify != null) {
+            for (ClassifyInfos info : classify) {
+                if (info.labelInfos != null) {
+                    total += info.labelInfos.size();
+                }
+            }
+        }
+        count = total;
+    }
+
+    /**
+     * 分类中的标签
+     */
+    public static class ClassifyLabelInfo implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private String liName = "";
+        private String liIco = "";
+        private boolean head;
+
+        public String getLiName() {
+            return liName;
+        }
+
+        public String getLiIco() {
+            return liIco;
+        }
+
+        public boolean isHead() {
+            return head;
+        }
     }
 }

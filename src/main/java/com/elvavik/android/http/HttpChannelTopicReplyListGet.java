@@ -40,6 +40,15 @@ public class HttpChannelTopicReplyListGet extends BaseHttp {
         return responsePackage.getContextData();
     }
 
+    /**
+     * The same request sorted by orderBy ("idAsc" or "idDesc"); a null orderBy is left out.
+     */
+    public byte[] get(long ciId, long ctId, int size, int page, String orderBy) throws Exception{
+        if (orderBy != null)
+            mMap.put("orderBy", orderBy);
+        return get(ciId, ctId, size, page);
+    }
+
     class ChannelTopicReplyListGetRequest implements RequestPackage {
         private String params;
 

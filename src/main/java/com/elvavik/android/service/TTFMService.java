@@ -42,6 +42,7 @@ import com.elvavik.android.controller.FavSongController;
 import com.elvavik.android.controller.LyricsController;
 import com.elvavik.android.controller.MyChannelController;
 import com.elvavik.android.controller.SingerImgController;
+import com.elvavik.android.data.AlarmPluginConfig;
 import com.elvavik.android.data.CacheSwitch;
 import com.elvavik.android.data.LastPlayInfo;
 import com.elvavik.android.data.PluginWeatherConfig;
@@ -689,7 +690,7 @@ public class TTFMService extends BasicService {
                 if (plugin != null && plugin.getId() == 1) {
                     int value = PluginSwitchDB.getSwitch(this, plugin.getId());
                     //获取智能仿音配置设置音效索引
-                    AudioComponentController controller = AudioComponentController.getInstance(this, plugin.getId());
+                    AlarmPluginConfig controller = AudioComponentController.getInstance(this, plugin.getId());
                     GlobalEnv.ALARM_PLUGIN_TYPE_DIR = getPluginDir(plugin, controller.getSelectIndex());
                     System.out.println("ALARM_PLUGIN_TYPE_DIR:" + GlobalEnv.ALARM_PLUGIN_TYPE_DIR);
                     if (value == 1) {

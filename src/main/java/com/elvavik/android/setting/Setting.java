@@ -172,6 +172,16 @@ public class Setting {
 	    PreferenceUtil.getInstance(context).putBoolean(key, tips);
 	}
 	
+	private static final String TOPIC_REPLY_SORTING_KEY = "topic_reply_sorting";
+	/* 话题回复排序：1 正序，2 倒序 */
+	public static int getTopicReplySorting(Context context) {
+		return PreferenceUtil.getInstance(context).getInt(TOPIC_REPLY_SORTING_KEY, 1);
+	}
+	
+	public static void setTopicReplySorting(Context context, int sorting) {
+		PreferenceUtil.getInstance(context).putInt(TOPIC_REPLY_SORTING_KEY, sorting);
+	}
+	
 	private static final String ONLINE_SOUNDQUALITY_KEY = "online_soundquality";
 	public static int getOnlineSoundquality(Context context) {
 		// Online and offline quality both default to 2. The 2G and Wi-Fi variants below default to

@@ -19,6 +19,11 @@ public class ChannelTopicReplyListGetTask extends AsyncTask<Void, Void, ChannelT
 	private String cursor;
 	private OnAsyncTaskReplyStateListener listener;
 
+	public ChannelTopicReplyListGetTask(long topicId, long replyId, int pageIndex, int pageSize,
+			OnAsyncTaskReplyStateListener listener) {
+		this(topicId, replyId, pageIndex, pageSize, null, listener);
+	}
+
 	public ChannelTopicReplyListGetTask(long topicId, long replyId, int pageIndex, int pageSize, String cursor,
 			OnAsyncTaskReplyStateListener listener) {
 		super();

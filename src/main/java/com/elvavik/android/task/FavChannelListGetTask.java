@@ -14,6 +14,13 @@ public class FavChannelListGetTask extends Thread {
 	private OnAsyncTaskStateListener listener;
 	private boolean cancelled;
 	
+	/**
+	 * Gets the favourites of every type (-1).
+	 */
+	public FavChannelListGetTask(long userId, OnAsyncTaskStateListener listener) {
+		this(userId, -1, listener);
+	}
+
 	public FavChannelListGetTask(long userId, int page, OnAsyncTaskStateListener listener) {
 		this.userId = userId;
 		this.page = page;

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.elvavik.android.R;
+import com.elvavik.android.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvavik.android.R;
+import com.elvavik.android.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

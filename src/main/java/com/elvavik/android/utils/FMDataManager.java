@@ -8,6 +8,7 @@ import com.lansabex.android.sdk.lib.util.FileUtils;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.ChannelGetResult;
+import com.elvavik.android.entity.FeaturedClassifysResult;
 import com.elvavik.android.entity.PluginEntity;
 
 import java.io.File;
@@ -264,6 +265,13 @@ public class FMDataManager {
 		saveChannelToFile(context, result, GlobalEnv.SELECT_CHANNEL_FILE);
 	}
 
+	/**
+	 * The featured list is kept in the same file, read back by getFeaturedClassifysList.
+	 */
+	public synchronized static void saveSelectChannelList(Context context, FeaturedClassifysResult result) {
+		SerializeUtils.serializObjectTo(GlobalEnv.SELECT_CHANNEL_FILE, result);
+	}
+
 	public synchronized static void saveHotChannelList(Context context, ChannelGetResult result) {
 		saveChannelToFile(context, result, GlobalEnv.HOT_CHANNEL_FILE);
 	}
@@ -274,6 +282,13 @@ public class FMDataManager {
 
 	public static ChannelGetResult getHotChannelList(Context context) {
 		return loadChannelFromFile(context, GlobalEnv.HOT_CHANNEL_FILE);
+	}
+
+	/**
+	 * The featured list saved by saveSelectChannelList; null when none is saved.
+	 */
+	public static FeaturedClassifysResult getFeaturedClassifysList(Context context) {
+		return (FeaturedClassifysResult) SerializeUtils.reserializeObjectBy(GlobalEnv.SELECT_CHANNEL_FILE);
 	}
 
 	public static void deleteSelectChannelList(Context context) {
@@ -317,6 +332,14 @@ public class FMDataManager {
 			bitmap = TTFMImageUtils.getLargeImage(entity.getChannelBackgroundImg());
 		}
 		return bitmap;
+	}
+
+	/**
+	 * The large cached background, else any cached size; null when none is cached.
+	 */
+	public static Bitmap loadChannelBackgroundSmart(ChannelEntity entity) {
+		Bitmap bitmap = loadChannelBackground(entity);
+		return bitmap != null ? bitmap : TTFMUtils.getChannelBgImgForNotification(entity);
 	}
 
 }

@@ -727,6 +727,16 @@ public class SystemUtil {
 	    }
 	}
 	
+	/**
+	 * True when the keyboard covers more than a quarter of the window's height.
+	 */
+	public static boolean isSoftKeyboardActive(Activity activity){
+		android.view.View root = activity.getWindow().getDecorView();
+		android.graphics.Rect rect = new android.graphics.Rect();
+		root.getWindowVisibleDisplayFrame(rect);
+		return root.getHeight() - rect.bottom > root.getHeight() / 4;
+	}
+
 	// 关闭输入法
 	public static void hideSoftKeyboard(Activity activity){
 		// A window token comes from the focused view; with nothing focused there is nothing to

@@ -1055,6 +1055,10 @@ public class TTFMUtils {
 		}
 	}
 	
+	public static String getCacheSizeFormat(long size){
+		return StringUtil.getByteLength(size);
+	}
+
 	public static LastPlayInfo generateLastPlayInfo(TTFMSongEntity lastEntity,int channelId){
 		LastPlayInfo lastInfo = new LastPlayInfo();
 		lastInfo.channelId = channelId;

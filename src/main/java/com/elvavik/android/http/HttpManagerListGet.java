@@ -1,0 +1,44 @@
+package com.elvavik.android.http;
+
+import com.elvavik.android.GlobalStatic.GlobalEnv;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+
+public class HttpManagerListGet extends BaseHttp {
+	private HttpManagerListGet(String method) {
+		super(method);
+	}
+
+	public static HttpManagerListGet getInstance() {
+		return new HttpManagerListGet("managerListGet");
+	}
+
+	/**
+	 * Requests one page of the managers of the channel ciId. Only the response body is returned.
+	 */
+	public byte[] get(long ciId, int size, int page) throws Exception {
+		ManagerListGetRequest request = new ManagerListGetRequest();
+		DefaultResponsePackage response = new DefaultResponsePackage();
+		mMap.put("ciId", "" + ciId);
+		mMap.put("size", "" + size);
+		mMap.put("page", "" + page);
+		mMap.putAll(HttpDevices.getMapDevices());
+		request.setRequestParams("?" + getParams(mMap, "YOUR_FM_APP_TOKEN"));
+		System.out.println(request.getUrl() + request.getGetRequestParams());
+		ElvaVikHttpClient.getInstance().request(request, response);
+		return response.getContextData();
+	}
+
+	class ManagerListGetRequest extends DefaultGetRequestPackage {
+		@Override
+		public String getUrl() {
+			return GlobalEnv.FMCenterUrl + "manager/list/get.do";
+		}
+
+		@Override
+		public HttpEntity getPostRequestEntity() {
+			return mHttpRequestData != null ? new ByteArrayEntity(mHttpRequestData) : null;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.elvavik.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Root layout that reports the soft keyboard opening or closing from its own height change: the
+ * window shrinks it when the keyboard opens (adjustResize) and restores it when it closes.
+ */
+public class KeyboardListenLayout extends RelativeLayout {
+    public static final int KEYBOARD_STATE_HIDE = -2;
+    public static final int KEYBOARD_STATE_SHOW = -3;
+
+    private IOnKeyboardStateChangedListener mOnKeyboardStateChangedListener;
+
+    public KeyboardListenLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnKeyboardStateChangedListener(IOnKeyboardStateChangedListener listener) {
+        mOnKeyboardStateChangedListener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The first layout (old height 0) and width-only changes are not keyboard changes.
+        if (oldh == 0 || h == oldh || mOnKeyboardStateChangedListener == null) {
+            return;
+        }
+        mOnKeyboardStateChangedListener.onKeyboardStateChanged(
+                h < oldh ? KEYBOARD_STATE_SHOW : KEYBOARD_STATE_HIDE);
+    }
+
+    public interface IOnKeyboardStateChangedListener {
+        public void onKeyboardStateChanged(int state);
+    }
+}
