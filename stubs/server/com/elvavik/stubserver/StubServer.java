@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 	private static HttpServer sServer;
 	private static ExecutorService sExecutor;
-	static StubStore store;
+	private static StubStore store;
 	private static StubCenter sCenter;
 	private static StubStream sStream;
 

@@ -234,8 +234,17 @@ public class ChannelBBSDiscussAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** 滑动时停止分页加载图片 **/
+	private boolean stopImgLoad = false;
+
+	public void stopImgLoad(boolean stop) {
+		stopImgLoad = stop;
+	}
+
 	/** 分页图片赋值 **/
 	public void pageImgLoad(int start, int end) {
+		if (stopImgLoad)
+			return;
 		int nLen = mTopics.size();
 		if (end >= nLen) {
 			end = nLen;

@@ -117,7 +117,7 @@ public class ElvaVikBaseData {
 			GlobalEnv.FMWebStationUrl = "http://192.168.10.21:8080/fmstations/";
 
 			GlobalEnv.resetWebSize();
-		} else {
+		} else if (System.getProperty("elvavik.server") == null) {
 			GlobalEnv.FMUserUrl = "http://user.radiohost.example/user";
 			GlobalEnv.FMCenterUrl = "http://center.radiohost.example/";
 			GlobalEnv.FMSongSearchApiUrl = "http://search.radiohost.example/";

@@ -1,5 +1,7 @@
 package com.elvavik.android.http;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
+
 import com.elvavik.android.utils.Checking;
 
 import org.apache.http.HttpEntity;
@@ -9,7 +11,6 @@ import org.apache.http.entity.ByteArrayEntity;
  * Searches the lyric server; the answer is XML listing the lyrics found.
  */
 public class HttpLyricSearch extends BaseHttp {
-	public static final String FMLyricSearchUrl = "http://lrc.player.example/search";
 
 	private HttpLyricSearch(String method) {
 		super(method);
@@ -42,7 +43,7 @@ public class HttpLyricSearch extends BaseHttp {
 	class LyricSearchRequest extends DefaultGetRequestPackage {
 		@Override
 		public String getUrl() {
-			return FMLyricSearchUrl;
+			return GlobalEnv.FMLyricSearchUrl;
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.FavSongEntity;
 import com.elvavik.android.entity.TTFMSongEntity;
 import com.elvavik.android.playcenter.CacheManager;
+import com.elvavik.android.entity.NJCacheItem;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.utils.TTFMUtils.AlertStateListener;
 import com.elvavik.android.view.CustomDialog;
@@ -88,14 +89,14 @@ public class NoWifiPlayProcessor {
 			TTFMUtils.alertUserForContinue(activity, activity.getString(R.string.alert_no_wifi_play_request), new AlertStateListener(){
 	    		public void onSubmit(){
 	    			AppSettingPreference.setAllowPlayInNoWifi(true);
-	    			TTFMServiceHelper.playSelectMusicFromNetChannel(channel, position, seconds);
+	    			TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, position, seconds);
 	    		}
 	    		public void onCancel(){
 	    		}
 	    	});
     		return;
 		}
-    	TTFMServiceHelper.playSelectMusicFromNetChannel(channel, position, seconds);
+    	TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, position, seconds);
     }
     
     public static void playSelectMusicFromFavSongChannel(final Activity activity, final FavSongEntity favSong){
@@ -203,6 +204,49 @@ public class NoWifiPlayProcessor {
 		return result;
     }
     
+    public static void playSelectMusicFromNJChannel(final Activity activity, final ChannelEntity channel, final long musicId){
+    	playSelectMusicFromDefaultChannel(activity, channel, musicId, 0);
+    }
+
+    public static void playSelectMusicFromNJChannelCache(final Activity activity, final ChannelEntity channel, final NJCacheItem item){
+    	if( !OfflinePreference.isOfflineMode() && isMobileNetwork(activity) && !AppSettingPreference.isAllowPlayInNoWifi()){
+			TTFMUtils.alertUserForContinue(activity, activity.getString(R.string.alert_no_wifi_play_request), new AlertStateListener(){
+	    		public void onSubmit(){
+	    			AppSettingPreference.setAllowPlayInNoWifi(true);
+	    			TTFMServiceHelper.playSelectMusicFromNJChannelCache(channel, item);
+	    		}
+	    		public void onCancel(){
+	    		}
+	    	});
+    		return;
+		}
+    	TTFMServiceHelper.playSelectMusicFromNJChannelCache(channel, item);
+    }
+
+	/**
+	 * Returns true only when a prompt was shown on the current activity; the song then plays
+	 * from onSubmit.
+	 */
+	public static boolean playTTFMSong_native(Context context, final TTFMSongEntity song){
+		Activity activity = ActivityManager.getScreenManager().currentActivity();
+		if( activity == null || OfflinePreference.isOfflineMode()
+				|| !isMobileNetwork(context) || AppSettingPreference.isAllowPlayInNoWifi()){
+			return false;
+		}
+		if (noWifiDialog !=null ) {
+			noWifiDialog.dismiss();
+		}
+		noWifiDialog = TTFMUtils.alertUserForContinue(activity, activity.getString(R.string.alert_no_wifi_play_request), new AlertStateListener(){
+    		public void onSubmit(){
+    			AppSettingPreference.setAllowPlayInNoWifi(true);
+    			TTFMServiceHelper.playTTFMSong(song);
+    		}
+    		public void onCancel(){
+    		}
+    	});
+		return true;
+	}
+
     public static void turnInBackground(){
     	backgroundTime = System.currentTimeMillis();
     	

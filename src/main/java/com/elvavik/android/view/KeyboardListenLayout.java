@@ -2,13 +2,13 @@ package com.elvavik.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 
 /**
  * Root layout that reports the soft keyboard opening or closing from its own height change: the
  * window shrinks it when the keyboard opens (adjustResize) and restores it when it closes.
  */
-public class KeyboardListenLayout extends RelativeLayout {
+public class KeyboardListenLayout extends LinearLayout {
     public static final int KEYBOARD_STATE_HIDE = -2;
     public static final int KEYBOARD_STATE_SHOW = -3;
 
