@@ -94,7 +94,7 @@ public class Pager extends ViewGroup {
                 float moved = mDownX - x;
                 int page = mCurrentPage;
                 if (moved > getWidth() / 4) {
-                    if (page == getChildCount() - 1) {
+                    if (page >= getChildCount() - 1) {
                         for (OnScrollListener listener : mListeners) {
                             listener.onToStarApp();
                         }
