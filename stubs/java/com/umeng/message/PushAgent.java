@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Umeng push SDK's PushAgent (SDK not available here). The device token is
  * made here once and kept in the app's preferences; enable and disable answer their callbacks
- * on the main thread. Messages reach the handlers set here through getMessageHandler() and
- * getNotificationClickHandler().
+ * on the main thread, and a disabled agent receives no messages. Messages reach the handlers set
+ * here through getMessageHandler() and getNotificationClickHandler().
  */
 package com.umeng.message;
 
@@ -17,6 +17,7 @@ public class PushAgent {
 
     private static final String PREFS_NAME = "push_agent";
     private static final String KEY_REGISTRATION_ID = "registration_id";
+    private static final String KEY_ENABLED = "enabled";
 
     private static PushAgent sInstance;
 
@@ -45,6 +46,7 @@ public class PushAgent {
             registrationId = UUID.randomUUID().toString().replace("-", "");
             mPreferences.edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
         }
+        mPreferences.edit().putBoolean(KEY_ENABLED, true).commit();
         final String id = registrationId;
         mHandler.post(new Runnable() {
             @Override
@@ -56,12 +58,17 @@ public class PushAgent {
 
     public void disable(final IUmengUnregisterCallback callback) {
         final String id = getRegistrationId();
+        mPreferences.edit().putBoolean(KEY_ENABLED, false).commit();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onUnregistered(id);
             }
         });
+    }
+
+    boolean isEnabled() {
+        return mPreferences.getBoolean(KEY_ENABLED, false);
     }
 
     public boolean isRegistered() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Umeng push SDK's UmengMessageHandler (SDK not available here).
- * handleMessage is where a received message enters: a custom message goes to
- * dealWithCustomMessage, any other is shown as the notification getNotification builds.
+ * handleMessage is where a received message enters (none while the PushAgent is disabled): a
+ * custom message goes to dealWithCustomMessage, any other is shown as the notification
+ * getNotification builds.
  */
 package com.umeng.message;
 
@@ -18,6 +19,9 @@ public class UmengMessageHandler {
     private int mNotificationId;
 
     public void handleMessage(Context context, UMessage msg) {
+        if (!PushAgent.getInstance(context).isEnabled()) {
+            return;
+        }
         if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
             dealWithCustomMessage(context, msg);
         } else {

@@ -228,7 +228,7 @@ class StubCenter {
 			if (c == null) return err(1101, "频道不存在");
 			boolean discussion = r.i("type", 1) == 1;
 			List<Topic> list = new ArrayList<Topic>();
-			for (Topic t : d.topics.values()) if (t.ci == c.id && (!discussion || t.songId == null)) list.add(t);
+			for (Topic t : d.topics.values()) if (t.ci == c.id && discussion == (t.songId == null)) list.add(t);
 			if (discussion) list.sort((a, b) -> a.top != b.top ? (a.top ? -1 : 1) : Long.compare(b.lastReply, a.lastReply));
 			else list.sort((a, b) -> Long.compare(b.id, a.id));
 			return list("topics", topics(list), size, page);

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (user, upload, center, DSD, play stream, push, weather, search, lyric, file and web hosts):
+// Stand-in for the app's servers (user, upload, center, DSD, play stream, push, weather, search, lyric, file, web and statistics hosts):
 // one loopback HTTP server that serves every host under a path prefix, answering from seed.json and what earlier calls stored.
 package com.elvavik.stubserver;
 
@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,10 +23,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Paths: /user/user (FMUserUrl), /ttus (TTRequestUrl), /center/, /search/, /playstream/, /dsd/, /push/, /weather/, /web/,
- * /lrc/search and /lrc/down (lyric host), /files/ (songs, images, uploads, plugin zips, the update APK).
+ * /lrc/search and /lrc/down (lyric host), /collect/ (statistics), /files/ (songs, images, uploads, plugin zips, the update APK).
  * Usage: java -cp <classes>:<gson.jar> com.elvavik.stubserver.StubServer PORT [SECONDS]
  */
 public class StubServer {
@@ -141,6 +143,7 @@ public class StubServer {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		in.transferTo(buf);
 		r.body = buf.toByteArray();
+		if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) r.body = new GZIPInputStream(new ByteArrayInputStream(r.body)).readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (!"POST".equals(r.method) || type == null || r.body.length == 0) return r;
 		if (type.startsWith("multipart/")) multipart(r, type);

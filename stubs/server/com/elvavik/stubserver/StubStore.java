@@ -72,6 +72,7 @@ class StubStore {
 	final List<Trend> trends = new ArrayList<Trend>();
 	final List<Map<String, String>> complaints = new ArrayList<Map<String, String>>(), feedback = new ArrayList<Map<String, String>>();
 	final Map<String, Long> pushTokens = new HashMap<String, Long>();
+	final Map<String, Long> statistics = new HashMap<String, Long>(); // "module:type" -> summed value
 	final Map<String, PlayState> plays = new HashMap<String, PlayState>();
 	final Map<Long, int[]> songStats = new HashMap<Long, int[]>(); // plays, skips, loves, playedMs
 	final Map<String, Long> lastVisit = new HashMap<String, Long>();
@@ -259,11 +260,13 @@ class StubStore {
 		for (Prize p : c.prizes) prizes.add(prizeJson(p));
 		for (JsonObject cj : contributors(c)) if (contributors.size() < 3) contributors.add(cj.get("user"));
 		Song first = c.pool.isEmpty() ? null : songs.get(c.pool.get(0).musicId);
+		boolean collected = false;
+		for (Fav f : favChannels) if (f.uid == viewer && f.ci == c.id) collected = true;
 		return o("channelId", c.id, "channelName", c.name, "channelIntro", c.intro, "channelBackgroundImg", c.img != null ? c.img : img("channel_" + c.id),
 				"channelCreateTime", c.created, "ciType", c.type, "ciPlayScore", c.score, "ciAuditionFile", first == null ? "" : songUrl(first, 1),
 				"collectCount", collectCount(c), "topicCount", topicsIn, "songCount", c.pool.size(), "newSongCount", newSongs, "newTopicCount", newTopics,
 				"cisAllowPosted", c.allowPost, "cisAllowAddSong", c.allowAddSong, "creator", smallUser(c.creator, false), "manager", managers,
-				"contributor", contributors, "labelInfos", labels, "prizeInfos", prizes);
+				"contributor", contributors, "labelInfos", labels, "prizeInfos", prizes, "collected", collected);
 	}
 
 	List<JsonObject> contributors(Channel c) {

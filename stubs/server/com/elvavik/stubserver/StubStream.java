@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: play stream, DSD, push, weather, search, lyric and web-page hosts of StubServer.
+// Stand-in for the app's servers: play stream, DSD, push, weather, search, lyric, web-page and statistics hosts of StubServer.
 package com.elvavik.stubserver;
 
 import static com.elvavik.stubserver.StubCenter.err;
@@ -18,6 +18,7 @@ import com.elvavik.stubserver.StubStore.PlayState;
 import com.elvavik.stubserver.StubStore.Plugin;
 import com.elvavik.stubserver.StubStore.Song;
 import com.elvavik.stubserver.StubStore.Weather;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ class StubStream {
 		case "search": return search(r, path);
 		case "lrc": return lyric(r, path);
 		case "web": return web(r, path);
+		case "collect": return path.equals("app_client/index.html") && r.json != null ? collect(r.json) : null;
 		default: return null;
 		}
 	}
@@ -330,6 +332,15 @@ class StubStream {
 			return s == null || s.lyric == null ? StubServer.notFound() : text(StubStore.lrc(s), "text/plain");
 		}
 		return null;
+	}
+
+	// ---- statistics collector: adds up the values of the posted events ----
+	private Res collect(JsonObject post) {
+		for (JsonElement e : post.getAsJsonArray("data")) {
+			JsonObject ev = e.getAsJsonObject();
+			d.statistics.merge(ev.get("module").getAsString() + ":" + ev.get("type").getAsString(), ev.has("value") ? ev.get("value").getAsLong() : 1, Long::sum);
+		}
+		return json(o("code", 1, "msg", ""));
 	}
 
 	// ---- web station pages ----

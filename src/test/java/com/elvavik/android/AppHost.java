@@ -57,6 +57,20 @@ public class AppHost {
 		return System.getProperty("elvavik.server");
 	}
 
+	/** A field of the replacement server's data (StubStore), which lives outside the test's sandbox. */
+	public static Object serverData(String field) {
+		try {
+			java.lang.reflect.Field store = ClassLoader.getSystemClassLoader().loadClass("com.elvavik.stubserver.StubServer").getDeclaredField("store");
+			store.setAccessible(true);
+			Object data = store.get(null);
+			java.lang.reflect.Field f = data.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(data);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Creates the service and lets the app bind to it, as Android would. */
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T service(Class<T> cls) {
@@ -98,6 +112,36 @@ public class AppHost {
 		}
 	}
 
+	private static long lastTap;
+
+	/**
+	 * A user's tap on the view (a row or cell of a list or grid: an item click). The app's
+	 * double-tap guard (FastDoubleClick) counts wall-clock time, so this first lets 660 ms of it
+	 * pass since the last tap, as a user's taps are apart.
+	 */
+	public boolean tap(View v) {
+		waitFor("the double-tap guard", () -> System.currentTimeMillis() - lastTap > 660);
+		boolean handled;
+		if (!v.hasOnClickListeners() && v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			handled = list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			handled = v.performClick();
+		}
+		lastTap = System.currentTimeMillis();
+		pump();
+		return handled;
+	}
+
+	/** A user's tap on a row of a list, after the same pause as tap(). */
+	public void tapItem(android.widget.AdapterView<?> list, View row, int position) {
+		waitFor("the double-tap guard", () -> System.currentTimeMillis() - lastTap > 660);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		lastTap = System.currentTimeMillis();
+		pump();
+	}
+
 	/** Lets app time pass on the main looper (delayed posts run). */
 	public void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -134,6 +178,12 @@ public class AppHost {
 		}
 	}
 
+	/** Hands the result a finished activity set to the activity that started it for a result, as Android does. */
+	public void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		pump();
+	}
+
 	public static void layout(Activity a) {
 		View v = a.getWindow().getDecorView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -159,6 +209,13 @@ public class AppHost {
 		return out;
 	}
 
+	/** The texts a view and its children show, in view order. */
+	public static List<String> textsOf(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView) {
@@ -168,6 +225,32 @@ public class AppHost {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	/**
+	 * Runs each test of a class in a fresh sandbox, as Android runs an app in a fresh process: the
+	 * app's static state (singletons, cached fragments, flags) starts anew for every test.
+	 * Use with @RunWith(AppHost.ProcessRunner.class).
+	 */
+	public static class ProcessRunner extends org.robolectric.RobolectricTestRunner {
+		public ProcessRunner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected org.robolectric.internal.AndroidSandbox getSandbox(org.junit.runners.model.FrameworkMethod method) {
+			try {
+				java.lang.reflect.Field manager = org.robolectric.RobolectricTestRunner.class.getDeclaredField("sandboxManager");
+				manager.setAccessible(true);
+				Object m = manager.get(this);
+				java.lang.reflect.Field cache = m.getClass().getDeclaredField("sandboxesByKey");
+				cache.setAccessible(true);
+				((Map<?, ?>) cache.get(m)).clear();
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			return super.getSandbox(method);
 		}
 	}
 

@@ -124,6 +124,10 @@ public class GlobalEnv {
 		LYRIC_FOLDER = ROOT_DIR + "/" + TTFM_FOLDER_NAME + "/lyric/";
 		ARTIST_FOLDER = ROOT_DIR + "/" + TTFM_FOLDER_NAME + "/artist/";
 		PLUGIN_FOLDER = ROOT_DIR + "/" + TTFM_FOLDER_NAME + "/plugin/";
+		SELECT_CHANNEL_FILE = CACHE_OBJECT_FOLDER + "DISCOVER_BEST";
+		HOT_CHANNEL_FILE = CACHE_OBJECT_FOLDER + "DISCOVER_HOT";
+		FEATURED_CHANNEL_FILE = CACHE_OBJECT_FOLDER + "FEATURED";
+		PLUGIN_LIST_FILE = CACHE_OBJECT_FOLDER + "PLUGIN_LIST";
 	}
 
 	public static final String SETTING_WIFI_MACADDR = "wifi_macaddr";
@@ -170,17 +174,16 @@ public class GlobalEnv {
 	public static final String FMDNSWebStation = "http://fm.player.example/";
 
 	/**
-	 * Final and built at class load from the first CACHE_OBJECT_FOLDER, so resetROOT_DIR leaves
-	 * these four paths unchanged. They must stay below CACHE_OBJECT_FOLDER, since static fields
-	 * initialize in text order.
+	 * Built from CACHE_OBJECT_FOLDER, and again by resetROOT_DIR. They must stay below
+	 * CACHE_OBJECT_FOLDER, since static fields initialize in text order.
 	 */
-	public static final String SELECT_CHANNEL_FILE = CACHE_OBJECT_FOLDER
+	public static String SELECT_CHANNEL_FILE = CACHE_OBJECT_FOLDER
 			+ "DISCOVER_BEST";
-	public static final String HOT_CHANNEL_FILE = CACHE_OBJECT_FOLDER
+	public static String HOT_CHANNEL_FILE = CACHE_OBJECT_FOLDER
 			+ "DISCOVER_HOT";
-	public static final String FEATURED_CHANNEL_FILE = CACHE_OBJECT_FOLDER
+	public static String FEATURED_CHANNEL_FILE = CACHE_OBJECT_FOLDER
 			+ "FEATURED";
-	public static final String PLUGIN_LIST_FILE = CACHE_OBJECT_FOLDER
+	public static String PLUGIN_LIST_FILE = CACHE_OBJECT_FOLDER
 			+ "PLUGIN_LIST";
 
 	public static String FMLyricDownloadUrl = "http://lrc.player.example/down";

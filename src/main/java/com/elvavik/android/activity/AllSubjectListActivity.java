@@ -201,6 +201,8 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 		
 		errorView.setPadding(0, TTFMImageUtils.Dp2Px(mContext, 50.0F), 0, 0);
 		
+		listView.addHeaderView(view, null, false);
+		
 		adapter = new AllSubjectListAdapter(this);
 		
 		listView.setAdapter(adapter);

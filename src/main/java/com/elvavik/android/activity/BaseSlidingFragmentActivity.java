@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvavik.android.R;
+import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.slidingmenu.SlidingFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,6 +30,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
     	   // Created once and reused by showToast, so a new message replaces the text of the same
     	   // toast and does not queue a second one.
     	   mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+    	   ((ElvaVikApp) getApplication()).getActivityManager().pushActivity(this);
     }
     
     @Override
@@ -90,6 +92,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	((ElvaVikApp) getApplication()).getActivityManager().popActivity(this);
     }
     @Override
     public void startActivity(Intent intent){

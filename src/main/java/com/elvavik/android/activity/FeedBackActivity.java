@@ -54,7 +54,7 @@ public class FeedBackActivity extends BaseActivity {
 					if (feedBackTask != null)
 						feedBackTask.cancel(true);
 					feedBackTask = new FeedBackTask(TTFMUtils
-							.getLoginUserId(), contact, text,
+							.getLoginUserId(), text, contact,
 							new OnAsyncTaskStateListener() {
 
 								@Override

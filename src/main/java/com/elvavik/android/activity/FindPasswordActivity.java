@@ -65,7 +65,7 @@ public class FindPasswordActivity extends BaseActivity {
 					showToast(R.string.toast_register_usernameerror);
 			}
 		});
-		mRight_btn.setVisibility(View.INVISIBLE);
+		mRight_btn.setVisibility(View.VISIBLE);
 		mLeft_btn = (ImageButton) findViewById(R.id.title_btn_left);
 		mLeft_btn.setOnClickListener(new OnClickListener() {
 

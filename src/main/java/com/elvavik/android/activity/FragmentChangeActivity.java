@@ -38,6 +38,7 @@ import com.elvavik.android.fragment.CollectFragment;
 import com.elvavik.android.fragment.FavSongFragment;
 import com.elvavik.android.fragment.GuideFragment;
 import com.elvavik.android.fragment.SelectFragment;
+import com.elvavik.android.fragment.SettingFragment;
 import com.elvavik.android.fragment.SlidingMenuFragment;
 import com.elvavik.android.fragment.UserFagment;
 import com.elvavik.android.message.PushMsgControl;
@@ -101,6 +102,7 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
     private static BaseFragment selectFragment = null;
     private static BaseFragment collectFragment = null;
     private static BaseFragment favSongFragment = null;
+    private static BaseFragment settingFragment = null;
     private static BaseFragment guideFragment = null;
     private static BaseFragment audioComponentsFragment = null;
 
@@ -275,7 +277,7 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
 
     /**
      * mCurrent_ID and the menu highlight are updated for any id, but only ids with a case below
-     * swap content. Other ids, such as guide, settings or exit, leave the current fragment in
+     * swap content. Other ids, such as guide or exit, leave the current fragment in
      * place.
      */
     public void switchContent(int id) {
@@ -314,6 +316,14 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
                     favSongFragment.onResumeRefresh();
                 }
                 newContent = favSongFragment;
+                break;
+            case Sliding_Menu_Set_ID:
+                if (settingFragment == null) {
+                    settingFragment = new SettingFragment();
+                } else {
+                    settingFragment.onResumeRefresh();
+                }
+                newContent = settingFragment;
                 break;
             case Sliding_Menu_TTFMAudio_ID:
                 if (audioComponentsFragment == null) {

@@ -205,7 +205,7 @@ public class PushMsgActivity extends BaseActivity {
 													messageHandler.removeMessages(msgFailed);
 													Message msgTemp = new Message();
 													msgTemp.what = msgFailed;
-													msgTemp.arg1 = pushMsgResult.getCode();
+													msgTemp.arg1 = channelTopicResult.getCode();
 													messageHandler.sendMessage(msgTemp);
 												}
 											} else {

@@ -423,7 +423,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
     {
     	if (soundQualityView != null){
     		TextView sqTx = (TextView)soundQualityView.findViewById(R.id.setting_sq_online_tv);                 //音质选择
-            sqTx.setText(getSQString(Setting.getOnlineSoundquality(mContext)));
+            sqTx.setText(getSQString(Setting.getNetWordSoundquality(mContext)));
     	}
     }
     

@@ -1,5 +1,6 @@
 package com.elvavik.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -197,5 +198,6 @@ public class SettingSoundQualityActivity extends BaseActivity implements OnClick
 		}else{
 			Setting.setWifionlineSoundquality(mContext, int_sq_level);
 		}
+		sendBroadcast(new Intent("com.ttfm.android.sq_change"));
 	}
 }

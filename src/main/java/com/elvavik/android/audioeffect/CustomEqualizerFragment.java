@@ -20,8 +20,8 @@ import com.lansabex.android.ttpod.media.audiofx.TTEqualizer;
 /**
  * 自定义均衡器
  * One vertical slider per band, from +12 dB at the top to -12 dB at the bottom in 1 dB steps.
- * Releasing a slider saves and sends all levels under CUSTOM_PRESET_NAME. The preset name above
- * the sliders opens the preset list, and the sliders show the chosen preset when this page resumes.
+ * Releasing a slider saves and sends all levels under CUSTOM_PRESET_NAME. The preset name shows
+ * above the sliders, and the sliders show the saved preset when this page resumes.
  */
 public class CustomEqualizerFragment extends BaseFragment {
 	/** 每格代表的毫贝数 */

@@ -36,14 +36,17 @@ public class MyChannelController {
 		getListTask = new FavChannelListGetTask(userId, new OnAsyncTaskStateListener() {
 			@Override
 			public void onResult(Object obj,boolean isSearched) {
+				boolean isUpdated = false;
 				if(obj != null){
 					FavChannelListResult result = (FavChannelListResult)obj;
 					if(HttpCode.isOk(result.getCode())){
 						TTFMBaseDB.getFavChannelDB(context).syncData(userId, result);
+						isUpdated = true;
 					}
 				}
 				if(listener!=null)
 					listener.onFinish();
+				BroadcastController.notifyFavChannelListUpdated(context, isUpdated);
 			}
 		});
 		getListTask.start();

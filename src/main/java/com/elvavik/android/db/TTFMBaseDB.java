@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class TTFMBaseDB {
 	private static TTFMBaseDB instance;
 	private SQLiteDatabase db;
-	private BaseDBHelper mDbHelper;
+	private SQLiteOpenHelper mDbHelper;
 	private ChannelPlayHistoryDB sldb;
 	private SongPlayHistoryDB phdb;
 	private FavSongDB fsdb;
@@ -206,7 +206,7 @@ public class TTFMBaseDB {
     }
 
 	private TTFMBaseDB(Context context) {
-		mDbHelper = new BaseDBHelper(context, "ttfm.db");
+		mDbHelper = TTFMBaseDBHelper.getInstance(context);
 		// Opening here runs onCreate or onUpgrade, so schema work happens when the first table
 		// accessor is called.
 		db = mDbHelper.getWritableDatabase();
@@ -234,8 +234,11 @@ public class TTFMBaseDB {
 		return openDatabase();
 	}
 
+	/**
+	 * The table classes call this after each use from any thread; they share this one open
+	 * connection, so it stays open until closeDatabase.
+	 */
 	public void close() {
-		closeDatabase();
 	}
 	/**
 	 * db query方法

@@ -164,6 +164,8 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 				}else{
 					mRight_tx.setText(R.string.cache_edit);
 				}
+			}else if(fragment instanceof BaseFragment){
+				((BaseFragment)fragment).rightOnClick();
 			}
 		}
 	}

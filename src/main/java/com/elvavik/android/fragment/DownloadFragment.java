@@ -300,9 +300,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 					cacheList.updateValues();
 					channelList.add(cacheList);
 				}
-				adapter.setData(channelList);
-				// Once detached, or with no activity, the notify is skipped; the data still
-				// changes.
+				// The list is handed to the adapter on the UI thread together with the notify;
+				// once detached, or with no activity, both are skipped.
 				if (DownloadFragment.this.isAdded()) {
 					Activity activity = DownloadFragment.this
 							.getActivity();
@@ -310,6 +309,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								adapter.setData(channelList);
 								adapter.notifyDataSetChanged();
 							}
 						});

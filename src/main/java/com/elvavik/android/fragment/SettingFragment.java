@@ -663,7 +663,7 @@ public class SettingFragment extends BaseFragment implements
 	public void upSQ() {
 		if (mSqOnlineLayout != null) {
 			((TextView) mSqOnlineLayout.findViewById(R.id.setting_sq_online_tv))
-					.setText(getSQString(Setting.getOnlineSoundquality(mContext)));
+					.setText(getSQString(Setting.getNetWordSoundquality(mContext)));
 		}
 		
 	}

@@ -16,7 +16,7 @@ public class HttpFeaturedItemListGet extends BaseHttp {
 
 	/**
 	 * Requests one page of the items of the featured classify ffcId. Only the response body is
-	 * returned. Only the response body is returned.
+	 * returned.
 	 */
 	public byte[] get(long ffcId, int size, int page) throws Exception {
 		FeaturedItemListGetRequest request = new FeaturedItemListGetRequest();

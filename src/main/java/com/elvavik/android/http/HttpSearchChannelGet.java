@@ -16,7 +16,7 @@ public class HttpSearchChannelGet extends BaseHttp {
 
 	/**
 	 * Searches channels: type 1 matches keyword as free text, type 3 matches it as a label. Only
-	 * the response body is returned. Only the response body is returned.
+	 * the response body is returned.
 	 */
 	public byte[] get(int size, String keyword, int type) throws Exception {
 		SearchChannelGetRequest request = new SearchChannelGetRequest();

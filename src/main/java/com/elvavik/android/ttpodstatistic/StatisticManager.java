@@ -24,6 +24,12 @@ public class StatisticManager implements IStatisticCommit.StatisticCommit.IStati
 	private final ICommitPolicy mCommitPolicy = new ICommitPolicy.CommitPolicy();
 	private final IStatisticCommit mStatisticCommit = new IStatisticCommit.StatisticCommit(this);
 
+	private StatisticManager() {
+		if (System.getProperty("elvavik.server") != null) {
+			mStatisticCommit.setUrl(System.getProperty("elvavik.server") + "collect/app_client/index.html");
+		}
+	}
+
 	private static StatisticManager getInstance() {
 		if (sInstance == null) {
 			sInstance = new StatisticManager();

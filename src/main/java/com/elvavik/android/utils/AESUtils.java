@@ -2,7 +2,9 @@ package com.elvavik.android.utils;
 
 import android.os.Build;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -12,6 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESUtils {
 	private static final String DEFAULT_KEY= "PLACEHOLDER_AES_SEED";
 	private static final int SDK_LEVEL_JELLY_BEAN_MR1 = 17;
+	private static final int SDK_LEVEL_N = 24;
 	private static final String HEX_DIGITS = "0123456789ABCDEF"; 
 	
 	public static String defaultEncrypt(String content) throws Exception {
@@ -36,6 +39,10 @@ public class AESUtils {
 	}
 
 	private static byte[] deriveKey(final byte[] seed) throws Exception {
+		if (Build.VERSION.SDK_INT >= SDK_LEVEL_N) {
+			// Android N dropped the Crypto provider, whose seeded SHA1PRNG made the same key each time.
+			return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
+		}
 		final KeyGenerator kgen = KeyGenerator.getInstance("AES");
 		SecureRandom sr = null;
 		if (Build.VERSION.SDK_INT >= SDK_LEVEL_JELLY_BEAN_MR1) {

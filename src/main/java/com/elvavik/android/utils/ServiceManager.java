@@ -1,18 +1,20 @@
 package com.elvavik.android.utils;
 
-import android.app.ActivityManager.RunningServiceInfo;
-import android.content.Context;
-import android.content.Intent;
+import android.app.Service;
 
-import com.elvavik.android.app.ElvaVikApp;
+import com.elvavik.android.activity.ExitCallback;
+
+import java.util.Stack;
 
 /**
  * 描   述：完全退出app的Service管理类
  */
 public class ServiceManager {
+	private static Stack<Service> serviceStack;
 	private static ServiceManager instance;
 
 	private ServiceManager() {
+		serviceStack = new Stack<Service>();
 	}
 
 	public static ServiceManager getInstance() {
@@ -21,20 +23,32 @@ public class ServiceManager {
 		return instance;
 	}
 
+	public void pushService(Service service) {
+		serviceStack.add(service);
+	}
+
 	/**
-	 * Stops every running service of this app except one of the given class (null stops all).
+	 * A service that is an ExitCallback is told first, then stopped.
+	 */
+	public void popService(Service service) {
+		if (null == service || !serviceStack.contains(service))
+			return;
+		serviceStack.remove(service);
+		if (service instanceof ExitCallback) {
+			((ExitCallback) service).prepareToExit();
+		}
+		service.stopSelf();
+	}
+
+	/**
+	 * Pops every service, newest first, until one of the given class (null pops all).
 	 */
 	public void popAllServiceExceptOne(Class cls) {
-		Context context = ElvaVikApp.mElvaVikApp;
-		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
-			if (!context.getPackageName().equals(info.service.getPackageName())) {
-				continue;
-			}
-			if (cls != null && cls.getName().equals(info.service.getClassName())) {
-				continue;
-			}
-			context.stopService(new Intent().setComponent(info.service));
+		while (!serviceStack.empty()) {
+			Service service = serviceStack.lastElement();
+			if (service.getClass().equals(cls))
+				break;
+			popService(service);
 		}
 	}
 }

@@ -48,7 +48,8 @@ import com.elvavik.android.activity.ChannelBBSTopisDetailActivity;
 import com.elvavik.android.activity.HtmlShowActivity;
 import com.elvavik.android.activity.ImagePagerActivity;
 import com.elvavik.android.activity.MusicPlayActivity;
-import com.elvavik.android.activity.OfflineModeActivity;
+import com.elvavik.android.activity.FragmentChangeActivity;
+import com.elvavik.android.fragment.OfflineModeFragment;
 import com.elvavik.android.activity.SearchChannelActivity;
 import com.elvavik.android.activity.SplashActivity;
 import com.elvavik.android.activity.SubjectDiscussActivity;
@@ -993,8 +994,7 @@ public class TTFMUtils {
 	
 	//进入离线模式界面
 	public static void gotoOfflineModeScreen(Context context){
-		Intent intent = new Intent(context,OfflineModeActivity.class);
-		context.startActivity(intent);
+		((FragmentChangeActivity)context).baseFragmentFragmentAdd(OfflineModeFragment.class);
 	}
 	
 	//生成-从后台恢复到前台的activity

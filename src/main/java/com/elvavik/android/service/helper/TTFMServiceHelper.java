@@ -129,7 +129,7 @@ public class TTFMServiceHelper {
 	
 	public static void playFavSong(Context ctx) {
 		if (!bound) {
-			sendAction(ctx, "com.ttfm.service.action.playhistory");
+			sendAction(ctx, "com.ttfm.service.action.playfavsong");
 		} else {
 			ttfmService.playFavSong();
 		}

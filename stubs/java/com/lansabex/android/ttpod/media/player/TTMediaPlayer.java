@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native media engine's player (the engine is not available here). Plays
- * through android.media.MediaPlayer and reports to its listener with the engine's message ids.
+ * through android.media.MediaPlayer and reports to its listener with the engine's message ids;
+ * like the engine, it reports play and pause afterwards on the main looper, not within the call.
  * A streamed source started after setCacheFilePath is also saved to that file; message 23
  * tells that the whole file is there.
  */
@@ -89,7 +90,7 @@ public class TTMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     public void play() {
         if (mPrepared) {
             mPlayer.start();
-            notifyEvent(MEDIA_STARTED, 0, 0);
+            postNotify(mSourceVersion, MEDIA_STARTED, 0, 0);
         }
     }
 
@@ -100,7 +101,7 @@ public class TTMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     public void pause() {
         if (mPrepared && mPlayer.isPlaying()) {
             mPlayer.pause();
-            notifyEvent(MEDIA_PAUSED, 0, 0);
+            postNotify(mSourceVersion, MEDIA_PAUSED, 0, 0);
         }
     }
 
