@@ -60,12 +60,17 @@ public class TTMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         mListener = listener;
     }
 
+    private boolean mStarted;
+    private boolean mBufferFinishedPending;
+
     public void setCacheFilePath(String cacheFilePath) {
         mCacheFilePath = cacheFilePath;
     }
 
     public void setDataSourceAsync(String path) {
         final int version = ++mSourceVersion;
+        mStarted = false;
+        mBufferFinishedPending = false;
         String cacheFilePath = mCacheFilePath;
         mCacheFilePath = null;
         mPrepared = false;
@@ -91,6 +96,14 @@ public class TTMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         if (mPrepared) {
             mPlayer.start();
             postNotify(mSourceVersion, MEDIA_STARTED, 0, 0);
+            synchronized (this) {
+                // the engine reports the end of buffering while it plays, never before it started
+                mStarted = true;
+                if (mBufferFinishedPending) {
+                    mBufferFinishedPending = false;
+                    postNotify(mSourceVersion, MEDIA_BUFFER_FINISHED, 0, 0);
+                }
+            }
         }
     }
 
@@ -205,7 +218,13 @@ public class TTMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
                     if (version == mSourceVersion) {
                         mFileSize = saved;
                         mBufferedPercent = 100;
-                        postNotify(version, MEDIA_BUFFER_FINISHED, 0, 0);
+                        synchronized (TTMediaPlayer.this) {
+                            if (mStarted) {
+                                postNotify(version, MEDIA_BUFFER_FINISHED, 0, 0);
+                            } else {
+                                mBufferFinishedPending = true;
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
