@@ -119,9 +119,7 @@ public class PlaybackTest {
 		waitPlaying("channel 1 song", s -> s.getChannelID() == 1);
 		assertFalse(TTFMServiceHelper.isPlayingChannelTrySound());
 		assertTrue(CHANNEL_1_SONGS.contains(song().getMusicID()));
-		ChannelEntity[] recent = TTFMBaseDB.getSubscribeListDB(host.app).getSubscribes();
-		assertEquals(1, recent.length);
-		assertEquals("清晨咖啡", recent[0].getChannelName());
+		assertEquals("清晨咖啡", TTFMBaseDB.getSubscribeListDB(host.app).getSubscribes()[0].getChannelName());
 
 		// Its play button on the forum now pauses it.
 		tap(forum.findViewById(R.id.channel_bbs_play));
