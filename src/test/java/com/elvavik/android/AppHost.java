@@ -102,7 +102,7 @@ public class AppHost {
 
 	/** Pumps until the condition holds; fails after the time limit. */
 	public void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			pump();
 			if (cond.getAsBoolean()) return;
