@@ -1,6 +1,6 @@
 package com.elvavik.android.utils;
 
-import java.security.MessageDigest;
+import com.lansabex.android.sdk.lib.util.SecurityUtils;
 
 public class MD5Util {
 
@@ -8,16 +8,7 @@ public class MD5Util {
 	 * Upper-case hex of the MD5 of the string's UTF-8 bytes; null if hashing fails.
 	 */
 	public String getMD5ofStr(String str) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder builder = new StringBuilder(32);
-			for (byte b : digest) {
-				builder.append(String.format("%02X", b & 0xff));
-			}
-			return builder.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		String md5 = SecurityUtils.MD5.get32MD5String(str);
+		return md5 == null ? null : md5.toUpperCase();
 	}
 }
