@@ -93,7 +93,8 @@ class StubStream {
 		}
 		if (c == null) return code(1404);
 		PlayState st = state(r, uid, c.id);
-		st.serial = Math.max(st.serial, r.l("OldSerialNo", 0));
+		// The listener's place is the song it played last: Next follows it and Next2 comes after Next.
+		if (r.l("OldSerialNo", 0) > 0) st.serial = r.l("OldSerialNo", 0);
 		Set<String> plugIns = new HashSet<String>(csv(r.s("PlugIns")));
 		JsonObject next = asked != null ? issue(st, c, asked, q, null) : pick(st, c, uid, q, plugIns);
 		JsonObject next2 = pick(st, c, uid, q, plugIns);

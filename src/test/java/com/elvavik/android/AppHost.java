@@ -46,6 +46,7 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	public final List<Activity> activities = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private int startId = 1;
 
 	public AppHost() {
@@ -151,6 +152,7 @@ public class AppHost {
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(c.get());
+		controllers.put(c.get(), c);
 		layout(c.get());
 		pump();
 		return c.get();
@@ -176,6 +178,12 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Android's part once a finishing activity has left the screen: it is paused, stopped and destroyed. */
+	public void destroy(Activity a) {
+		controllers.get(a).pause().stop().destroy();
+		pump();
 	}
 
 	/** Hands the result a finished activity set to the activity that started it for a result, as Android does. */

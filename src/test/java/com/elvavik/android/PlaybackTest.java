@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -302,6 +303,26 @@ public class PlaybackTest {
 		assertEquals(last.getMusicID(), song().getMusicID());
 	}
 
+	/** J05: the menu's exit leaves the process alive; the launcher again reaches Discover with its pictures, and a channel plays. */
+	@Test
+	public void menuExitThenStartAgainInTheSameProcess() {
+		network(ConnectivityManager.TYPE_WIFI);
+		start();
+		tap(shell.findViewById(R.id.title_btn_left));
+		host.idleFor(400);
+		tap(shell.findViewById(R.id.menu_exit));
+		assertTrue(shell.isFinishing());
+		host.destroy(shell);
+
+		launch();
+		host.waitFor("discover pictures", () -> {
+			AppHost.layout(shell);
+			return find(shell.getWindow().getDecorView(), v -> v.getId() == R.id.select_head_2_icon && v.isShown()
+					&& ((ImageView) v).getDrawable() instanceof BitmapDrawable) != null;
+		});
+		playChannelSong(1);
+	}
+
 	/** J21: on mobile data the app asks before playing; cancel plays nothing, confirming plays and is remembered. */
 	@Test
 	public void mobileDataAsksBeforePlaying() {
@@ -476,6 +497,10 @@ public class PlaybackTest {
 		host = new AppHost();
 		// Preparing a stream takes the platform player a moment.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 1500));
+		launch();
+	}
+
+	private void launch() {
 		host.launch(SplashActivity.class);
 		host.idleFor(3000);
 		shell = (FragmentChangeActivity) host.next();

@@ -3,6 +3,7 @@ package com.elvavik.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,8 +267,9 @@ public class PlayerFeaturesTest {
 	}
 
 	@Test
-	public void presetPickedFromTheListIsAppliedAndShownChecked() {
-		host = new AppHost();
+	public void presetPickedFromTheListIsAppliedAndShownCheckedAndStaysForTheNextSong() {
+		start();
+		playChannelSong(1);
 		Activity eqs = host.launch(EqualizerFragmentActivity.class);
 		ListView handpick = (ListView) find(eqs.getWindow().getDecorView(), v -> v instanceof ListView && v.getGlobalVisibleRect(new Rect()));
 		assertEquals(6, handpick.getCount());
@@ -283,6 +285,12 @@ public class PlayerFeaturesTest {
 		ListView all = (ListView) find(eqs.getWindow().getDecorView(), v -> v instanceof ListView && v.getGlobalVisibleRect(new Rect()));
 		assertEquals(12, all.getCount());
 		assertEquals(2, all.getCheckedItemPosition());
+
+		eqs.finish();
+		nextUntil(shell, s -> true);
+		host.waitFor("next song playing", TTFMServiceHelper::isMainPlaying);
+		assertEquals(true, ReflectionHelpers.getField(effects(host.service(TTFMService.class)), "mEqualizerEnabled"));
+		assertSame(eq, ReflectionHelpers.getField(effects(host.service(TTFMService.class)), "mEqualizer"));
 	}
 
 	// ---- J30 online sound quality ----

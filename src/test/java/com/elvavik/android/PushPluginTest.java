@@ -411,7 +411,9 @@ public class PushPluginTest {
 	// ---- J74 web plugin ----
 
 	@Test
-	public void webPluginConfigSwitchesThePluginForTheList() throws Exception {
+	public void webPluginConfigSwitchesThePluginForTheListAndPlayback() throws Exception {
+		wifi();
+		FragmentChangeActivity main = startApp();
 		AudioComponentsActivity plugins = host.launch(AudioComponentsActivity.class);
 		Activity config = openConfig(plugins, "新闻速递");
 		TextView sw = (TextView) config.findViewById(R.id.switch_btn);
@@ -422,6 +424,26 @@ public class PushPluginTest {
 		host.returnResult(config, plugins);
 		ListView list = (ListView) plugins.findViewById(android.R.id.list);
 		assertEquals(R.drawable.btn_setting_on, shadowOf(row(list, "新闻速递").findViewById(R.id.item_switch).getBackground()).getCreatedFromResId());
+		playChannel(main, 1);
+		assertTrue("news among the songs", newsWithin(main, 6));
+
+		config = openConfig(plugins, "新闻速递");
+		tap((TextView) config.findViewById(R.id.switch_btn));
+		assertEquals(0, PluginSwitchDB.getSwitch(host.app, 2));
+		config.finish();
+		host.returnResult(config, plugins);
+		assertFalse("no more news", newsWithin(main, 6));
+	}
+
+	/** Skips with the play bar's next, up to n times, until a news clip plays. */
+	private boolean newsWithin(FragmentChangeActivity main, int n) {
+		for (int i = 0; i < n; i++) {
+			long before = TTFMServiceHelper.getCurPlaySong().getMusicID();
+			tap(main.findViewById(R.id.nextBtn));
+			host.waitFor("next song", () -> TTFMServiceHelper.isMainPlaying() && TTFMServiceHelper.getCurPlaySong().getMusicID() != before);
+			if (TTFMServiceHelper.getCurPlaySong().getSinger().equals("新闻台")) return true;
+		}
+		return false;
 	}
 
 	// ---- helpers ----

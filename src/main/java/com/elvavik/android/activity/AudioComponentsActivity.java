@@ -198,6 +198,7 @@ public class AudioComponentsActivity extends BaseActivity implements View.OnClic
                 entry.setState(PluginSwitchDB.getSwitch(activity, entry.getId()));
             }
             adapter.notifyDataSetChanged();
+            PluginSwitchDB.updatePluginOderList(this, adapter.getList());
         }
     }
 

@@ -17,16 +17,11 @@ public class TTEffectHandle {
     private int mVirtualizer;
     private boolean mBoostLimitEnabled;
 
+    /**
+     * Starts the effect chain afresh on a new stream: the engine clears its state for the old
+     * stream and keeps the settings it was handed. No engine runs here, so nothing is cleared.
+     */
     public void reset() {
-        mEqualizerEnabled = false;
-        mEqualizer = null;
-        mBassBoostEnabled = false;
-        mBassBoost = 0;
-        mTrebleBoostEnabled = false;
-        mTrebleBoost = 0;
-        mVirtualizerEnabled = false;
-        mVirtualizer = 0;
-        mBoostLimitEnabled = false;
     }
 
     public void setEqualizerEnabled(boolean enabled) {

@@ -68,6 +68,9 @@ public class ImageCache implements ImageLoadTask.OnLoadImageRequestListener {
             callback.imageLoaded(url, width, height, bitmap);
             return;
         }
+        if (mTaskManager.isClosed()) {
+            mTaskManager = new ImageLoadTaskManger();
+        }
         mTaskManager.addTask(new ImageLoadTask(
                 new ImageRequestInfo(url, mDiskCacheDir, cacheName, width, height, callback), this));
     }
