@@ -184,6 +184,13 @@ public class AppHost {
 		pump();
 	}
 
+	/** The y of the view's top on the 480x800 screen. */
+	public static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
 	public static void layout(Activity a) {
 		View v = a.getWindow().getDecorView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

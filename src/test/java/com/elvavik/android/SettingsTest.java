@@ -141,6 +141,9 @@ public class SettingsTest {
 	public void aboutShowsVersionPrivacyPolicyAndWebsite() {
 		SettingAboutAndUpdateActivity about = openAbout();
 		assertEquals("1.0", text(about.getWindow().getDecorView(), R.id.setting_about_version_text));
+		AppHost.layout(about);
+		View web = about.findViewById(R.id.setting_about_web);
+		assertTrue("the website row on screen", web.getHeight() > 0 && AppHost.top(web) + web.getHeight() <= 800);
 		tap(about.findViewById(R.id.setting_about_privacypolicy));
 		HtmlShowActivity policy = (HtmlShowActivity) host.next();
 		assertEquals("隐私政策", text(policy.getWindow().getDecorView(), R.id.title_text_center));

@@ -100,6 +100,11 @@ public class ShellTest {
 		tap(shell.findViewById(R.id.title_btn_left));
 		host.idleFor(400);
 		assertTrue(shell.getSlidingMenu().isMenuShowing());
+		AppHost.layout(shell);
+		for (int id : new int[] { R.id.menu_discover, R.id.menu_sub, R.id.menu_collection, R.id.menu_setting, R.id.menu_exit }) {
+			View item = shell.findViewById(id);
+			assertTrue(item + " on screen", item.getHeight() > 0 && AppHost.top(item) + item.getHeight() <= 800);
+		}
 		int[][] items = { { R.id.menu_sub, 2 }, { R.id.menu_collection, 4 }, { R.id.menu_setting, 3 }, { R.id.menu_discover, 1 } };
 		Class<?>[] pages = { CollectFragment.class, FavSongFragment.class, SettingFragment.class, SelectFragment.class };
 		for (int i = 0; i < items.length; i++) {
