@@ -194,6 +194,8 @@ public class CacheTest {
 		Activity forum = ui.openFromDiscover("有声书·三国");
 		ui.tap(forum.findViewById(R.id.carousel_tab_three));
 		View episode = ui.row(forum, "三国 第一回");
+		View tab = forum.findViewById(R.id.carousel_tab_three);
+		assertTrue("the first episode below the header", AppHost.top(episode) >= AppHost.top(tab) + tab.getHeight());
 		ui.row(forum, "三国 第二回");
 
 		ui.network(ConnectivityManager.TYPE_MOBILE);

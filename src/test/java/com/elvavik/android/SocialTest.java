@@ -302,6 +302,8 @@ public class SocialTest {
 			assertEquals("话题 " + info.getConcernThemeCount(), text(page, R.id.carousel_tab_three));
 			assertEquals("" + info.getFansUserCount(), text(page, R.id.user_fans));
 			host.waitFor("posted topics", () -> { AppHost.layout(he); return shows(AppHost.texts(he), "每天早上都听这个频道，心情很好。"); });
+			View tab = he.findViewById(R.id.carousel_tab_one);
+			assertTrue("the first topic below the header", AppHost.top(FavouritesTest.find(page, "2013-07-01")) >= AppHost.top(tab) + tab.getHeight());
 			tap(host, he.findViewById(R.id.carousel_tab_two));
 			host.waitFor("posted songs", () -> { AppHost.layout(he); return shows(AppHost.texts(he), "小时候常听的一首。"); });
 			tap(host, he.findViewById(R.id.carousel_tab_three));
