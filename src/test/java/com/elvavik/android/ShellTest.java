@@ -116,7 +116,9 @@ public class ShellTest {
 			assertEquals(items[i][1], FragmentChangeActivity.mCurrent_ID);
 			assertEquals(View.VISIBLE, shell.findViewById(items[i][0]).findViewById(R.id.menu_list_select).getVisibility());
 			assertFalse(shell.getSlidingMenu().isMenuShowing());
+			if (i == 0) assertEquals("订阅/下载", tabWords(shell));
 		}
+		assertEquals("精选/分类", tabWords(shell));
 		tap(shell.findViewById(R.id.slidingmenu_portrait));
 		host.idleFor(400);
 		assertTrue(shown(shell) instanceof UserFagment);
@@ -273,6 +275,11 @@ public class ShellTest {
 
 	private void tap(View v) {
 		assertTrue(host.tap(v));
+	}
+
+	/** The words on the shown top bar's two tab buttons. */
+	private static String tabWords(FragmentChangeActivity a) {
+		return ((TextView) FavouritesTest.shown(a, R.id.btn_top_left)).getText() + "/" + ((TextView) FavouritesTest.shown(a, R.id.btn_top_right)).getText();
 	}
 
 	private static Fragment content(FragmentChangeActivity a) {

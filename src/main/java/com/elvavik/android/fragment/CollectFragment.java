@@ -174,16 +174,20 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 		if(type == 0){
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect_select);
+				mTopCenterLeft.setText("订阅");
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download);
+				mTopCenterRight.setText("下载");
 			}
 		}else{
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect);
+				mTopCenterLeft.setText("订阅");
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download_select);
+				mTopCenterRight.setText("下载");
 			}
 		}
 	}
