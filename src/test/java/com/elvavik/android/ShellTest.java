@@ -100,6 +100,11 @@ public class ShellTest {
 		tap(shell.findViewById(R.id.title_btn_left));
 		host.idleFor(400);
 		assertTrue(shell.getSlidingMenu().isMenuShowing());
+		AppHost.layout(shell);
+		for (int id : new int[] { R.id.menu_discover, R.id.menu_sub, R.id.menu_collection, R.id.menu_setting, R.id.menu_exit }) {
+			View item = shell.findViewById(id);
+			assertTrue(item + " on screen", item.getHeight() > 0 && AppHost.top(item) + item.getHeight() <= 800);
+		}
 		int[][] items = { { R.id.menu_sub, 2 }, { R.id.menu_collection, 4 }, { R.id.menu_setting, 3 }, { R.id.menu_discover, 1 } };
 		Class<?>[] pages = { CollectFragment.class, FavSongFragment.class, SettingFragment.class, SelectFragment.class };
 		for (int i = 0; i < items.length; i++) {
@@ -111,7 +116,9 @@ public class ShellTest {
 			assertEquals(items[i][1], FragmentChangeActivity.mCurrent_ID);
 			assertEquals(View.VISIBLE, shell.findViewById(items[i][0]).findViewById(R.id.menu_list_select).getVisibility());
 			assertFalse(shell.getSlidingMenu().isMenuShowing());
+			if (i == 0) assertEquals("订阅/下载", tabWords(shell));
 		}
+		assertEquals("精选/分类", tabWords(shell));
 		tap(shell.findViewById(R.id.slidingmenu_portrait));
 		host.idleFor(400);
 		assertTrue(shown(shell) instanceof UserFagment);
@@ -268,6 +275,11 @@ public class ShellTest {
 
 	private void tap(View v) {
 		assertTrue(host.tap(v));
+	}
+
+	/** The words on the shown top bar's two tab buttons. */
+	private static String tabWords(FragmentChangeActivity a) {
+		return ((TextView) FavouritesTest.shown(a, R.id.btn_top_left)).getText() + "/" + ((TextView) FavouritesTest.shown(a, R.id.btn_top_right)).getText();
 	}
 
 	private static Fragment content(FragmentChangeActivity a) {
