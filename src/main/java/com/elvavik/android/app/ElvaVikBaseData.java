@@ -251,8 +251,7 @@ public class ElvaVikBaseData {
 		}).start();
 	}
 	
-	public static void pushLogoutState(final String registrationID) {
-		final long userId = Setting.getPushLoginoutUid(ElvaVikApp.mElvaVikApp);
+	public static void pushLogoutState(final long userId, final String registrationID) {
 		if (userId <= 0 || registrationID == null || registrationID.length() <= 0) {
 			return ;
 		}

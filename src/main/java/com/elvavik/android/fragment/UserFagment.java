@@ -425,7 +425,7 @@ public class UserFagment extends BaseFragment{
 					Setting.setPushLoginout(ElvaVikApp.mElvaVikApp,
 							TTFMUtils.getLoginUserId());
 					ElvaVikBaseData
-							.pushLogoutState(ElvaVikBaseData.mRegistrationId);
+							.pushLogoutState(TTFMUtils.getLoginUserId(), ElvaVikBaseData.mRegistrationId);
 					ElvaVikApp.deleteUser();
 					TTFMServiceHelper.turnOffFavSongCache(mContext, true); // 关闭
 																			// 我喜欢的歌
