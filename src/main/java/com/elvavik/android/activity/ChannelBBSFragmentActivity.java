@@ -824,6 +824,12 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
         // user who was logged in at the time of the tap.
         final long userId = TTFMUtils.getLoginUserId();
 
+        // An info answer still on its way was read before this toggle, so it is dropped: it would
+        // put back the old collection state and replace the channel the toggle updates.
+        if (channelInfoTask != null) {
+            channelInfoTask.cancel(true);
+        }
+
         MyChannelController.toogleCollection(activity, channel,
                 new MyChannelController.CollectToggleListener() {
                     @Override
@@ -848,8 +854,6 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                                 activity).deleteFavChannel(userId,
                                 channel.getChannelId());
 
-                        // iniCollection reads the field channel, not the callback's argument, when
-                        // it redraws the label.
                         iniCollection();
 
                     }
