@@ -148,7 +148,7 @@ public class ForumTest {
 
 		// the state is the server's when the forum opens again
 		ChannelBBSFragmentActivity again = (ChannelBBSFragmentActivity) openFromDiscover("清晨咖啡");
-		host.idleFor(1000);
+		host.idleFor(500);
 		host.waitFor("still collected", () -> "取消收藏".equals(text(again, R.id.channel_bbs_collection)));
 		tap(again.findViewById(R.id.channel_bbs_collection));
 		host.waitFor("uncollected", () -> "收藏频道".equals(text(again, R.id.channel_bbs_collection)));
