@@ -303,11 +303,14 @@ public class PlaybackTest {
 		assertEquals(last.getMusicID(), song().getMusicID());
 	}
 
-	/** J05: the menu's exit leaves the process alive; the launcher again reaches Discover with its pictures, and a channel plays. */
+	/** J05: the menu's exit leaves the process alive; the launcher again reaches Discover with its pictures, and the channel plays on. */
 	@Test
 	public void menuExitThenStartAgainInTheSameProcess() {
 		network(ConnectivityManager.TYPE_WIFI);
 		start();
+		playChannelSong(1);
+		tap(shell.findViewById(R.id.toogleBtn));
+		host.waitFor("paused", () -> !TTFMServiceHelper.isMainPlaying());
 		tap(shell.findViewById(R.id.title_btn_left));
 		host.idleFor(400);
 		tap(shell.findViewById(R.id.menu_exit));
@@ -320,7 +323,8 @@ public class PlaybackTest {
 			return find(shell.getWindow().getDecorView(), v -> v.getId() == R.id.select_head_2_icon && v.isShown()
 					&& ((ImageView) v).getDrawable() instanceof BitmapDrawable) != null;
 		});
-		playChannelSong(1);
+		tap(shell.findViewById(R.id.toogleBtn));
+		waitPlaying("the channel plays again", s -> s.getChannelID() == 1);
 	}
 
 	/** J21: on mobile data the app asks before playing; cancel plays nothing, confirming plays and is remembered. */
