@@ -174,7 +174,7 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 		if(type == 0){
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect_select);
-				mTopCenterLeft.setText("订阅");
+				mTopCenterLeft.setText(R.string.top_title_sub);
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download);
@@ -183,7 +183,7 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 		}else{
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect);
-				mTopCenterLeft.setText("订阅");
+				mTopCenterLeft.setText(R.string.top_title_sub);
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download_select);
