@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.activity.CacheManagerActivity;
 import com.elvavik.android.activity.CacheSettingActivity;
 import com.elvavik.android.activity.SettingCacheManageActivity;
+import com.elvavik.android.adapter.ChannelBBSTTPagerAdapter;
 import com.elvavik.android.data.CacheSwitch;
 import com.elvavik.android.db.OfflinePreference;
 import com.elvavik.android.entity.CacheItem;
@@ -97,6 +99,24 @@ public class CacheTest {
 		ui.host.waitFor("empty", () -> ((View) list.getParent()).findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
 		assertTrue(!CacheSwitch.getInstance(ui.host.app).isChannelCahcheSwitherOn(1));
 		for (File f : files) assertTrue(f + " deleted", !f.exists());
+	}
+
+	/** J36: a cached channel with no topics opens its forum from the Download tab; the short topic list gets its footer. */
+	@Test
+	public void downloadTabOpensAForumWithoutTopics() throws Exception {
+		FavouritesTest ui = signedIn();
+		cache(ui, openCacheSetting(ui, "摇滚现场", 2));
+		ui.tap(FavouritesTest.shown(ui.shell, R.id.btn_top_right));
+		View list = FavouritesTest.shown(ui.shell, R.id.expandList);
+		ui.host.waitFor("the channel", () -> list.findViewById(R.id.layout_channel_info) != null);
+		ui.tap(list.findViewById(R.id.layout_channel_info));
+		Activity forum = ui.next();
+		ui.host.idleFor(2000);
+		View topics = ((ChannelBBSTTPagerAdapter) ((ViewPager) forum.findViewById(R.id.carousel_pager)).getAdapter()).getFragment(0).getView();
+		assertTrue("no topics shown", FavouritesTest.shown(topics, R.id.layout_topic_null) != null);
+		View foot = topics.findViewById(R.id.list_foot);
+		assertEquals(View.VISIBLE, foot.getVisibility());
+		assertTrue("footer height " + foot.getHeight(), foot.getHeight() > 0);
 	}
 
 	/** J37: the cache manager lists the channel caches; all are selected and deleted. */
@@ -236,12 +256,16 @@ public class CacheTest {
 
 	/** Collects channel 1 from its forum and opens its cache settings from the Subscribe list's row menu. */
 	static Activity openCacheSetting(FavouritesTest ui) {
-		Activity forum = ui.openFromDiscover("清晨咖啡");
+		return openCacheSetting(ui, "清晨咖啡", 1);
+	}
+
+	static Activity openCacheSetting(FavouritesTest ui, String name, int channelId) {
+		Activity forum = ui.openFromDiscover(name);
 		ui.tap(forum.findViewById(R.id.channel_bbs_collection));
-		ui.host.waitFor("collected", () -> ui.serverFavChannels().contains("\"channelId\":1,"));
+		ui.host.waitFor("collected", () -> ui.serverFavChannels().contains("\"channelId\":" + channelId + ","));
 		ui.leave(forum);
 		ui.menu(R.id.menu_sub);
-		ui.tap(ui.row(ui.shell, "清晨咖啡").findViewById(R.id.sub_item_cache));
+		ui.tap(ui.row(ui.shell, name).findViewById(R.id.sub_item_cache));
 		Activity setting = ui.next();
 		assertTrue(setting instanceof CacheSettingActivity);
 		return setting;
