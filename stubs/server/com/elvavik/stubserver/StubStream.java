@@ -93,11 +93,14 @@ class StubStream {
 		}
 		if (c == null) return code(1404);
 		PlayState st = state(r, uid, c.id);
-		// The listener's place is the song it played last: Next follows it and Next2 comes after Next.
+		// The listener's place is the song it played last: Next follows it and Next2 comes after Next. The app plays Next
+		// only, so Next2 is picked from a copy of the place and the listener is given only Next.
 		if (r.l("OldSerialNo", 0) > 0) st.serial = r.l("OldSerialNo", 0);
 		Set<String> plugIns = new HashSet<String>(csv(r.s("PlugIns")));
 		JsonObject next = asked != null ? issue(st, c, asked, q, null) : pick(st, c, uid, q, plugIns);
-		JsonObject next2 = pick(st, c, uid, q, plugIns);
+		PlayState ahead = new PlayState();
+		ahead.serial = st.serial; ahead.lastIndex = st.lastIndex; ahead.recent.addAll(st.recent);
+		JsonObject next2 = pick(ahead, c, uid, q, plugIns);
 		if (next == null || next2 == null) return code(1404);
 		List<JsonObject> cache = new ArrayList<JsonObject>();
 		for (long sum = 0, want = r.l("CacheMSeconds", 0); sum < want; ) {

@@ -52,8 +52,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -166,6 +168,23 @@ public class PlaybackTest {
 
 		tap(shell.findViewById(R.id.play_bar));
 		assertTrue(host.next() instanceof MusicPlayActivity);
+	}
+
+	/** J16: 下一首 on a channel of two songs gives the other song each time. */
+	@Test
+	public void nextOnATwoSongChannelAlternatesItsSongs() {
+		network(ConnectivityManager.TYPE_WIFI);
+		start();
+		playChannelSong(3);
+		List<Long> played = new ArrayList<>(List.of(song().getMusicID()));
+		for (int i = 0; i < 2; i++) {
+			TTFMSongEntity before = song();
+			tap(shell.findViewById(R.id.nextBtn));
+			waitPlaying("next song", s -> s != before);
+			played.add(song().getMusicID());
+		}
+		assertEquals(Set.of(1008L, 1009L), new HashSet<>(played));
+		assertEquals(played.get(0), played.get(2));
 	}
 
 	/** J17: the player shows the song and seeks, pauses, skips, and opens the forum and the cache settings. */
