@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvavik.android.activity.FavSongActivity;
@@ -142,7 +144,15 @@ public class FavouritesTest {
 		host.waitFor("collected", () -> serverFavChannels().contains("\"channelId\":1,"));
 		leave(forum);
 		menu(R.id.menu_sub);
-		row(shell, "清晨咖啡");
+		// no favourite songs: the favourites header row is hidden, so the channel stands right under the top bar; its counts show whole
+		View first = row(shell, "清晨咖啡");
+		ListView list = (ListView) shown(shell, android.R.id.list);
+		assertEquals("only the hidden header rows' dividers above the channel", list.getHeaderViewsCount() * list.getDividerHeight(), AppHost.top(first) - AppHost.top(list));
+		for (int id : new int[] { R.id.sub_item_newSongCount, R.id.sub_item_newTopicCount }) {
+			Rect seen = new Rect();
+			View count = first.findViewById(id);
+			assertTrue(id + " cut", count.getGlobalVisibleRect(seen) && seen.height() == count.getHeight() && count.getHeight() > 0);
+		}
 
 		post("center/channel/collect/add.do?ciId=3&tuid=" + userId(user)); // from another device
 		pullToRefresh(shown(shell, android.R.id.list));

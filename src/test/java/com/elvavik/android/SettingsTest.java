@@ -63,6 +63,9 @@ public class SettingsTest {
 	@Test
 	public void menuSettingsRowsOpenTheirScreens() {
 		View page = openSettings();
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.layout_setting_sq_online).getParent();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (rows.getChildAt(i).getVisibility() == View.VISIBLE) assertFalse("row " + i + " blank", AppHost.textsOf(rows.getChildAt(i)).isEmpty());
 		assertFalse("quality label", text(page, R.id.setting_sq_online_tv).isEmpty());
 		host.waitFor("cache size counted", () -> !"*M".equals(text(page, R.id.setting_cache_size)));
 

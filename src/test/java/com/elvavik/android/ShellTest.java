@@ -113,6 +113,7 @@ public class ShellTest {
 			tap(shell.findViewById(items[i][0]));
 			host.idleFor(400);
 			assertTrue(pages[i] + " " + shown(shell), pages[i].isInstance(shown(shell)));
+			assertNull("only the shell's title bar", FavouritesTest.shown(shown(shell).getView(), R.id.base_top_bar));
 			assertEquals(items[i][1], FragmentChangeActivity.mCurrent_ID);
 			assertEquals(View.VISIBLE, shell.findViewById(items[i][0]).findViewById(R.id.menu_list_select).getVisibility());
 			assertFalse(shell.getSlidingMenu().isMenuShowing());

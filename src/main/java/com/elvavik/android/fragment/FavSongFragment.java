@@ -82,6 +82,8 @@ public class FavSongFragment extends BaseFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.context = getActivity();
 		View view = inflater.inflate(R.layout.favsongfragment_layout, container, false);
+		// The layout's own title bar is FavSongActivity's; in the shell the shell's bar stands above the page.
+		view.findViewById(R.id.base_top_bar).setVisibility(View.GONE);
 		emptyView = view.findViewById(R.id.layout_fav_empty);
 		unloginView = view.findViewById(R.id.layout_fav_unlogin);
 

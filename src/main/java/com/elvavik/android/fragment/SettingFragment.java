@@ -85,6 +85,9 @@ public class SettingFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so the root's layout params from XML are not applied.
 		View view = inflater.inflate(R.layout.settingfragment_layout, null);
+		// The layout's title bar and sound-effect row are SettingActivity's; in the shell the shell's bar stands above the page.
+		view.findViewById(R.id.base_top_bar).setVisibility(View.GONE);
+		view.findViewById(R.id.setting_audioeffect).setVisibility(View.GONE);
 
 		mTimeOutText = (TextView) view.findViewById(R.id.setting_time_out_text);
 
