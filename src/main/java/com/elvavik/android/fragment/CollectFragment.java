@@ -91,6 +91,8 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 		showRightButton(topNavigationView, R.string.cache_edit, 4);
 		topNavigationView.setBackgroundResource(R.drawable.top_bg);
 		setCenterButton(topNavigationView);
+		mTopCenterLeft.setText(R.string.top_title_sub);
+		mTopCenterRight.setText("下载");
 		// The center buttons exist only after setCenterButton, which is why iniCentBotton checks
 		// them for null.
 		iniCentBotton(mViewPagerSelect);
@@ -174,20 +176,16 @@ public class CollectFragment extends BaseFragment implements DownloadFragment.Sh
 		if(type == 0){
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect_select);
-				mTopCenterLeft.setText(R.string.top_title_sub);
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download);
-				mTopCenterRight.setText("下载");
 			}
 		}else{
 			if(mTopCenterLeft != null){
 				mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_collect);
-				mTopCenterLeft.setText(R.string.top_title_sub);
 			}
 			if(mTopCenterRight != null){
 				mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_download_select);
-				mTopCenterRight.setText("下载");
 			}
 		}
 	}

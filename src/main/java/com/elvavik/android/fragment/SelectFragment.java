@@ -112,6 +112,8 @@ public class SelectFragment extends BaseFragment {
 
         // 设置上方的左右导航
         setCenterButton(view);
+        mTopCenterLeft.setText("精选");
+        mTopCenterRight.setText("分类");
         // Highlights the tab restored from mViewPagerSelect before any page change.
         iniCentBotton(mViewPagerSelect);
         mTopCenterLeft.setOnClickListener(new View.OnClickListener() {
@@ -174,20 +176,16 @@ public class SelectFragment extends BaseFragment {
             // 精选显示被选中状态，其他显示默认状态
             if (mTopCenterLeft != null) {
                 mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_select_select);
-                mTopCenterLeft.setText("精选");
             }
             if (mTopCenterRight != null) {
                 mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_classify);
-                mTopCenterRight.setText("分类");
             }
         } else {
             if (mTopCenterLeft != null) {
                 mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_select);
-                mTopCenterLeft.setText("精选");
             }
             if (mTopCenterRight != null) {
                 mTopCenterRight.setBackgroundResource(R.drawable.btn_dis_classify_select);
-                mTopCenterRight.setText("分类");
             }
         }
     }
