@@ -122,6 +122,7 @@ public class AppHost {
 	 */
 	public boolean tap(View v) {
 		waitFor("the double-tap guard", () -> System.currentTimeMillis() - lastTap > 660);
+		touchMode(v);
 		boolean handled;
 		if (!v.hasOnClickListeners() && v.getParent() instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -138,9 +139,17 @@ public class AppHost {
 	/** A user's tap on a row of a list, after the same pause as tap(). */
 	public void tapItem(android.widget.AdapterView<?> list, View row, int position) {
 		waitFor("the double-tap guard", () -> System.currentTimeMillis() - lastTap > 660);
+		touchMode(list);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		lastTap = System.currentTimeMillis();
 		pump();
+	}
+
+	/** A finger's tap puts its window in touch mode, as on a phone, where lists keep no selected row. */
+	private static void touchMode(View v) {
+		if (v.isInTouchMode() || v.getViewRootImpl() == null) return;
+		v.getViewRootImpl().touchModeChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets app time pass on the main looper (delayed posts run). */

@@ -322,10 +322,8 @@ public class DiscoverTest {
 	/** The soft keyboard opens: the window shrinks. */
 	private void keyboardOpens(Activity a) {
 		AppHost.layout(a);
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 500);
-		host.pump();
+		a.getWindow().setLayout(480, 500);
+		host.idleFor(100);
 	}
 
 	/** The play button of the channel's row. */

@@ -29,8 +29,14 @@ public class KeyboardListenLayout extends LinearLayout {
         if (oldh == 0 || h == oldh || mOnKeyboardStateChangedListener == null) {
             return;
         }
-        mOnKeyboardStateChangedListener.onKeyboardStateChanged(
-                h < oldh ? KEYBOARD_STATE_SHOW : KEYBOARD_STATE_HIDE);
+        // Posted, so that views the listener shows or hides are laid out after this layout pass.
+        final int state = h < oldh ? KEYBOARD_STATE_SHOW : KEYBOARD_STATE_HIDE;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mOnKeyboardStateChangedListener.onKeyboardStateChanged(state);
+            }
+        });
     }
 
     public interface IOnKeyboardStateChangedListener {
