@@ -14,12 +14,13 @@ import java.io.StreamCorruptedException;
 
 /**
  * Holds one User in the app-private file "_user" using Java serialization, so each save replaces
- * the previously stored user.
+ * the previously stored user. Saving and reading are synchronized, so a read on another thread
+ * never meets a half-written file.
  */
 public class UserDB {
 	public static final String USER_FILE = "_user";
 
-	public static void save(Context mContext, User user) {
+	public static synchronized void save(Context mContext, User user) {
 		ObjectOutputStream oos = null;
 		try {
 			// MODE_PRIVATE overwrites any existing file rather than appending to it.
@@ -46,7 +47,7 @@ public class UserDB {
 	 * Returns null when nothing was saved (a missing file is silently ignored) or when the file
 	 * can't be read or deserialized; those errors are only printed.
 	 */
-	public static User get(Context mContext) {
+	public static synchronized User get(Context mContext) {
 		User user = null;
 		ObjectInputStream ois = null;
 		try {
