@@ -321,7 +321,6 @@ public class DiscoverTest {
 
 	/** The soft keyboard opens: the window shrinks. */
 	private void keyboardOpens(Activity a) {
-		AppHost.layout(a);
 		a.getWindow().setLayout(480, 500);
 		host.idleFor(100);
 	}
