@@ -131,7 +131,7 @@ public class DiscoverTest {
 		assertEquals(View.GONE, discoverPage(again).findViewById(R.id.layout_error).getVisibility());
 	}
 
-	/** J10: a section's "more" lists all its channels; a row opens the channel, play plays it. */
+	/** J10: a section's "more" lists all its channels, the first right under the top bar; a row opens the channel, play plays it. */
 	@Test
 	public void allChannelsOfSectionListAndPlay() {
 		wifi();
@@ -143,6 +143,9 @@ public class DiscoverTest {
 		ListView list = all.findViewById(android.R.id.list);
 		host.waitFor("channels", () -> texts(tall(all)).contains("清晨咖啡"));
 		List<String> names = texts(list);
+		AppHost.layout(all);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("only the hidden header rows' dividers above the first channel", list.getHeaderViewsCount() * list.getDividerHeight(), AppHost.top(first) - AppHost.top(list));
 		assertTrue(names.toString(), names.indexOf("旅行的歌") < names.indexOf("有声书·三国") && names.indexOf("有声书·三国") < names.indexOf("清晨咖啡"));
 
 		click(find(tall(all), v -> v.getTag(R.id.view_allchannelbind_data) instanceof ChannelEntity && "摇滚现场".equals(((ChannelEntity) v.getTag(R.id.view_allchannelbind_data)).getChannelName())));
