@@ -204,7 +204,7 @@ public class AlarmConfigActivity extends BaseActivity implements AdapterView.OnI
 
     private void refreshTypeList(PluginEntity plugin) {
         pluginConfig = AudioComponentController.getInstance(context, plugin.getId());
-        String filePath = GlobalEnv.PLUGIN_FOLDER + 1;
+        String filePath = plugin.getPlugInFolder();
         File configFile = new File(filePath, "config.xml");
         if (configFile.exists()) {
             AlarmPlugin alarmPlugin = null;
