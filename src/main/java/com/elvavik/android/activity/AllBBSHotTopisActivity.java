@@ -268,14 +268,21 @@ public class AllBBSHotTopisActivity extends BaseActivity implements View.OnClick
                 }
                 break;
                 case messageTypeLoaded:
+                    // A reply for a page other than the one last requested belongs to a request a
+                    // newer one replaced, so it is dropped.
+                    if (msg.arg1 != requestPage) {
+                        return;
+                    }
+                    featuredResult = (FeaturedItemListGetResult) msg.obj;
                     if(featuredResult != null){
                         if (featuredResult.getCount() > 0) {
                             if (refreshing) {
+                                currentPage = 1;
                                 adapter.setListData(featuredResult
                                         .getItems());
                             } else {
-                                // Only appended pages move currentPage, so onLoadMore asks for
-                                // currentPage + 1.
+                                // Appended pages move currentPage forward and a refresh resets it,
+                                // so onLoadMore asks for currentPage + 1.
                                 currentPage = requestPage;
                                 adapter.addListData(featuredResult
                                         .getItems());
@@ -314,9 +321,12 @@ public class AllBBSHotTopisActivity extends BaseActivity implements View.OnClick
                 default:
                     break;
             }
-            // Runs after every message type: it clears the refresh flag, closes the loading
-            // dialog, reveals the list and ends the pull-to-refresh animation.
-            refreshing = false;
+            // Runs after every message but a stale page reply: it clears the refresh flag once a
+            // page list is handled, closes the loading dialog, reveals the list and ends the
+            // pull-to-refresh animation.
+            if (msg.what == messageTypeLoaded) {
+                refreshing = false;
+            }
             dismissPopDialog();
             listView.setVisibility(View.VISIBLE);
             listView.stopRefresh();
@@ -336,12 +346,13 @@ public class AllBBSHotTopisActivity extends BaseActivity implements View.OnClick
         // Without classifyEntity no request is made and no message is posted, so the loading
         // dialog and the hidden list are left as they are.
         if(classifyEntity != null) {
+            final int page = requestPage;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        byte[] bs = HttpFeaturedItemListGet.getInstance().get(classifyEntity.getFfcId(), pageSize, requestPage);
+                        byte[] bs = HttpFeaturedItemListGet.getInstance().get(classifyEntity.getFfcId(), pageSize, page);
                         if (bs != null) {
                             String json = new String(bs, "UTF-8");
                             System.out.println(json);
@@ -350,12 +361,9 @@ public class AllBBSHotTopisActivity extends BaseActivity implements View.OnClick
                             // NullPointerException, a failed decode and a network error all end in
                             // messageTypeFailed.
                             if (result.isSuccess()) {
-                                // Drops a still-queued message of the same type so only the latest
-                                // result is handled. featuredResult is written on the worker
-                                // thread and read in handleMessage.
-                                handler.removeMessages(messageTypeLoaded);
-                                featuredResult = result;
-                                handler.sendEmptyMessage(messageTypeLoaded);
+                                // The page travels in arg1 and the result in obj, so
+                                // handleMessage can tell a stale reply from the latest.
+                                handler.sendMessage(handler.obtainMessage(messageTypeLoaded, page, 0, result));
                             } else {
                                 handler.removeMessages(messageTypeError);
                                 Message msg = new Message();
