@@ -39,6 +39,8 @@ public class AllChannelListActivity extends BaseActivity implements View.OnClick
 	private int loadedPage = 1;
 	/** 当前请求第几页 */
 	private int currentPage = 1;
+	/** 最新请求的序号 */
+	private int requestSerial = 0;
 	/** 是否正在刷新 */
 	private boolean refreshing = false;
 	
@@ -77,22 +79,27 @@ public class AllChannelListActivity extends BaseActivity implements View.OnClick
 	private final int successWhat = 1;
 	
 	/**
-	 * Runs on the main thread, so only here are the adapter and list changed. Every message,
-	 * whatever its kind, ends the refresh state, closes the loading dialog and stops the pull
-	 * animation.
+	 * Runs on the main thread, so only here are the adapter and list changed. Every message of the
+	 * newest request, whatever its kind, ends the refresh state, closes the loading dialog and stops
+	 * the pull animation; messages of older requests are dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.arg2 != requestSerial) {
+				return;
+			}
 			switch (msg.what) {
 				case successWhat:
 				{
+					channelResult = (ChannelGetResult) msg.obj;
 					if(channelResult != null) {
 						if(channelResult.getCount() > 0) {
 							// A refresh replaces the rows. Otherwise the page is appended and
 							// loadedPage advances, so loadedPage moves only when rows were
 							// actually added.
 							if(refreshing) {
+								loadedPage = 1;
 								adapter.setItemLast(channelResult.getChannels());
 							} else {
 								loadedPage = currentPage;
@@ -375,45 +382,56 @@ public class AllChannelListActivity extends BaseActivity implements View.OnClick
 		
 		//查询列表
 		if(classifyEntity != null){
+			final int page = currentPage;
+			final int serial;
+			synchronized (handler) {
+				serial = ++requestSerial;
+			}
 			new Thread(
 					new Runnable() {
 						@Override
 						public void run() {
 							try {
-								byte[] arrays = HttpChannelListGet.getInstance().get(pageSize, currentPage, sortType,sortKey);
+								byte[] arrays = HttpChannelListGet.getInstance().get(pageSize, page, sortType,sortKey);
 								if(arrays != null){
 									String tmpStr = new String(arrays, "UTF-8");
 									System.out.println(tmpStr);
 									ChannelGetResult enity = JSONUtils.gsonInstance().fromJson(tmpStr, ChannelGetResult.class);
 									if(enity.isSuccess()) {
 										// Drops a still-queued message of the same kind so only
-										// the newest is handled. channelResult is set before
-										// sending so the handler reads this response.
-										handler.removeMessages(successWhat);
-										channelResult = enity;
-										handler.sendEmptyMessage(successWhat);
+										// the newest is handled. The response travels in obj
+										// and the request serial in arg2.
+										sendIfCurrent(serial, handler.obtainMessage(successWhat, 0, serial, enity));
 									} else {
-										handler.removeMessages(errorWhat);
 										Message errorMsg =new Message();
 										errorMsg.what = errorWhat;
 										// The server code travels in arg1 for the error toast.
 										errorMsg.arg1 = enity.getCode();
-										handler.sendMessage(errorMsg);
+										errorMsg.arg2 = serial;
+										sendIfCurrent(serial, errorMsg);
 									}
 								} else {
 									// A null body, a parse failure or any thrown exception all end
 									// as the empty case.
-									handler.removeMessages(emptyWhat);
-									handler.sendEmptyMessage(emptyWhat);
+									sendIfCurrent(serial, handler.obtainMessage(emptyWhat, 0, serial));
 								}
 								
 								
 							} catch (Exception e) {
-								handler.removeMessages(emptyWhat);
-								handler.sendEmptyMessage(emptyWhat);
+								sendIfCurrent(serial, handler.obtainMessage(emptyWhat, 0, serial));
 							}
 						}
 					}).start();
+		}
+	}
+
+	/** Queues a result only while its request is still the newest one. */
+	private void sendIfCurrent(int serial, Message msg) {
+		synchronized (handler) {
+			if(serial == requestSerial) {
+				handler.removeMessages(msg.what);
+				handler.sendMessage(msg);
+			}
 		}
 	}
 }
