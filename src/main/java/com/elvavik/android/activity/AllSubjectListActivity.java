@@ -74,8 +74,8 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 	private final int successWhat = 1;
 	
 	/**
-	 * Main-thread handler. Every message ends the refresh state, closes the dialog and stops the
-	 * pull animation.
+	 * Main-thread handler. Every message but a stale page reply ends the refresh state, closes the
+	 * dialog and stops the pull animation.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -83,14 +83,21 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 				case successWhat:
 				{
+					// A reply for a page other than the one last requested belongs to a request a
+					// newer one replaced, so it is dropped.
+					if(msg.arg1 != currentPage) {
+						return;
+					}
+					channelResult = (ChannelGetResult) msg.obj;
 					if(channelResult != null) {
 						if(channelResult.getCount() > 0) {
-							// A refresh replaces the rows. An appended page also advances
-							// loadedPage, so it moves only when rows were added.
-							if(refreshing) {
+							// A refresh replaces the rows and resets loadedPage. An appended page
+							// advances loadedPage, so it moves only when rows were added.
+							if(msg.arg2 == 1) {
+								loadedPage = msg.arg1;
 								adapter.setItemLast(channelResult.getChannels());
 							} else {
-								loadedPage = currentPage;
+								loadedPage = msg.arg1;
 								adapter.addItemLast(channelResult.getChannels());
 							}
 						}
@@ -98,7 +105,7 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 						
 						// Count 30 keeps load-more on at page 1 (30 > 25) and turns it off at page
 						// 2 (30 > 50 is false).
-						if(channelResult.getCount() > pageSize * currentPage) {
+						if(channelResult.getCount() > pageSize * msg.arg1) {
 							listView.setPullLoadEnable(true);
 						} else {
 							listView.setPullLoadEnable(false);
@@ -361,6 +368,8 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 	 */
 	public void getSubjectList(){
 		errorView.setVisibility(View.GONE);
+		final int requestPage = currentPage;
+		final boolean requestRefresh = refreshing;
 		
 		if(classifyEntity != null){
 			new Thread(
@@ -368,17 +377,15 @@ public class AllSubjectListActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void run() {
 							try {
-								byte[] arrays = HttpChannelListGet.getInstance().get(pageSize, currentPage, sortType,sortKey);
+								byte[] arrays = HttpChannelListGet.getInstance().get(pageSize, requestPage, sortType,sortKey);
 								if(arrays != null){
 									String tmpStr = new String(arrays, "UTF-8");
 									System.out.println(tmpStr);
 									ChannelGetResult enity = JSONUtils.gsonInstance().fromJson(tmpStr, ChannelGetResult.class);
 									if(enity.isSuccess()) {
-										// Keeps only the newest queued result. channelResult is
-										// set before sending so the handler reads this response.
-										handler.removeMessages(successWhat);
-										channelResult = enity;
-										handler.sendEmptyMessage(successWhat);
+										// The page travels in arg1, the refresh flag in arg2 and
+										// the response in obj.
+										handler.sendMessage(handler.obtainMessage(successWhat, requestPage, requestRefresh ? 1 : 0, enity));
 									} else {
 										handler.removeMessages(errorWhat);
 										Message errorMsg =new Message();
