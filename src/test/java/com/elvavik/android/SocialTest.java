@@ -224,7 +224,7 @@ public class SocialTest {
 		type(pwd, R.id.alter_new_pwd, "abc");
 		tap(host, pwd.findViewById(R.id.title_tx_right));
 		assertEquals("请输入新密码", toast());
-		type(pwd, R.id.alter_new_pwd, "newpass");
+		type(pwd, R.id.alter_new_pwd, "newpass ");
 		tap(host, pwd.findViewById(R.id.title_tx_right));
 		waitToast(host, "原密码错误");
 		type(pwd, R.id.alter_old_pwd, "pass4");

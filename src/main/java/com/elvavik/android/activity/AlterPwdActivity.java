@@ -125,7 +125,7 @@ public class AlterPwdActivity extends BaseActivity {
 			if (result != null) {
 				if (baseResult.isSuccess()) {
 					Setting.setTTFMUSERPwd(ElvaVikApp.mElvaVikApp, newPwdEdit
-							.getText().toString());
+							.getText().toString().trim());
 					showToast(R.string.success_user_pwdalter);
 					setResult(RESULT_OK);
 					finish();
