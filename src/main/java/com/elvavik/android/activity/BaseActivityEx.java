@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -52,6 +53,22 @@ public abstract class BaseActivityEx extends BaseActivity {
 	 * resolved, and read in onActivityResult.
 	 */
 	private String imagePath;
+
+	private static final String STATE_IMAGE_PATH = "base_ex_image_path";
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_IMAGE_PATH, imagePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (imagePath == null) {
+			imagePath = savedInstanceState.getString(STATE_IMAGE_PATH);
+		}
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -94,6 +111,15 @@ public abstract class BaseActivityEx extends BaseActivity {
 								public void run() {
 									dismissPopDialog();
 									onImageReadyForPost(savedPath);
+								}
+
+							});
+						} else {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dismissPopDialog();
 								}
 
 							});
@@ -177,13 +203,18 @@ public abstract class BaseActivityEx extends BaseActivity {
 	}
 
 	private String queryImagePathFromContent(Uri uri) throws FileNotFoundException {
-		String imagePath;
-		Cursor cursor = getContentResolver().query(uri, null, null, null,
-				null);
-		cursor.moveToFirst();
-		// The path is taken from column index 1 of the first row.
-		imagePath = cursor.getString(1);
-		cursor.close();
+		String imagePath = null;
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			// The path is taken from the DATA column of the first row.
+			if (cursor.moveToFirst()) {
+				imagePath = cursor.getString(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
+		} finally {
+			cursor.close();
+		}
 		return imagePath;
 	}
 
@@ -308,9 +339,12 @@ public abstract class BaseActivityEx extends BaseActivity {
 			} else {
 				ContentResolver resolver = getContentResolver();
 				Cursor cursor = resolver.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(1);
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;
