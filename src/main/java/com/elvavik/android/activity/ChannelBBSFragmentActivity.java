@@ -454,6 +454,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                 // iniTopDetailsView compare whole entities with equals.
                 if (TTFMServiceHelper.isMainPlaying()
                         && TTFMServiceHelper.getCurChannel() != null
+                        && channel != null
                         && TTFMServiceHelper.getCurChannel().getChannelId() == channel
                                 .getChannelId()) {
                     playButton
@@ -975,6 +976,9 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
             ElvaVikBaseData.setTipsPop(ElvaVikBaseData.Tips_pop_2, false);
 
         } else {
+            if (channel == null) {
+                return;
+            }
             // When the channel allows neither text nor songs, a toast is shown and no menu opens.
             if (!channel.getcisAllowAddSong() && !channel.getcisAllowPosted()) {
                 showToast("不允许发帖和发布歌曲");
