@@ -97,6 +97,8 @@ public class ChannelBBSTopicReplyPostActivity extends BaseActivityEx {
                             String[] imgPathList = editorLayout.getPicList();
                             if(imgPathList.length>0){
                                 replyPost.imgPath = imgPathList[0];
+                            }else{
+                                replyPost.imgPath = null;
                             }
                             sendReply();
                             
