@@ -107,6 +107,8 @@ public class ChannelBBSTopicReplyReplyActivity extends BaseActivityEx {
                             String[] imgPathList = editorLayout.getPicList();
                             if(imgPathList.length>0){
                                 replyPost.imgPath = imgPathList[0];
+                            }else{
+                                replyPost.imgPath = null;
                             }
                             sendReply();
                             
