@@ -241,7 +241,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 		TextView text = (TextView) this.emptyView
 				.findViewById(R.id.null_text);
 		text.setText(R.string.bbs_reply_empty_tv);
-		this.emptyView.setBackgroundColor(0xe6e6e6);
+		this.emptyView.setBackgroundColor(0xffe6e6e6);
 		// An empty listener consumes taps so the placeholder does nothing.
 		this.emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1247,14 +1247,20 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 									.gsonInstance().fromJson(strResult,
 											ChannelTopicResult.class);
 							if (topicResult.isSuccess()) {
-								replyHandler.removeMessages(1);
-								topicEntity = topicResult
+								final ChannelTopicEntity newEntity = topicResult
 										.getChannelTopicEntity();
-								if (replyAdapter != null) {
-									replyAdapter
-											.setChannelTopicEntity(topicEntity);
-								}
-								replyHandler.sendEmptyMessage(1);
+								replyHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										replyHandler.removeMessages(1);
+										topicEntity = newEntity;
+										if (replyAdapter != null) {
+											replyAdapter
+													.setChannelTopicEntity(topicEntity);
+										}
+										replyHandler.sendEmptyMessage(1);
+									}
+								});
 							}
 						}
 					} catch (Exception e) {
@@ -1340,10 +1346,17 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 								replyHandler.removeMessages(2);
 								channel = channelResult.getChannel();
 								replyHandler.sendEmptyMessage(2);
+								return;
 							}
 						}
 					} catch (Exception e) {
 					}
+					replyHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismissPopDialog();
+						}
+					});
 				}
 			}).start();
 		}
