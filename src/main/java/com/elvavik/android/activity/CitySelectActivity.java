@@ -186,6 +186,15 @@ public class CitySelectActivity extends BaseActivity {
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (overlayView != null) {
+			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+			windowManager.removeView(overlayView);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 将选中的城市放回到主界面
 	 * @param select_city
@@ -233,6 +242,7 @@ public class CitySelectActivity extends BaseActivity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return tempcities;
 	}
 	
