@@ -206,6 +206,7 @@ public class FavSongActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void run() {
 				// The login id and the database reads are fetched off the UI thread.
+				final Thread self = Thread.currentThread();
 				currentUserId = TTFMUtils.getLoginUserId();
 				final List<FavSongEntity> favSongs = 
 						TTFMBaseDB.getFavSongDB(mContext).getFavSongList(currentUserId);
@@ -215,6 +216,8 @@ public class FavSongActivity extends BaseActivity implements OnClickListener{
 					
 					@Override
 					public void run() {
+						// A loader replaced by a newer reload adds nothing.
+						if (loadThread != self) return;
 						dismissPopDialog();
 						adapter.addAll(favSongs);
 						adapter.notifyDataSetChanged();
