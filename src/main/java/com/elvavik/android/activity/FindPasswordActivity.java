@@ -58,8 +58,8 @@ public class FindPasswordActivity extends BaseActivity {
 					mUserName = userNameEdit.getText().toString().trim();
 					
 					findPasswordTask = new FindPasswordTask();
-					// These params are unused; requestFindPassword reads the name from
-					// userNameEdit again.
+					// These params are unused; requestFindPassword reads the saved
+					// mUserName.
 					findPasswordTask.execute(new String[] { null, null, null });
 				} else
 					showToast(R.string.toast_register_usernameerror);
@@ -103,7 +103,7 @@ public class FindPasswordActivity extends BaseActivity {
 			try {
 				// The response bytes are decoded as UTF-8 JSON.
 				String jsonW = new String(httpFindPassword
-						.findpassword(userNameEdit.getText().toString().trim()),
+						.findpassword(mUserName),
 						"utf-8");
 				Log.i("find_pwd", jsonW);
 				result = JSONUtils.fromJsonString(jsonW, BaseResult.class);
