@@ -469,9 +469,6 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FastDoubleClick.isFastDoubleClick()) {
-                    return;
-                }
                 playNextSong();
             }
         });
@@ -889,7 +886,7 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
      * visualizer state refreshes every 100 ms and the progress every 800 ms, both after a 100 ms
      * delay. Progress is left unchanged while paused.
      */
-    public void startTime() {
+    public synchronized void startTime() {
         // A cancelled Timer cannot be scheduled again, so the old timers are cancelled and fresh
         // ones created on every start.
         stopTime();
@@ -930,7 +927,7 @@ public class FragmentChangeActivity extends BaseSlidingFragmentActivity implemen
         }, 100, 800);
     }
 
-    public void stopTime() {
+    public synchronized void stopTime() {
         if (progressTimer != null)
             progressTimer.cancel();
         progressTimer = null;
