@@ -19,7 +19,7 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		action = getIntent().getAction();
+		action = getIntent().getAction() != null ? getIntent().getAction() : "";
 		setContentView(R.layout.activity_guide);
 		initPager();
 	}
