@@ -69,6 +69,7 @@ public class ImagePagerActivity extends FragmentActivity {
 	public void onSaveInstanceState(final Bundle outState) {
 		// Stores the page on screen so onCreate can restore it.
 		outState.putInt(statePositionKey, viewPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
