@@ -100,9 +100,10 @@ public class LoginActivity extends BaseActivity {
 		userNameEdit.setFocusable(true);
 		userNameEdit.setFocusableInTouchMode(true);
 		userNameEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 	    timer.schedule(new TimerTask() {
 	     public void run() {
+	     timer.cancel();
 	     InputMethodManager inputManager = 
 	      (InputMethodManager)userNameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	     inputManager.showSoftInput(userNameEdit, 0);
