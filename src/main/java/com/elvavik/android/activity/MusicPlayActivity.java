@@ -289,11 +289,11 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPaused(int source) {
-            stopLyricsTimer();
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    stopLyricsTimer();
                     setPlayIcon(false);
                 }
             });
@@ -512,6 +512,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         System.out.println("Musicplayer:onDestroy");
     }
 
@@ -1064,7 +1065,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     private void showSingerImg(Bitmap newBitmap, boolean animation) {
         singerImg.clearAnimation();
         if (newBitmap == null) {
-            TTFMImageUtils.setLargeImageView(singerImg, TTFMServiceHelper.getCurChannel().getChannelBackgroundImg(),
+            ChannelEntity curChannel = TTFMServiceHelper.getCurChannel();
+            TTFMImageUtils.setLargeImageView(singerImg, curChannel != null ? curChannel.getChannelBackgroundImg() : null,
                     BitmapPool.loadBestBitmap(getResources(), R.drawable.img_channel_default));
         } else {
             singerImg.setImageBitmap(newBitmap);
@@ -1209,6 +1211,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
      * has been stopped still does this last position update before it ends.
      */
     private void updateLyricsLoop() {
+        final int token = lyricsToken;
         mHandler.post(new Runnable() {
 
             @Override
@@ -1218,7 +1221,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 int position = TTFMServiceHelper.getCurrentPosition();
                 lyricView.setPlayingTime(position);
 
-                if (lyricsToken != lyricsSeq) {
+                if (token != lyricsSeq) {
                     System.out.println("lyricsTimer::cancle");
                 } else {
                     long tick = LYRICS_REFRESH_DELAY
@@ -1261,6 +1264,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
      * spent, with 0 as the minimum.
      */
     private void updateProgressLoop() {
+        final int token = progressToken;
         mHandler.post(new Runnable() {
 
             @Override
@@ -1268,7 +1272,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 long timeStamp = System.currentTimeMillis();
                 updateProgressBar();
                 updateCacheIcon();
-                if (progressToken != progressSeq) {
+                if (token != progressSeq) {
                     System.out.println("progressTimer::cancle");
                 } else {
                     long tick = PROGRESS_REFRESH_DELAY - (System.currentTimeMillis() - timeStamp);
