@@ -106,14 +106,23 @@ public class PlayHistoryActivity extends BaseActivity implements OnClickListener
 				// A uid of 0 means no logged-in user, and the collected-flag lookup below is then
 				// skipped.
 				long uid = TTFMUtils.getLoginUserId();
+				final Thread self = Thread.currentThread();
 				final TTFMSongEntity[] ls = TTFMBaseDB.getPlayHistoryDB(mContext).getPlayHistory();
+				// The collected flags are set before the rows are handed to the adapter.
 				for(TTFMSongEntity song:ls){
-					adapter.addItem(song);
+					if(uid != 0)
+						song.setCollected(TTFMBaseDB.getFavSongDB(mContext).isExist(uid,song.getMusicID()));
 				}
 				runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
+						if(self != loadThread){
+							return;
+						}
+						for(TTFMSongEntity song:ls){
+							adapter.addItem(song);
+						}
 						dismissPopDialog();
 						adapter.notifyDataSetChanged();
 						
@@ -121,6 +130,7 @@ public class PlayHistoryActivity extends BaseActivity implements OnClickListener
 						// because there is nothing to clear.
 						if(adapter.getCount() > 0){
 							findViewById(android.R.id.empty).setVisibility(View.GONE);
+							mRight_tx.setVisibility(View.VISIBLE);
 						}else{
 							findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 							mRight_tx.setVisibility(View.INVISIBLE);
@@ -136,12 +146,6 @@ public class PlayHistoryActivity extends BaseActivity implements OnClickListener
 						}
 					});
 				}				
-				// This loop runs after both refreshes have been posted, so the collected flags
-				// appear on the next redraw of a row.
-				for(TTFMSongEntity song:ls){
-					if(uid != 0)
-						song.setCollected(TTFMBaseDB.getFavSongDB(mContext).isExist(uid,song.getMusicID()));
-				}
 			}
 		});
 		loadThread.start();
@@ -151,6 +155,7 @@ public class PlayHistoryActivity extends BaseActivity implements OnClickListener
 		super.onDestroy();
 		if(loadThread != null){
 			loadThread.interrupt();
+			loadThread = null;
 		}
 	}
 	/**
