@@ -230,10 +230,13 @@ public class PushMsgActivity extends BaseActivity {
 								break;
 							}
 							// Tells other components that read states changed. If anything above
-							// throws, this broadcast is skipped, but the list is still redrawn.
+							// throws, an error toast is shown and this broadcast is sent from the
+							// catch instead, and the list is still redrawn.
 							sendBroadcast(new Intent("com.ttfm.android.push_localrefresh"));	
 							
 						} catch (Exception e) {
+							ErrorUtil.errorMakeText(mToast, 0);
+							sendBroadcast(new Intent("com.ttfm.android.push_localrefresh"));
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -337,7 +340,7 @@ public class PushMsgActivity extends BaseActivity {
 						if (data != null) {
 							String dataStr = new String(data, "UTF-8");
 							System.out.println(dataStr);
-							pushMsgResult = JSONUtils.gsonInstance()
+							PushMsgListResult pushMsgResult = JSONUtils.gsonInstance()
 									.fromJson(dataStr, PushMsgListResult.class);
 							if (pushMsgResult.isSuccess()) {
 								// Results are stored per user before the UI is told, so msgLoaded
