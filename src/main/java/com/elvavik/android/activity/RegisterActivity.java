@@ -196,9 +196,11 @@ public class RegisterActivity extends BaseActivityEx {
         mNicknameEditText.requestFocus();
         // The 300 ms delay gives the focus request time to take effect before the soft keyboard is
         // asked to show.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) mNicknameEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mNicknameEditText, 0);
             }
