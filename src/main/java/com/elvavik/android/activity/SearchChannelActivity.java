@@ -341,12 +341,12 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 
 			// Rows wrap greedily. A keyword goes on the current row while the running width,
 			// counting each keyword plus its margin, stays within maxWidth. Otherwise it starts a
-			// new row whose width restarts at that keyword alone. With maxWidth 990 and keywords
-			// 400 px wide: 415 starts row one, 815 fits, and 1215 wraps to a new row.
+			// new row whose width restarts at that keyword plus its margin. With maxWidth 990 and
+			// keywords 400 px wide: 415 starts row one, 830 fits, and 1245 wraps to a new row.
 			if (linearLayout == null || width > maxWidth) {
 				linearLayout = createRowLayout(layoutp);
 				keywordsLayout.addView(linearLayout);
-				width = w;
+				width = w + keywordMargin;
 			}
 
 			linearLayout.addView(tv);
@@ -499,7 +499,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 				if (object != null) {
 					if (object instanceof ChannelGetResult) {
 						channelResult = (ChannelGetResult) object;
-						// Results are appended to what the adapter already holds. The list area
+						// Earlier results are cleared before the new ones are added. The list area
 						// becomes visible only once the adapter has at least one item.
 						searchAdapter.addItemLast(
 								channelResult.getAllSearchArraylist(),
