@@ -92,6 +92,9 @@ public class SettingCacheManageActivity extends BaseActivity {
 	{
 		super.onPause();
 		TTFMServiceHelper.Release(getApplicationContext(), true);
+		if (isFinishing()) {
+			AppCacheData.getInstance().setCacheDataCountCompleteListener(null);
+		}
 	}
 	
 	@Override
