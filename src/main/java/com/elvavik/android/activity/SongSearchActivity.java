@@ -140,6 +140,9 @@ public class SongSearchActivity extends BaseActivity implements
 		// screen.
 		TTFMServiceHelper.setFakePlayerStateListener(fakePlayerListener);
 		updatePlayState(false, TTFMServiceHelper.isFakePlaying());
+		if(TTFMServiceHelper.isFakePlaying()){
+			startTime();
+		}
 	}
 	@Override
 	public void onResume(){
@@ -155,6 +158,7 @@ public class SongSearchActivity extends BaseActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
+		stopTime();
 		// Cleared only if still ours, so a listener set by another screen is left in place.
 		if(TTFMServiceHelper.getFakePlayerStateListener() == fakePlayerListener){
 			TTFMServiceHelper.setFakePlayerStateListener(null);
@@ -175,6 +179,7 @@ public class SongSearchActivity extends BaseActivity implements
 	private void search2(String str) {
 		stopPreview();
 		keyword = str;
+		page = 0;
 		// An AsyncTask cancelled before finishing never reaches onPostExecute, so a superseded
 		// search cannot add stale rows.
 		if(searchTask != null){
@@ -269,7 +274,7 @@ public class SongSearchActivity extends BaseActivity implements
 						searchAdapter.notifyDataSetChanged();
 					}
 				}});
-			searchTask.execute(page++);
+			searchTask.execute(page + 1);
 		}else{
 			refreshView.onFooterRefreshComplete();
 		}
