@@ -18,6 +18,7 @@ public class SplashActivity extends Activity {
 	private final int delayMillis = 3000; // 3sec
 	private Bitmap splashBitmap;
 	private ImageView splashImage;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashActivity extends Activity {
 	private void initViews() {
 		splashImage = (ImageView) findViewById(R.id.splashImgView);
 		// Starts the main screen after the delay and removes the splash from the back stack.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				startActivity(new Intent(getApplicationContext(),
 						FragmentChangeActivity.class));
@@ -46,6 +47,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The image view is cleared before the bitmap is recycled.
 		splashImage.setImageBitmap(null);
 		if (splashBitmap != null) {
