@@ -455,6 +455,36 @@ public class ForumTest {
 				.anyMatch(c -> String.valueOf(field(serverTopic("这一回的配乐不好"), "id")).equals(((Map<?, ?>) c).get("ctId")) && "2".equals(((Map<?, ?>) c).get("type"))));
 	}
 
+	/** J64: deleting a subject's only topic empties the subject's list. */
+	@Test
+	public void deleteLastTopicOfSubject() throws Exception {
+		ChannelTopicPost p = new ChannelTopicPost();
+		p.ciId = 6;
+		p.tuid = 10001;
+		p.content = "路上听的第一首";
+		p.ttSongID = 1012;
+		assertTrue(new Gson().fromJson(new String(HttpTopicPost.getInstance().post(p), "UTF-8"), ChannelTopicPostResult.class).isSuccess());
+		posted.add(p.content);
+		login();
+		start();
+		host.waitFor("hot subjects", () -> find(tall(shell), "热门主题") != null);
+		View header = find(shell.getWindow().getDecorView(), "热门主题");
+		while (header.findViewById(R.id.select_head_4_more) == null) header = (View) header.getParent();
+		tap(header.findViewById(R.id.select_head_4_more));
+		Activity square = next();
+		host.waitFor("subjects", () -> find(tall(square), "旅行的歌") != null);
+		tapRow(square.getWindow().getDecorView(), "旅行的歌");
+		SubjectDiscussActivity subject = (SubjectDiscussActivity) next();
+		host.waitFor("topic", () -> texts(tall(subject)).contains("路上听的第一首"));
+		tapRow(subject.findViewById(R.id.listView), "路上听的第一首");
+		ChannelBBSTopisDetailActivity detail = (ChannelBBSTopisDetailActivity) next();
+		tap(detail.findViewById(R.id.title_btn_right));
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除主帖"));
+		host.waitFor("topic deleted", () -> detail.isFinishing());
+		host.waitFor("list emptied", () -> !texts(tall(subject)).contains("路上听的第一首"));
+		assertEquals(View.VISIBLE, subject.findViewById(R.id.layout_topic_null).getVisibility());
+	}
+
 	/** J65: a subject's topics, playing a post's song and the subject, collecting, sharing, prizes, and posting a song with a prize won. */
 	@Test
 	public void subject() throws Exception {

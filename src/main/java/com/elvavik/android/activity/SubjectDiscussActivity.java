@@ -47,6 +47,7 @@ import com.elvavik.android.utils.TTFMUtils;
 import com.elvavik.android.view.FlingGestureDetector;
 import com.elvavik.android.view.XListView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -672,6 +673,9 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
                             else {
                                 // An adapter count of one or less is treated as an empty list, so
                                 // the empty footer is shown.
+                                if (mRefresh) {
+                                    adapter.reSetItemList(new ArrayList<ChannelTopicEntity>());
+                                }
                                 if (adapter.getCount() <= 1) {
                                     mNull.setVisibility(View.VISIBLE);
                                     if (mRefresh) {
