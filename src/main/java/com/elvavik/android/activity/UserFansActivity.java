@@ -302,6 +302,7 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 	}
 	public void fansPost() {
 		if (ElvaVikApp.IsUserLogin()) {
+			final UserFansEntity target = selectedEntry;
 			// The network call runs on its own thread. A failed or unsuccessful response leaves
 			// the entry unchanged.
 			Thread postThread = new Thread(new Runnable() {
@@ -310,7 +311,7 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 					try {
 						String result = HttpUserFansPost.getInstance()
 								.post(ElvaVikApp.getLoginUserId(),
-								selectedEntry.getUser().getuId());
+								target.getUser().getuId());
 						if (result != null) {
 							System.out.println(result);
 							BaseResult entry = JSONUtils.gsonInstance().fromJson(result, BaseResult.class);
@@ -320,11 +321,11 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										if (selectedEntry !=  null) {
+										if (target !=  null) {
 											if (relation == 1) {
-												selectedEntry.setUfIsMutual(true);
+												target.setUfIsMutual(true);
 											}
-											selectedEntry.setConcernStatus(0);
+											target.setConcernStatus(0);
 										}
 										adapter.notifyDataSetChanged();
 									}
@@ -343,13 +344,14 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 	}
 	public void fansDelete() {
 		if (ElvaVikApp.IsUserLogin()) {
+			final UserFansEntity target = selectedEntry;
 			Thread postThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						String result = HttpUserFansDelete.getInstance().delete(
 								ElvaVikApp.getLoginUserId(),
-								selectedEntry.getUser().getuId());
+								target.getUser().getuId());
 						if (result != null) {
 							System.out.println(result);
 							BaseResult entry = JSONUtils.gsonInstance().fromJson(result, BaseResult.class);
@@ -357,11 +359,11 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										if (selectedEntry !=  null) {
+										if (target !=  null) {
 											if (relation == 1) {
-												selectedEntry.setUfIsMutual(false);
+												target.setUfIsMutual(false);
 											}
-											selectedEntry.setConcernStatus(1);
+											target.setConcernStatus(1);
 										}
 										adapter.notifyDataSetChanged();
 									}
