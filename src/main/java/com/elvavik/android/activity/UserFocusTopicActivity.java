@@ -187,12 +187,18 @@ public class UserFocusTopicActivity extends BaseActivity implements View.OnClick
 											}
 										});										
 									} else {
-										if (adapter.getCount() <= 0) {
-											errorView.setVisibility(View.VISIBLE);
-											listView.setVisibility(View.GONE);
-										} else {
-											ErrorUtil.errorMakeText(mToast, -1);
-										}
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												dismissPopDialog();
+												if (adapter.getCount() <= 0) {
+													errorView.setVisibility(View.VISIBLE);
+													listView.setVisibility(View.GONE);
+												} else {
+													ErrorUtil.errorMakeText(mToast, -1);
+												}
+											}
+										});
 									}
 								} else {
 									mHandler.post(new Runnable() {
