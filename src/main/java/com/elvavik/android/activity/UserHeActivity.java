@@ -388,7 +388,7 @@ public class UserHeActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 	}
-	private boolean fansPosting=false;
+	private volatile boolean fansPosting=false;
 	//关注
 	public void fansPost(){
 		if(ElvaVikApp.IsUserLogin()){
@@ -438,10 +438,10 @@ public class UserHeActivity extends BaseActivity {
 					fansPosting=false;
 				}
 			});
-			thread.start();
-			// Set just after the worker starts; while true, repeated taps return at the check
+			// Set just before the worker starts; while true, repeated taps return at the check
 			// above instead of sending a second follow request.
 			fansPosting=true;
+			thread.start();
 		}else{
 			if(userInfoEntity!=null){
 				// Remembers whom to follow so that loginReceiver can finish this follow once the
@@ -453,7 +453,7 @@ public class UserHeActivity extends BaseActivity {
 		}
 	}
 
-	private boolean fansDeleting=false;
+	private volatile boolean fansDeleting=false;
 	//取消关注
 	public void fansDelete(){
 		if(ElvaVikApp.IsUserLogin()){
@@ -484,8 +484,8 @@ public class UserHeActivity extends BaseActivity {
 					fansDeleting=false;
 				}
 			});
-			thread.start();
 			fansDeleting=true;
+			thread.start();
 		}else{
 			// Unlike fansPost, nothing is remembered here, so logging in does not finish an
 			// unfollow.
