@@ -54,6 +54,7 @@ public class UserLoginMain extends BaseActivity {
 	 */
 	private ImageView bgMarkView = null;
 	private WeakReference<Bitmap> bgBitmapRef;
+	private Bitmap bgBitmap;
 	// 动图信息
 	int screenWidth = 0; // 屏幕长度
 	int screenHeight = 0; // 屏幕高度
@@ -174,14 +175,16 @@ public class UserLoginMain extends BaseActivity {
 		screenHeight = display.getHeight(); // 获取屏幕高度
 
 		try {
-			bgBitmapRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(
-					getResources(), R.drawable.userlogin_main_bg));
+			bgBitmap = BitmapFactory.decodeResource(
+					getResources(), R.drawable.userlogin_main_bg);
+			bgBitmapRef = new WeakReference<Bitmap>(bgBitmap);
 		} catch (OutOfMemoryError e) {
 			bgBitmapRef = null;
 			System.gc();
 			try {
-				bgBitmapRef = new WeakReference<Bitmap>(BitmapFactory.decodeResource(
-						getResources(), R.drawable.userlogin_main_bg));
+				bgBitmap = BitmapFactory.decodeResource(
+						getResources(), R.drawable.userlogin_main_bg);
+				bgBitmapRef = new WeakReference<Bitmap>(bgBitmap);
 			} catch (OutOfMemoryError e1) {
 				bgBitmapRef = null;
 				System.gc();
@@ -547,6 +550,7 @@ public class UserLoginMain extends BaseActivity {
 			bgBitmapRef.clear();
 		}
 		bgBitmapRef = null;
+		bgBitmap = null;
 		
 		if (bgMarkView != null) {
 			bgMarkView.setImageResource(0);
