@@ -104,16 +104,17 @@ public class WorkQueue {
 						}
 					}
 
-					if (!released) {
-						currentTask = taskQueue.firstElement();
-						taskQueue.removeElementAt(0);
-						// Exceptions are swallowed so one failing task does not end the worker
-						// thread.
-						try {
-							currentTask.execute();
-						} catch (Exception ex) {
-						}
+					if (released) {
+						break;
 					}
+					currentTask = taskQueue.firstElement();
+					taskQueue.removeElementAt(0);
+				}
+				// Exceptions are swallowed so one failing task does not end the worker
+				// thread.
+				try {
+					currentTask.execute();
+				} catch (Exception ex) {
 				}
 			}
 		}
