@@ -18,6 +18,8 @@ import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,15 @@ public class AllChannelListAdapter extends BaseAdapter {
 		this.rootView = rootView;
 		this.clickListener = clickListener;
 		// Decoded once and shared by every row as the icon placeholder.
-		defaultBitmap=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.img_channel_default_mini));
+		InputStream defaultStream = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
+		try {
+			defaultBitmap=BitmapFactory.decodeStream(defaultStream);
+		} finally {
+			try {
+				defaultStream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	@Override
@@ -70,6 +80,8 @@ public class AllChannelListAdapter extends BaseAdapter {
 		// previous channel's data.
 		if(showallChannelEntity == null){
 			holder.playButton.setImageResource(R.drawable.btn_searchchannel_play);
+			holder.playButton.setOnClickListener(null);
+			holder.playButton.setTag(null);
 			holder.nameView.setText("");
 			holder.icon.setImageBitmap(defaultBitmap);
 			holder.newSongView.setText("0");
