@@ -20,6 +20,8 @@ import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,15 @@ public class AllChannelListChannelAdapter extends BaseAdapter{
 		this.anchorView = parentView;
 		this.clickListener = listener;
 		// Decoded once per adapter and shared by every row as the placeholder and fallback image.
-		defaultBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.img_channel_default_mini));
+		InputStream defaultStream = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
+		try {
+			defaultBitmap = BitmapFactory.decodeStream(defaultStream);
+		} finally {
+			try {
+				defaultStream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/* (non-Javadoc)
