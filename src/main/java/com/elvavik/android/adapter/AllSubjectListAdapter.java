@@ -15,6 +15,8 @@ import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.PrizeInfo;
 import com.elvavik.android.utils.TTFMImageUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,16 @@ public class AllSubjectListAdapter extends BaseAdapter{
 	public AllSubjectListAdapter(Context context) {
 		this.context = context;
 		// Decoded once and shared by every row as the cover placeholder and fallback.
-		defaultBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.img_channel_default_mini));
+		InputStream in = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
+		try {
+			defaultBitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
 	}
 	
 	/* (non-Javadoc)
