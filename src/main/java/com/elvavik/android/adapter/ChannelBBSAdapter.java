@@ -183,6 +183,7 @@ public class ChannelBBSAdapter extends BaseAdapter {
 		// 回复
 		holder.reply.setTag(topic);
 		holder.reply.setOnClickListener(clickListener);
+		holder.replyList.setTag(topic);
 		// Cleared on every bind so a recycled holder never keeps another topic's replies.
 		holder.replyResult = null;
 		// Only topics absent from the cache are queued. Once a result is stored, later binds reuse
