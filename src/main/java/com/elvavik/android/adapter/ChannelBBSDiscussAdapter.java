@@ -84,9 +84,8 @@ public class ChannelBBSDiscussAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int pPosition) {
-		// Position 0 has id -1; other positions use the id of topic n-1.
-		if (pPosition==0) return -1;
-		return mTopics!=null?mTopics.get(pPosition-1).getCtId():pPosition-1;
+		// Position n uses the id of topic n, matching the row shown by getView.
+		return mTopics!=null?mTopics.get(pPosition).getCtId():pPosition;
 	}
 
 	@Override
