@@ -68,11 +68,11 @@ public class ChannelBBSDynamicAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int pPosition) {
-		if (pPosition == 0)
+		if (pPosition < 0)
 			return -1;
-		// Position 0 has id -1. Other positions use the ctlCiId of trend n-1.
-		return trends != null ? trends.get(pPosition - 1).getCtlCiId()
-				: pPosition - 1;
+		// Each position uses the ctlCiId of trend n.
+		return trends != null ? trends.get(pPosition).getCtlCiId()
+				: pPosition;
 	}
 
 	@Override
