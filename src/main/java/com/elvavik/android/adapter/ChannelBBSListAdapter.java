@@ -86,15 +86,10 @@ public class ChannelBBSListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same shift as getItem: position 0 gives -1, and any other position gives the csCiId of the
-	 * song one slot earlier.
+	 * Gives the csCiId of the song at the same position that getView binds.
 	 */
 	@Override
 	public long getItemId(int position) {
-		if (position == 0)
-			return -1;
-
-		position--;
 		if (songs != null) {
 			return songs.get(position).getCsCiId();
 		}
@@ -242,8 +237,8 @@ public class ChannelBBSListAdapter extends BaseAdapter {
 					progressBar.setMax(100);
 					// Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
 					// 51200 / 2048 = 25.
-					int progress = (int) ((downloadHistory.getDownloadSize() * 100) / downloadHistory
-							.getFileSize());
+					long fileSize = downloadHistory.getFileSize();
+					int progress = fileSize > 0 ? (int) ((downloadHistory.getDownloadSize() * 100) / fileSize) : 0;
 					progressBar.setProgress(progress);
 					progressText.setVisibility(View.VISIBLE);
 
@@ -256,6 +251,7 @@ public class ChannelBBSListAdapter extends BaseAdapter {
 				if (musicItem.isPaused) {
 					stateImage.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
+					progressBar.setProgress(0);
 					progressText.setVisibility(View.VISIBLE);
 					progressText.setText("| |");
 				} else {
