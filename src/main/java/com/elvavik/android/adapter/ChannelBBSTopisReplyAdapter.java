@@ -117,7 +117,7 @@ public class ChannelBBSTopisReplyAdapter extends BaseAdapter {
 		if(replyImg!=null && replyImg.length()>0){
 			viewHolder.img.setVisibility(View.VISIBLE);
 			
-			if(replyImg.startsWith("http://")){
+			if(replyImg.startsWith("http://") || replyImg.startsWith("https://")){
 				TTFMImageUtils.setImageViewThumbNail(viewHolder.img, replyImg);
 			}
 			else{
@@ -201,6 +201,9 @@ public class ChannelBBSTopisReplyAdapter extends BaseAdapter {
 				TTFMImageUtils.setImageView(viewHolder.portrait, reply.getUserPic());
 
 			}
+		} else {
+			viewHolder.portrait.setTag(R.id.view_bind_object, null);
+			viewHolder.portrait.setOnClickListener(null);
 		}
 
 		// Emoticons are sized from the content's font height and line height so they line up with
