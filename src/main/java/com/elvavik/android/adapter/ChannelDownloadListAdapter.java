@@ -289,9 +289,11 @@ public class ChannelDownloadListAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(R.id.view_bind_data, cacheItem);
 			holder.titleText.setText(cacheItem.songName);
 			
-			// Duration text is set only when the item's tag is an NJCacheItem.
+			// Duration text is shown only when the item's tag is an NJCacheItem; otherwise it is cleared.
 			if(null != cacheItem.tag && cacheItem.tag instanceof NJCacheItem){
 				holder.durationText.setText(DateUtils.formatTime((((NJCacheItem)cacheItem.tag).duration)));
+			} else {
+				holder.durationText.setText("");
 			}
 			
 			holder.controlButton.setTag(R.id.view_bind_data, cacheItem);
@@ -373,7 +375,7 @@ public class ChannelDownloadListAdapter extends BaseExpandableListAdapter {
 		v1.setVisibility(View.INVISIBLE);
 
 		ImageView iv = (ImageView) v;
-		if (CacheSwitch.getInstance(context).isChannelCahcheSwitherOn(channelId)) {
+		if (!editMode && CacheSwitch.getInstance(context).isChannelCahcheSwitherOn(channelId)) {
 			ICacheList cacheList = CacheManager.getInstance().getCacheListById(channelId);
 			if (cacheList != null) {
 				if (OfflinePreference.isOfflineMode()) {
