@@ -276,7 +276,7 @@ public class ChannelFancyCoverFlowFragmentAdapter extends
 				mHolder.tryProgress.setVisibility(View.VISIBLE);
 				mHolder.tryLayout.setVisibility(View.INVISIBLE);
 				mHolder.tryView.setVisibility(View.INVISIBLE);
-				mHolder.tryTimeText.setTextColor(0x8F8F8F);
+				mHolder.tryTimeText.setTextColor(0xFF8F8F8F);
 				break;
 			default:
 				mHolder.tryProgress.setVisibility(View.INVISIBLE);
