@@ -18,6 +18,8 @@ import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,16 @@ public class SearchChannelAdapter extends BaseAdapter {
         this.clickListener = listener;
         // Decoded once and shared by every row as the placeholder while a channel or theme image
         // loads.
-        defaultBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.img_channel_default_mini));
+        InputStream in = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
+        try {
+            defaultBitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // Nothing more to do once the bitmap has been read.
+            }
+        }
     }
 
     @SuppressWarnings("deprecation")
