@@ -83,11 +83,13 @@ public class SearchSingerImgAdapter extends BaseAdapter {
     }
 
     public void setSingerImgEntity(SingerImgListEntity entity) {
-        // A new singer's pictures are added after any already held; nothing is cleared.
+        // A new singer's pictures replace any already held.
         this.singerInfo = entity;
+        images.clear();
         if (singerInfo!=null) {
             setLrclist(singerInfo.getPicList());
         }
+        notifyDataSetChanged();
     }
     
 }
