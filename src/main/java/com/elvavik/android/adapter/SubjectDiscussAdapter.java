@@ -125,9 +125,10 @@ public class SubjectDiscussAdapter extends BaseAdapter {
         } else {
             holder.portrait.setImageDrawable(defaultPortrait);
         }
-        // The async callback uses this tag to find the view now showing this position; if the row
-        // was recycled to another position, no view matches and the bitmap is dropped.
-        holder.portrait.setTag(position);
+        // The async callback checks this tag to see the view still shows this topic; if the row
+        // was recycled to another topic, the bitmap is dropped.
+        holder.portrait.setTag(entity);
+        final ImageView portraitView = holder.portrait;
         // A null picture URL throws here; an empty one skips loading.
         if (!isInit && entity.getUserPic().length() > 0) {
             // The memory cache is tried first; only on a miss is an async load started.
@@ -139,9 +140,8 @@ public class SubjectDiscussAdapter extends BaseAdapter {
                     @Override
                     public void imageLoaded (String url, int width, int height, Bitmap bm) {
                         if (bm != null) {
-                            ImageView i = (ImageView) listView.findViewWithTag(position);
-                            if (i != null) {
-                                i.setImageBitmap(bm);
+                            if (portraitView.getTag() == entity) {
+                                portraitView.setImageBitmap(bm);
                             }
                         }
                         
