@@ -272,6 +272,10 @@ public class SubscribeAdapater extends BaseAdapter {
 							}
 						}
 					}
+				}else{
+					//当前频道无缓存列表，默认显示 缓存暂停
+					cacheState.setVisibility(View.VISIBLE);
+					cacheState.setImageResource(R.drawable.img_subscribe_cache_pause);
 				}
 			}
 		}
