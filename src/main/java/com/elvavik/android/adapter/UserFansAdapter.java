@@ -113,6 +113,8 @@ public class UserFansAdapter extends BaseAdapter{
 					// Without a nickname, the numeric user id is shown as text.
 					name.setText(entity.getUser().getuId()+"");
 				}
+	    	} else {
+	    		((TextView) convertView.findViewById(R.id.fans_name)).setText("");
 	    	}
 	    	convertView.setTag(entity);
         }
