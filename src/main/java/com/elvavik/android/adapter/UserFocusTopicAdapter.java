@@ -60,6 +60,7 @@ public class UserFocusTopicAdapter extends BaseAdapter {
 			title.setVisibility(View.VISIBLE);
 			// A null entity, like a null channel further down, shows zero counts and no title.
 			if(entity==null){
+				img.setImageDrawable(null);
 				title.setVisibility(View.GONE);
 				topic.setText("0人参与");
 				collect.setText("0人收藏");
@@ -78,6 +79,7 @@ public class UserFocusTopicAdapter extends BaseAdapter {
 					topic.setText(channelEntity.getTopicCount()+"人参与");
 					collect.setText(channelEntity.getCollectCount()+"人收藏");
 				}else{
+					img.setImageDrawable(null);
 					title.setVisibility(View.GONE);
 					topic.setText("0人参与");
 					collect.setText("0人收藏");
