@@ -74,7 +74,9 @@ public class UserPostSongsAdapter extends BaseAdapter {
 				postSong.setVisibility(View.GONE);
 				postContent.setVisibility(View.GONE);
 			} else {
+				postSong.setVisibility(View.VISIBLE);
 				if (channelTopicEntity.getCtCiName() != null){
+					postChannel.setVisibility(View.VISIBLE);
 					postChannel.setText(channelTopicEntity.getCtCiName());
 				}else{
 					postChannel.setVisibility(View.GONE);
