@@ -67,8 +67,10 @@ public class UserPostTopicsAdapter extends BaseAdapter {
 		if (topic == null) {
 			tvContent.setVisibility(View.GONE);
 		} else {
+			tvContent.setVisibility(View.VISIBLE);
 			if (topic.getCtCiName() != null) {
 				tvCHName.setText(topic.getCtCiName());
+				tvCHName.setVisibility(View.VISIBLE);
 			} else {
 				tvCHName.setVisibility(View.GONE);
 			}
