@@ -176,7 +176,7 @@ public class RadialProgress extends RadialProgressWidget {
                     // case counts only when the move exceeds mSpeedThreshold. For example, at
                     // density 2 a cross of 250 scales to 2, which is at least 2, and 250 is over
                     // the inside limit of 240, so the step is +1.
-                    if (((cross / mCrossScale >= mStepThreshold && Math.abs(cross) > mLimit) || (cross > 0
+                    if (((cross > 0 && cross / mCrossScale >= mStepThreshold && Math.abs(cross) > mLimit) || (cross > 0
                             && cross / mCrossScale == 0 && move > mSpeedThreshold))) {
                         changeValue = 1;
                     } else if (((cross / mCrossScale <= -mStepThreshold && Math.abs(cross) > mLimit) || (cross < 0
