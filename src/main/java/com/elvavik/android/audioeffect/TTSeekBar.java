@@ -69,6 +69,7 @@ public class TTSeekBar extends ImageView {
             }
 		}
 		
+		typedArray.recycle();
 		if (knob != null) {
 			// Needed with verifyDrawable so the knob's own invalidations redraw this view.
 			knob.setCallback(this);
@@ -82,12 +83,19 @@ public class TTSeekBar extends ImageView {
 	public void setKnob(int resourceId) {
 		Drawable newKnob = getResources().getDrawable(resourceId);
 		if (newKnob != null && knob != newKnob) {
+			if (knob != null) {
+				knob.setCallback(null);
+			}
 			knob = newKnob;
 			knob.setCallback(this);
+			if (knob.isStateful()) {
+				knob.setState(getDrawableState());
+			}
 			Rect rect = resolveDrawableRect(knob);
 			if (rect != null) {
 				knobSize = rect;
 			}
+			invalidate();
 		}
 	}
 	
@@ -113,6 +121,8 @@ public class TTSeekBar extends ImageView {
 		int newOffset = (int) (offset * density);
 		if (this.offset != newOffset) {
 			this.offset = newOffset;
+			progressScale = (float)(getHeight() - this.offset - this.offset) / progressMax;
+			invalidate();
 		}
 	}
 	
@@ -121,6 +131,7 @@ public class TTSeekBar extends ImageView {
 			progressMax = max;
 			// Non-positive values are ignored. The scale is recomputed from the current height.
 			progressScale = (float)(getHeight() - offset - offset) / progressMax;
+			invalidate();
 		}
 	}
 	
