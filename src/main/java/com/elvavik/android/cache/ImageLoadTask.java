@@ -122,21 +122,27 @@ final class ImageLoadTask {
 					}
 					outStream.write(b);
 				}
-				// Reached only if the copy loop ends without an exception.
+				outStream.flush();
+				// Reached only if the copy loop and flush end without an exception.
 				result = true;
 			} catch (java.lang.Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					requestResult.getContentInputStream().close();
-					if (inStream != null) {
-						inStream.close();
-					}
 					if (outStream != null) {
 						outStream.close();
 					}
 					if (outputStream != null) {
 						outputStream.close();
+					}
+				} catch (java.lang.Exception e) {
+					result = false;
+					e.printStackTrace();
+				}
+				try {
+					requestResult.getContentInputStream().close();
+					if (inStream != null) {
+						inStream.close();
 					}
 				} catch (java.lang.Exception e) {
 					e.printStackTrace();
