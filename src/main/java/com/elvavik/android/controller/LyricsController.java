@@ -140,6 +140,9 @@ public class LyricsController {
 						if(index>=0&&index<lyricDownloadList.size()){
 							lyricDownloadList.remove(index);
 						}
+						if(isCancelled){
+							return;
+						}
 						
 						if (result != null) {
 							LyricSearchResult lyricSearch = (LyricSearchResult) result;
@@ -158,7 +161,7 @@ public class LyricsController {
 											if(null != result){
 												lyricFile = ( File) result;
 											}
-											if(lyricTasklistener!=null){
+											if(lyricTasklistener!=null&&!isCancelled){
 												// Result codes used here: 5 means a file is
 												// available, 4 means the download produced no file,
 												// 3 means the search returned no entries, and 2
@@ -376,7 +379,7 @@ public class LyricsController {
 					if(null != result){
 						lyricFile = ( File) result;
 					}
-					if(lyricTasklistener!=null){
+					if(lyricTasklistener!=null&&!isCancelled){
 						lyricTasklistener.onFinish(songID,lyricFile, lyricFile==null?4:5);
 					}
 				}
