@@ -169,6 +169,8 @@ public class SingerImgController {
 													}
 												});
 										singerImgDownloadTask.start();
+									} else if (listener != null) {
+										listener.onFinish(singer, null, 2);
 									}
 									find = true;
 									break;
@@ -212,6 +214,8 @@ public class SingerImgController {
 													}
 												});
 										singerImgDownloadTask.start();
+									} else if (listener != null) {
+										listener.onFinish(singer, null, 2);
 									}
 								} else {
 									if (listener != null)
@@ -335,6 +339,7 @@ public class SingerImgController {
 									break;
 								}else
 								{
+									find = true;
 									if(listener_ != null)listener_.onFinish(singer_, null, 3);
 									break;
 								}
