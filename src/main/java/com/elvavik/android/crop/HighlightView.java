@@ -76,8 +76,8 @@ class HighlightView {
     public static final int MOVE = 1 << 5;
 
     /**
-     * Smallest crop width and height in image pixels. growBy discards any resize that would go
-     * below it.
+     * Smallest crop width and height in image pixels. growBy discards any resize that would shrink
+     * a side below it.
      */
     public static final int MIN_SIZE = 200;
 
@@ -375,9 +375,10 @@ class HighlightView {
         } else if (r.bottom > this.imageBounds.bottom) {
             r.offset(0F, -(r.bottom - this.imageBounds.bottom));
         }
-        // Below MIN_SIZE the whole change is rejected: cropRect and displayRect stay as they were
-        // and nothing is redrawn.
-        if (r.width() < MIN_SIZE || r.height() < MIN_SIZE) {
+        // A change that shrinks a side below MIN_SIZE is rejected: cropRect and displayRect stay
+        // as they were and nothing is redrawn.
+        if ((r.width() < MIN_SIZE && r.width() < this.cropRect.width())
+                || (r.height() < MIN_SIZE && r.height() < this.cropRect.height())) {
             return;
         }
 
