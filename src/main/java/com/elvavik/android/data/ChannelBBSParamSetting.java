@@ -141,9 +141,10 @@ public class ChannelBBSParamSetting implements Serializable {
 	@SuppressWarnings("unchecked")
 	public HashMap<Long, ChannelBBSParam> get(Context context) {
 		ObjectInputStream in = null;
+		FileInputStream fi = null;
 		HashMap<Long, ChannelBBSParam> ret = null;
 		try {
-			FileInputStream fi = context.openFileInput(ChannelBBSSetting_FILE);
+			fi = context.openFileInput(ChannelBBSSetting_FILE);
 			in = new ObjectInputStream(fi);
 			ret = (HashMap<Long, ChannelBBSParam>) in.readObject();
 			in.close();
@@ -160,6 +161,12 @@ public class ChannelBBSParamSetting implements Serializable {
 			if (null != in) {
 				try {
 					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (null != fi) {
+				try {
+					fi.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
