@@ -16,10 +16,9 @@ public class PluginWeatherConfig implements Serializable {
 	 */
 	private static HashMap<String, PluginWeatherConfig> instancelist;
 	/**
-	 * Static, so it holds the ID of the last cache miss and is not serialized. After
-	 * getInstance(c, 3) then getInstance(c, 7), getPluginID on the first instance returns 7.
+	 * Set by getInstance when the instance is first cached, and not serialized.
 	 */
-	private static int PluginID;
+	private transient int PluginID;
 	private PluginDetail detail;
 	private int selectIndex;
 	private int AreaID;
@@ -39,7 +38,7 @@ public class PluginWeatherConfig implements Serializable {
 			if(instance==null){
 				instance = new PluginWeatherConfig();
 			}
-			PluginID = ID;
+			instance.PluginID = ID;
 			instancelist.put(String.valueOf(ID), instance);
 		}
 		return instance;
