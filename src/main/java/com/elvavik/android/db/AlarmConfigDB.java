@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lansabex.android.sdk.core.usersystem.User;
 import com.elvavik.android.data.AlarmPluginConfig;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -47,9 +48,11 @@ public class AlarmConfigDB {
 	 */
 	public static AlarmPluginConfig get(Context context, final int pluginID) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		AlarmPluginConfig config = null;
 		try {
-			ois = new ObjectInputStream(context.openFileInput(pluginID + CONFIG_FILE));
+			fis = context.openFileInput(pluginID + CONFIG_FILE);
+			ois = new ObjectInputStream(fis);
 			config = (AlarmPluginConfig) ois.readObject();
 			ois.close();
 			ois = null;
@@ -68,13 +71,23 @@ public class AlarmConfigDB {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return config;
 	}
 
 	public static User delete(Context context) {
-		context.deleteFile(CONFIG_FILE);
+		for (String name : context.fileList()) {
+			if (name.endsWith(CONFIG_FILE)) {
+				context.deleteFile(name);
+			}
+		}
 		return null;
 	}
 }
