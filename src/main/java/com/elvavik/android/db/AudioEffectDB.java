@@ -5,7 +5,9 @@ import android.content.Context;
 import com.google.gson.GsonBuilder;
 import com.elvavik.android.entity.AudioEffectParam;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -21,8 +23,10 @@ public class AudioEffectDB {
 	 */
 	public static void save(Context context, String config) {
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
-			oos = new ObjectOutputStream(context.openFileOutput(EFF_FILE, Context.MODE_PRIVATE));
+			fos = context.openFileOutput(EFF_FILE, Context.MODE_PRIVATE);
+			oos = new ObjectOutputStream(fos);
 			oos.writeUTF(config);
 			oos.flush();
 			oos.close();
@@ -36,6 +40,12 @@ public class AudioEffectDB {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+			} else if(fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 	}
@@ -46,9 +56,11 @@ public class AudioEffectDB {
 	 */
 	public static AudioEffectParam get(Context context) {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		AudioEffectParam config = null;
 		try {
-			ois = new ObjectInputStream(context.openFileInput(EFF_FILE));
+			fis = context.openFileInput(EFF_FILE);
+			ois = new ObjectInputStream(fis);
 			String effectMsg = ois.readUTF();
 			config = new GsonBuilder().create().fromJson(effectMsg, AudioEffectParam.class);
 			ois.close();
@@ -65,6 +77,13 @@ public class AudioEffectDB {
 			if(ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
