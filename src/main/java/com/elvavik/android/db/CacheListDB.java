@@ -6,6 +6,7 @@ import com.lansabex.android.sdk.core.usersystem.User;
 import com.elvavik.android.playcenter.CacheListQueue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -31,8 +32,10 @@ public class CacheListDB {
 			System.out.println("CacheListDB::" + file.getAbsolutePath());
 			CacheListQueue queue = null;
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
-				ois = new ObjectInputStream(context.openFileInput(CACHELIST));
+				fis = context.openFileInput(CACHELIST);
+				ois = new ObjectInputStream(fis);
 				queue = (CacheListQueue) ois.readObject();
 				ois.close();
 				ois = null;
@@ -50,6 +53,13 @@ public class CacheListDB {
 				if(ois != null) {
 					try {
 						ois.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if(fis != null) {
+					try {
+						fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
