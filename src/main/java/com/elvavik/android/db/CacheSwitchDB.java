@@ -44,6 +44,12 @@ public class CacheSwitchDB {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -75,6 +81,12 @@ public class CacheSwitchDB {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
