@@ -343,10 +343,10 @@ public class DownloadHistoryDB {
 
     // 历史下载记录校验，删除本地无文件数据
     public synchronized void doValidityCheck() {
-        // IDs are collected first and deleted only after the cursor and database are closed. This
-        // keeps rows from being removed under the open cursor, and deleteHistoryById closes baseDb
+        // Keys are collected first and deleted only after the cursor and database are closed. This
+        // keeps rows from being removed under the open cursor, and deleteHistoryByKey closes baseDb
         // itself.
-        List<Long> delIds = new ArrayList<Long>();
+        List<String> delKeys = new ArrayList<String>();
 
         Cursor cursor = null;
         try {
@@ -363,7 +363,7 @@ public class DownloadHistoryDB {
                         String filePath = TTFMUtils.generateMusicSavePath(smid, url);
                         File file = new File(filePath);
                         if (!file.exists()) { // 如果文件不存在
-                            delIds.add(smid);
+                            delKeys.add(TTFMUtils.generateUniqueKey(smid, url));
                         }
                     }
                 } while (cursor.moveToNext());
@@ -376,10 +376,9 @@ public class DownloadHistoryDB {
         }
 
         // 删除无文件数据
-        for (Long id : delIds) {
-            long sid = id.longValue();
-            System.out.println("delete:" + sid);
-            deleteHistoryById(sid);
+        for (String key : delKeys) {
+            System.out.println("delete:" + key);
+            deleteHistoryByKey(key);
         }
     }
 }
