@@ -25,9 +25,9 @@ public class MedalsDB {
 	 */
 	public static void save(Context context, UserMedalsResult data) {
 		ObjectOutputStream oos = null;
-		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(Medals_FILE,
+			fos = context.openFileOutput(Medals_FILE,
 					Context.MODE_PRIVATE);
 	 		oos = new ObjectOutputStream(fos);
 			oos.writeObject(data);
@@ -43,6 +43,12 @@ public class MedalsDB {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			else if(fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 
@@ -52,8 +58,9 @@ public class MedalsDB {
 	public static UserMedalsResult get(Context context) {
 		UserMedalsResult data = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-		FileInputStream fis = context
+		fis = context
 					.openFileInput(Medals_FILE);
 
 			ois = new ObjectInputStream(fis);
@@ -71,6 +78,12 @@ public class MedalsDB {
 			if(ois != null)
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			else if(fis != null)
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
