@@ -38,6 +38,12 @@ public class PlayStateDB {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else if(fos != null){
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // The play mode is stored even when writing the item failed.
@@ -67,6 +73,12 @@ public class PlayStateDB {
 			if(in != null){
                 try {
                     in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if(fis != null){
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
