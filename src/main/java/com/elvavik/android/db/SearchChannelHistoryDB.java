@@ -23,8 +23,9 @@ public class SearchChannelHistoryDB {
 	 */
 	public static void save(Context context, List<String> list) {
 		ObjectOutputStream os = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(SCH_FILE,
+			fos = context.openFileOutput(SCH_FILE,
 					Context.MODE_PRIVATE);
 			os = new ObjectOutputStream(fos);
 			os.writeObject(list);
@@ -36,6 +37,8 @@ public class SearchChannelHistoryDB {
 			try {
 				if (os != null)
 					os.close();
+				else if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -48,8 +51,9 @@ public class SearchChannelHistoryDB {
 	public static List<String> get(Context context) {
 		List<String> list = null;
 		ObjectInputStream os = null;
+		FileInputStream fos = null;
 		try {
-			FileInputStream fos = context.openFileInput(SCH_FILE);
+			fos = context.openFileInput(SCH_FILE);
 			os = new ObjectInputStream(fos);
 			list = (List<String>) os.readObject();
 			os.close();
@@ -65,6 +69,8 @@ public class SearchChannelHistoryDB {
 			try {
 				if (os != null)
 					os.close();
+				else if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
