@@ -198,7 +198,7 @@ public class TTFMBaseDB {
     /**
      * Only one instance exists per process, so the context is used only on the first call.
      */
-    private static TTFMBaseDB getInstance(Context context) {
+    private static synchronized TTFMBaseDB getInstance(Context context) {
     	if(instance==null){
     		instance = new TTFMBaseDB(context);
     	}
@@ -327,7 +327,7 @@ public class TTFMBaseDB {
 	 * @param selectionArgs
 	 * @return
 	 */
-	public boolean addToTable(ContentValues initialValues, String table, String[] columns, String selection, String[] selectionArgs){
+	public synchronized boolean addToTable(ContentValues initialValues, String table, String[] columns, String selection, String[] selectionArgs){
 		// If any row matches the selection, every matching row is updated. Otherwise the values
 		// are inserted as a new row.
 		Cursor cursor = query(table, columns, selection, selectionArgs, null, null, null);
