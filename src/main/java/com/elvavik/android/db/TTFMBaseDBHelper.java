@@ -105,6 +105,7 @@ public class TTFMBaseDBHelper extends SQLiteOpenHelper {
 			String alterSQL = "ALTER TABLE table_favchannel ADD channelAudition"
 					+ TEXT_TYPE;
 			db.execSQL(alterSQL);
+			db.execSQL("ALTER TABLE table_message_center ADD ts" + INT_TYPE);
 		} else if (oldVersion < 14 && oldVersion >= 11) {
 			db.execSQL(SQL_DELETE_PLAYHISTORY_TABLE);
 			db.execSQL(SQL_DELETE_FAVCHANNEL_TABLE);
