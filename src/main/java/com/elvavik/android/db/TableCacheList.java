@@ -260,8 +260,10 @@ public class TableCacheList {
 			Object cacheData) {
 		File saveFile = getCacheListSaveFile(context, channelId);
 		ObjectOutputStream output = null;
+		FileOutputStream fileOutput = null;
 		try {
-			output = new ObjectOutputStream(new FileOutputStream(saveFile));
+			fileOutput = new FileOutputStream(saveFile);
+			output = new ObjectOutputStream(fileOutput);
 			output.writeObject(cacheData);
 			output.flush();
 			output.close();
@@ -271,6 +273,12 @@ public class TableCacheList {
 			if (output != null) {
 				try {
 					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileOutput != null) {
+				try {
+					fileOutput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -285,8 +293,10 @@ public class TableCacheList {
 		Object cacheList = null;
 		File saveFile = getCacheListSaveFile(context, channelId);
 		ObjectInputStream input = null;
+		FileInputStream fileInput = null;
 		try {
-			input = new ObjectInputStream(new FileInputStream(saveFile));
+			fileInput = new FileInputStream(saveFile);
+			input = new ObjectInputStream(fileInput);
 			cacheList = input.readObject();
 			input.close();
 		} catch (FileNotFoundException e) {
@@ -304,6 +314,12 @@ public class TableCacheList {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if (fileInput != null) {
+				try {
+					fileInput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return cacheList;
@@ -314,8 +330,10 @@ public class TableCacheList {
 		
 		File saveFile = getPlayedListSaveFile(context, channelId);
 		ObjectOutputStream output = null;
+		FileOutputStream fileOutput = null;
 		try {
-			output = new ObjectOutputStream(new FileOutputStream(saveFile));
+			fileOutput = new FileOutputStream(saveFile);
+			output = new ObjectOutputStream(fileOutput);
 			output.writeObject(playedList);
 			output.flush();
 			output.close();
@@ -328,6 +346,12 @@ public class TableCacheList {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if (fileOutput != null) {
+				try {
+					fileOutput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -336,8 +360,10 @@ public class TableCacheList {
 		List<LastPlayInfo> playedList = null;
 		File saveFile = getPlayedListSaveFile(context, channelId);
 		ObjectInputStream input = null;
+		FileInputStream fileInput = null;
 		try {
-			input = new ObjectInputStream(new FileInputStream(saveFile));
+			fileInput = new FileInputStream(saveFile);
+			input = new ObjectInputStream(fileInput);
 			playedList =  (List<LastPlayInfo>) input.readObject();
 			input.close();
 		} catch (FileNotFoundException e) {
@@ -352,6 +378,12 @@ public class TableCacheList {
 			if (input != null) {
 				try {
 					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fileInput != null) {
+				try {
+					fileInput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
