@@ -21,8 +21,9 @@ public class UpDataParamDB {
 	 */
 	public static void save(Context context,UpDateParam param) {
 		ObjectOutputStream output = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(UpDateParam_FILE,
+			fos = context.openFileOutput(UpDateParam_FILE,
 					Context.MODE_PRIVATE);
 			output = new ObjectOutputStream(fos);
 			output.writeObject(param);
@@ -33,6 +34,11 @@ public class UpDataParamDB {
 			if (output != null) {
 				try {
 					output.close();
+				} catch (IOException e) {
+				}
+			} else if (fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 				}
 			}
@@ -46,9 +52,10 @@ public class UpDataParamDB {
 	public static UpDateParam get(Context context) {
 		UpDateParam info = null;
 		ObjectInputStream input = null;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = context.openFileInput(UpDateParam_FILE);
+			fis = context.openFileInput(UpDateParam_FILE);
 			input = new ObjectInputStream(fis);
 			info = (UpDateParam) input.readObject();
 			input.close();
@@ -60,6 +67,11 @@ public class UpDataParamDB {
 			if (input != null) {
 				try {
 					input.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}
