@@ -22,9 +22,10 @@ public class UserDB {
 
 	public static synchronized void save(Context mContext, User user) {
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE overwrites any existing file rather than appending to it.
-			FileOutputStream fos = mContext.openFileOutput(USER_FILE,
+			fos = mContext.openFileOutput(USER_FILE,
 					Context.MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(user);
@@ -40,6 +41,12 @@ public class UserDB {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			else if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 
@@ -50,8 +57,9 @@ public class UserDB {
 	public static synchronized User get(Context mContext) {
 		User user = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = mContext.openFileInput((USER_FILE));
+			fis = mContext.openFileInput((USER_FILE));
 			ois = new ObjectInputStream(fis);
 			user = (User) ois.readObject();
 			ois.close();
@@ -67,6 +75,12 @@ public class UserDB {
 			if (ois != null)
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			else if (fis != null)
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
