@@ -22,10 +22,11 @@ public class WeatherConfigDB {
 
 	public static void save(Context mContext, PluginWeatherConfig config) {
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
 			// This name must match the one get builds from id + CONFIG_FILE, or saved configs will
 			// not be found.
-			FileOutputStream fos = mContext.openFileOutput(
+			fos = mContext.openFileOutput(
 					config.getPluginID() + CONFIG_FILE, Context.MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(config);
@@ -41,6 +42,12 @@ public class WeatherConfigDB {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			else if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 	}
 
@@ -51,8 +58,9 @@ public class WeatherConfigDB {
 	public static PluginWeatherConfig get(Context mContext, int id) {
 		PluginWeatherConfig pluginWeatherConfig = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = mContext.openFileInput((id + CONFIG_FILE));
+			fis = mContext.openFileInput((id + CONFIG_FILE));
 			ois = new ObjectInputStream(fis);
 			pluginWeatherConfig = (PluginWeatherConfig) ois.readObject();
 			ois.close();
@@ -72,6 +80,12 @@ public class WeatherConfigDB {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			else if (fis != null)
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		return pluginWeatherConfig;
 	}
@@ -80,7 +94,10 @@ public class WeatherConfigDB {
 	 * Always returns null.
 	 */
 	public static User delete(Context mContext) {
-		mContext.deleteFile(CONFIG_FILE);
+		for (String name : mContext.fileList()) {
+			if (name.endsWith(CONFIG_FILE))
+				mContext.deleteFile(name);
+		}
 		return null;
 	}
 }
