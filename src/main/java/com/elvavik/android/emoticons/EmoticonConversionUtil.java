@@ -293,9 +293,10 @@ public final class EmoticonConversionUtil {
 		* 获得一个 InputStream 句柄
 		*/
 		List<String> list = null;
+		InputStream in = null;
 		try {
 			list = new ArrayList<String>();
-			InputStream in = mContext.getResources().getAssets().open("emoticons.data");
+			in = mContext.getResources().getAssets().open("emoticons.data");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			String str = null;
@@ -309,6 +310,14 @@ public final class EmoticonConversionUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			list = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
