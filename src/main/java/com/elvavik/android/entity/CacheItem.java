@@ -53,4 +53,10 @@ public class CacheItem implements Serializable
 
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return (int) (MusicID ^ (MusicID >>> 32));
+	}
+
 }
