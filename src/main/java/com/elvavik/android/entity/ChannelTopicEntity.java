@@ -157,6 +157,12 @@ public class ChannelTopicEntity implements Serializable
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return (int) (ctId ^ (ctId >>> 32));
+	}
+
 	public String getCtContent()
 	{
 		return ctContent;
