@@ -144,6 +144,11 @@ public class ChannelTopicReplyEntity implements Serializable {
         return o != null && o instanceof ChannelTopicReplyEntity && this.crId == ((ChannelTopicReplyEntity) o).getCrId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (crId ^ (crId >>> 32));
+    }
+
     /**
      * The user getters fall back to "" or -1 when the user object is null.
      */
