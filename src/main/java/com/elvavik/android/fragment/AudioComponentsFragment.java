@@ -75,7 +75,7 @@ public class AudioComponentsFragment extends BaseFragment implements View.OnClic
 			// entry in the adapter's list, found by id.
 			if (action != null && action.equals("com.plugindown.service.action.state_changed")) {
 				PluginEntity entity = (PluginEntity) intent.getSerializableExtra("plugin");
-				if (entity != null) {
+				if (entity != null && findEntityById(entity.getId()) != null) {
 					switch (entity.getState()) {
 					case 0:
 						disablePlugin(findEntityById(entity.getId()));
@@ -362,6 +362,8 @@ public class AudioComponentsFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The id is used instead of position because position also counts the header padding view.
+		if (id < 0)
+			return;
 		PluginEntity entity = (PluginEntity) adapter.getItem((int) id);
 		if (entity.getType() == 1) {
 			TTFMUtils.gotoAlarmConfigScreenForResult(getActivity(), entity);
@@ -385,7 +387,13 @@ public class AudioComponentsFragment extends BaseFragment implements View.OnClic
 			if (entity.getType() == 1||entity.getType()==3) {
 				try {
 					int index = AudioComponentController.getInstance(ElvaVikApp.getApp(), entity.getId()).getSelectIndex();
-					List packages = AlarmPluginXmlParser.parse(new FileInputStream(pluginFolder + "config.xml"), "UTF-8").listPackages();
+					FileInputStream in = new FileInputStream(pluginFolder + "config.xml");
+					List packages;
+					try {
+						packages = AlarmPluginXmlParser.parse(in, "UTF-8").listPackages();
+					} finally {
+						in.close();
+					}
 					if (packages != null) {
 						AlarmPackage selectPackage = (AlarmPackage) packages
 								.get(Math.min(packages.size() - 1, Math.max(0, index)));
