@@ -420,7 +420,10 @@ public class ChannelBBSIntroduceFragment extends  ChannelBBSBaseFragment impleme
 								mChannelEntity = channelInfoResult.getChannel();
 							}
 							iniTopDetailsView(topView);
-						}catch(Exception e){}
+						}catch(Exception e){
+							e.printStackTrace();
+							mError.setVisibility(View.VISIBLE);
+						}
 					}
 					// This runs for every result, including null or a wrong type, so the loading
 					// dialog opened in onStart is always dismissed.
