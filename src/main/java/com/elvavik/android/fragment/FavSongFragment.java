@@ -237,7 +237,7 @@ public class FavSongFragment extends BaseFragment implements View.OnClickListene
 			public void onUncollectSucess(FavSongEntity song) {
 				
 				// Results are applied on the UI thread before notifying the adapter.
-				getActivity().runOnUiThread(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class FavSongFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onCollectedSucess(FavSongEntity song) {
 				
-				getActivity().runOnUiThread(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class FavSongFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onFail(final int errorType) {
-				getActivity().runOnUiThread(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						ErrorUtil.errorMakeText(null, errorType);
