@@ -69,7 +69,7 @@ public class ImageDetailFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (url != null) {
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				if (imageView != null) {
 					imageView.setImageURI(Uri.fromFile(new File(url)));
 					progressBar.setVisibility(View.GONE);
