@@ -301,6 +301,7 @@ public class SettingFragment extends BaseFragment implements
 		super.onDestroy();
 		// Interrupts the countdown worker's sleep and drops the reference before the fragment
 		// goes.
+		mTimeStopped = true;
 		if (mTimeThread != null) {
 			mTimeThread.interrupt();
 			mTimeThread = null;
@@ -595,6 +596,8 @@ public class SettingFragment extends BaseFragment implements
 								}
 							}
 						});
+					} catch (InterruptedException e) {
+						break;
 					} catch (Exception e) {
 					}
 				}
