@@ -449,7 +449,7 @@ public class SubscribeFragment extends BaseFragment implements OnClickListener{
 	}
 
 	/**
-	 * 按最后修改时间从新到旧插入到临时列表中,传入的列表不变
+	 * 按最后修改时间从新到旧插入到临时列表中,再写回传入的列表
 	 */
 	private void sortByLastModify(List<ChannelEntity> list){
 		List<ChannelEntity> temp = new ArrayList<ChannelEntity>();
@@ -474,6 +474,8 @@ public class SubscribeFragment extends BaseFragment implements OnClickListener{
 				temp.add(item);
 			}
 		}
+		list.clear();
+		list.addAll(temp);
 	}
 	
 	/**
