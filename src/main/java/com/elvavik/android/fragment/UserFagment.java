@@ -162,7 +162,7 @@ public class UserFagment extends BaseFragment{
 					msgCountView.setTextSize(14);
 					// 背景
 					msgCountView
-							.setBackgroundColor(android.R.color.transparent);
+							.setBackgroundResource(android.R.color.transparent);
 
 					// Shows the count in the grey plain style, whatever its value.
 					msgCountView
@@ -699,7 +699,7 @@ public class UserFagment extends BaseFragment{
 					msgCountView.setTextSize(14);
 					// 背景
 					msgCountView
-							.setBackgroundColor(android.R.color.transparent);
+							.setBackgroundResource(android.R.color.transparent);
 
 					msgCountView
 							.setText(FragmentChangeActivity.mPushMsgControl
@@ -719,6 +719,9 @@ public class UserFagment extends BaseFragment{
 			switch (msg.what) {
 			case medalsMessage:
 				// 初始化勋章
+				if (!ElvaVikApp.IsUserLogin()) {
+					medalsResult = null;
+				}
 				intUserMedals();
 				break;
 			case userInfoMessage:
