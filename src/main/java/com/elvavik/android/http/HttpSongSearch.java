@@ -38,7 +38,7 @@ public class HttpSongSearch extends BaseHttp {
 			// The query is built by hand in the order q, page, size, sign. Only q is encoded,
 			// because page and size are plain decimal text.
 			request.setRequestParams("?q="
-					+ URLEncoder.encode(q, "UTF-8").replace(" ", "%20")
+					+ URLEncoder.encode(q, "UTF-8").replace("+", "%20")
 					+ "&page=" + page + "&size=" + size + "&sign=" + sign);
 
 			System.out.println(
