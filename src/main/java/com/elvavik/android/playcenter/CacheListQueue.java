@@ -131,7 +131,7 @@ public class CacheListQueue implements Serializable {
 	}
 
 	// 将指定频道设置为第一频道
-	public void setToFirst(int channelId) {
+	public synchronized void setToFirst(int channelId) {
 		// Only ids already in sortOrder are moved. nextIndex is reset so the next getNextCacheList
 		// starts from the new first entry.
 		if (sortOrder.remove((Integer) channelId)) {
