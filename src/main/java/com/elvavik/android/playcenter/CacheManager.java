@@ -831,7 +831,7 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Lists are scanned in sort order, and the scan stops at the first list whose items are null.
+	 * Lists are scanned in sort order, and lists whose items are null are skipped.
 	 */
 	public boolean isContains(String url) {
 		for (int i = 0; i < cacheListQueue.size(); i++) {
@@ -844,7 +844,7 @@ public class CacheManager {
 					}
 				}
 			} else {
-				break;
+				continue;
 			}
 		}
 		return false;
