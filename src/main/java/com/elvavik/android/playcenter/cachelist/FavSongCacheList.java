@@ -263,7 +263,7 @@ public class FavSongCacheList implements ICacheList, Serializable {
 	}
 
 	@Override
-	public List<CacheItem> getCacheList() {
+	public synchronized List<CacheItem> getCacheList() {
 		return new ArrayList<CacheItem>(cacheItems);
 	}
 
