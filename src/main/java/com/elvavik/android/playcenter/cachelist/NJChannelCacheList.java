@@ -354,7 +354,7 @@ public class NJChannelCacheList implements ICacheList, Serializable {
     }
     
     @Override
-    public List<CacheItem> getCacheList() {
+    public synchronized List<CacheItem> getCacheList() {
         List<CacheItem> cache = songResult.getCacheList();
         return cache == null ? null : new ArrayList<CacheItem>(cache);
     }
@@ -418,8 +418,8 @@ public class NJChannelCacheList implements ICacheList, Serializable {
     @Override
     public synchronized void updateValues() {
         this.cachedNum = 0;
-        // The count starts at -1, so an empty or unmatched list reports -1 rather than 0.
-        this.curCacheTime = -1;
+        // The count starts at 0, so an empty or unmatched list reports 0.
+        this.curCacheTime = 0;
         this.cacheSize = 0;
         
         if (songResult != null) {
@@ -502,9 +502,9 @@ public class NJChannelCacheList implements ICacheList, Serializable {
                 playedList.set(index, info);
             }
             
-            // When info replaces an existing entry, lastPlayInfo becomes the list's tail, which
-            // may not be info.
-            lastPlayInfo = playedList.get(playedList.size()-1);
+            // lastPlayInfo is always the entry just added or replaced, even when it is not the
+            // list's tail.
+            lastPlayInfo = info;
         }
     }
 
