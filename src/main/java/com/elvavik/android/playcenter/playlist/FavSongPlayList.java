@@ -167,6 +167,9 @@ public class FavSongPlayList implements IPlayList{
 
 					@Override
 					public void onResult(Object result, boolean isCanceled) {
+						if(isCanceled){
+							return;
+						}
 						if(result == null){
 							if(listener!=null){
 								listener.onFinish(channel, null, cacheList);
