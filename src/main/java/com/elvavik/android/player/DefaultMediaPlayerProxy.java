@@ -103,8 +103,8 @@ public final class DefaultMediaPlayerProxy extends IMediaPlayerProxy implements 
     }
 
     /**
-     * DefaultPlayer.setDataSource swallows its own exceptions. Only failures from prepareAsync,
-     * such as IllegalStateException, reach the caller.
+     * Failures from DefaultPlayer.setDataSource and from prepareAsync, such as
+     * IllegalStateException, reach the caller.
      */
     private void prepareSource(String filePath) throws Exception {
         player.setDataSource(filePath);

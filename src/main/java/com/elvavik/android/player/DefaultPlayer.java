@@ -26,18 +26,21 @@ public class DefaultPlayer implements FMPLayer{
     }
 
     /**
-     * Argument, state and I/O failures are only printed, so a bad path gives no signal to the
-     * caller.
+     * Argument, state and I/O failures are printed and rethrown; I/O failures are rethrown as
+     * IllegalArgumentException.
      */
     public void setDataSource(String filePath) {
         try {
             mediaPlayer.setDataSource(filePath);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -55,7 +58,7 @@ public class DefaultPlayer implements FMPLayer{
     }
 
     /**
-     * Unlike setDataSource and prepare, this and the other forwarding calls let MediaPlayer's
+     * Unlike prepare, this and the other forwarding calls let MediaPlayer's
      * IllegalStateException reach the caller.
      */
     public void prepareAsync() {
@@ -147,11 +150,16 @@ public class DefaultPlayer implements FMPLayer{
     }
 
     /**
-     * Equal only to a MediaPlayer that equals the wrapped one. Two DefaultPlayer instances never
-     * compare equal.
+     * Equal to itself and to any DefaultPlayer that wraps the same MediaPlayer instance.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof MediaPlayer ? o.equals(mediaPlayer) : false;
+        return this == o || (o instanceof DefaultPlayer && mediaPlayer != null
+                && ((DefaultPlayer) o).mediaPlayer == mediaPlayer);
+    }
+
+    @Override
+    public int hashCode() {
+        return mediaPlayer != null ? System.identityHashCode(mediaPlayer) : System.identityHashCode(this);
     }
 }
