@@ -69,13 +69,16 @@ public final class TTMediaPlayerProxy extends IMediaPlayerProxy {
 
     @Override
     public void palySong(String currentLocalFile) {
-        // The previous source is stopped first. The status ends as IDLE even if loading throws,
-        // and it only becomes PREPARED via notification 1.
+        // The previous source is stopped first. The status ends as IDLE, or ERROR with the listener
+        // told if loading throws, and it only becomes PREPARED via notification 1.
         stop();
         try {
             loadSource(currentLocalFile);
         } catch (Exception e) {
             e.printStackTrace();
+            this.playStatus = PlayStatus.STATUS_ERROR;
+            if(null!=stateListener) stateListener.onError(0, 0, null);
+            return;
         }
         this.playStatus = PlayStatus.STATUS_IDLE;
     }
@@ -87,6 +90,9 @@ public final class TTMediaPlayerProxy extends IMediaPlayerProxy {
             loadSourceWithCache(url, currentCacheFile);
         } catch (Exception e) {
             e.printStackTrace();
+            this.playStatus = PlayStatus.STATUS_ERROR;
+            if(null!=stateListener) stateListener.onError(0, 0, null);
+            return;
         }
         this.playStatus = PlayStatus.STATUS_IDLE;
     }
