@@ -98,9 +98,17 @@ public class PluginDownloadService extends Service{
 							file.delete();
 						} catch (IOException e) {
 							e.printStackTrace();
+							markFailed(entity);
+							return;
 						}
 						try {
-							AlarmPlugin p = AlarmPluginXmlParser.parse(new FileInputStream(targetDir + "config.xml"), "UTF-8");
+							FileInputStream in = new FileInputStream(targetDir + "config.xml");
+							AlarmPlugin p;
+							try {
+								p = AlarmPluginXmlParser.parse(in, "UTF-8");
+							} finally {
+								in.close();
+							}
 							AlarmPluginConfig config = AudioComponentController.getInstance(context, entity.getId());
 							int length = p.listPackages().size();
 							int selectIndex = 0;
@@ -121,8 +129,12 @@ public class PluginDownloadService extends Service{
 
 						} catch (XmlPullParserException e) {
 							e.printStackTrace();
+							markFailed(entity);
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							markFailed(entity);
+							return;
 						}
 						markDownloaded(entity);
 					} else {
