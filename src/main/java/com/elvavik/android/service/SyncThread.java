@@ -3,7 +3,7 @@ package com.elvavik.android.service;
 public class SyncThread {
 	private SyncTask task;
 	private Thread worker;
-	private int taskVersion;
+	private volatile int taskVersion;
 
 	public synchronized void runTask(SyncTask task) {
 		stop();
@@ -11,13 +11,14 @@ public class SyncThread {
 			this.task = task;
 			worker = new Thread(new Runnable() {
 				int version = taskVersion;
+				SyncTask current = SyncThread.this.task;
 
 				@Override
 				public void run() {
 					System.out.println("taskVer:" + version + ",count:"
 							+ taskVersion);
 					if (version == taskVersion)
-						SyncThread.this.task.run(version);
+						current.run(version);
 				}
 			});
 			worker.setPriority(Thread.MAX_PRIORITY);
@@ -25,7 +26,7 @@ public class SyncThread {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		taskVersion++;
 		if (worker != null)
 			worker.interrupt();
