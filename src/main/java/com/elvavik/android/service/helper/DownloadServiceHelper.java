@@ -41,10 +41,10 @@ public class DownloadServiceHelper {
 			ctx.unbindService(connection);
 			bound = false;
 		}
-		if (!bStopService) {
-			ctx.stopService(serviceIntent);
-			serviceIntent = null;
+		if (bStopService) {
+			ctx.stopService(new Intent(ctx, DownloadService.class));
 		}
+		serviceIntent = null;
 	}
 
 	/**
