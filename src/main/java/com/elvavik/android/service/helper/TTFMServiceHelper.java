@@ -501,7 +501,7 @@ public class TTFMServiceHelper {
 		if (!bound) {
 			sendAction(ctx, "com.ttfm.service.action.playhistory");
 		} else {
-			ttfmService.updateFavSongCache();
+			ttfmService.playHitorySong();
 		}
 	}
 
