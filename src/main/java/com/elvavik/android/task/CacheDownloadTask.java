@@ -32,9 +32,9 @@ public class CacheDownloadTask extends Thread {
 	private String savePath;
 	private long startPosition;
 	private int connectTimeout;
-	private boolean cancelled;
-	private long bufferedSize;
-	private long totalSize;
+	private volatile boolean cancelled;
+	private volatile long bufferedSize;
+	private volatile long totalSize;
 	private long maxSize;
 	private TTFMSongEntity songEntity;
 	private CacheStateListener listener;
