@@ -12,7 +12,7 @@ public class FavChannelListGetTask extends Thread {
 	private long userId;
 	private int page;
 	private OnAsyncTaskStateListener listener;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	/**
 	 * Gets the favourites of every type (-1).
