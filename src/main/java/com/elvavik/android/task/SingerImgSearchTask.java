@@ -16,7 +16,7 @@ public class SingerImgSearchTask extends Thread {
   private boolean includeAll = false;
   private String source = "";
   private OnAsyncTaskStateListener listener;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   public SingerImgSearchTask(String singerName, String keyword, int page, int pageSize,
       boolean includeAll, String source, OnAsyncTaskStateListener listener) {
