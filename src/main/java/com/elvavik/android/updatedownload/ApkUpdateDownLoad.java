@@ -50,6 +50,7 @@ public class ApkUpdateDownLoad {
 					intent.setDataAndType(Uri.fromFile(new File(getFilePath())), "application/vnd.android.package-archive");
 					context.startActivity(intent);
 				} catch (Exception e) {
+					Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case MSG_FAIL:
@@ -66,14 +67,16 @@ public class ApkUpdateDownLoad {
 	};
 	
 	private void download() {
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try{
 			URL url = new URL(downloadUrl);
 			URLConnection con = url.openConnection();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			totalLength = con.getContentLength();
 			if (totalLength >= 1 && is != null) {
 				sendMessage(MSG_START);
-				FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+				fileOutputStream = new FileOutputStream(filePath);
 				byte buf[] = new byte[1024];
 				int len;
 				while ((len = is.read(buf)) != -1) {
@@ -91,6 +94,9 @@ public class ApkUpdateDownLoad {
 		}catch(Exception e){
 			sendMessage(MSG_FAIL);
 			e.printStackTrace();
+		}finally{
+			try{ if(is!=null) is.close(); }catch(Exception e){}
+			try{ if(fileOutputStream!=null) fileOutputStream.close(); }catch(Exception e){}
 		}
 	}
 	public String getFilePath() {
@@ -150,10 +156,11 @@ public class ApkUpdateDownLoad {
     		String s="";
 			@Override
 			public void run() {
-				if(!monDestroy){
-				s = "已下载："+(downloadedSize * 100 / totalLength)+"%";
+				int total = totalLength;
+				if(!monDestroy && total > 0){
+				s = "已下载："+((long) downloadedSize * 100 / total)+"%";
 				if(remoteViews!=null){
-					remoteViews.setProgressBar(R.id.down_pb, totalLength, downloadedSize, false);
+					remoteViews.setProgressBar(R.id.down_pb, total, downloadedSize, false);
 					remoteViews.setTextViewText(R.id.down_tv, s);
 					notification.contentView=remoteViews;
 					notificationManager.notify(notificationId, notification);
