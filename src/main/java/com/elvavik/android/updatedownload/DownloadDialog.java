@@ -20,6 +20,7 @@ import com.elvavik.android.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -51,7 +52,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 			case MSG_PROGRESS:
 				Log.e(TAG, "已经下载:"+downloadedSize);
 				progressBar.setProgress(downloadedSize);
-				int ratl = (downloadedSize*100)/totalLength;
+				int ratl = (int) ((downloadedSize*100L)/totalLength);
 				progressText.setText("已下载："+ratl+"%");
 				break;
 			case MSG_FINISH:
@@ -64,6 +65,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 					context.startActivity(intent);
 					cancel();
 				} catch (Exception e) {
+					Log.e(TAG, "安装启动失败", e);
+					cancel();
 				}
 				break;
 			case MSG_FAIL:
@@ -84,14 +87,16 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	private void download() {
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try{
 			URL url = new URL(downloadUrl);
 			URLConnection con = url.openConnection();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			totalLength = con.getContentLength();
 			if (totalLength >= 1 && is != null) {
 				sendMessage(MSG_START);
-				FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+				fileOutputStream = new FileOutputStream(filePath);
 				byte buf[] = new byte[1024];
 				int len;
 				while ((len = is.read(buf)) != -1) {
@@ -109,6 +114,15 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 		}catch(Exception e){
 			sendMessage(MSG_FAIL);
 			e.printStackTrace();
+		}finally{
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	public String getFilePath() {
