@@ -36,7 +36,10 @@ public class AsyncImageLoader {
             Bitmap bitmap = (message.obj == null) ? null :
             	(Bitmap)message.obj;
             String imageUrl = message.getData().getString("imageurl");
-            ImageCallback callback = callbacks.get(imageUrl);
+            ImageCallback callback;
+            synchronized (callbacks) {
+            	callback = callbacks.get(imageUrl);
+            }
             if (null != callback) {
             	callback.imageLoaded(bitmap, imageUrl);
             }
@@ -73,24 +76,39 @@ public class AsyncImageLoader {
     		new Thread(new Runnable() {
         		@Override
         		public void run() {
-        			if (bitmapCache.containsKey(imageUrl)) {
-        				WeakReference<Bitmap> ref = bitmapCache.get(imageUrl);
-        				Bitmap bitmap = ref.get();
-        				if (null != bitmap) {
-        					callbacks.put(imageUrl, callback);
-        					callback.imageLoaded(bitmap, imageUrl);
+        			Bitmap cached = null;
+        			synchronized (bitmapCache) {
+        				if (bitmapCache.containsKey(imageUrl)) {
+        					WeakReference<Bitmap> ref = bitmapCache.get(imageUrl);
+        					cached = ref.get();
         				}
+        				bitmapCache.checkFull();
         			}
-        			bitmapCache.checkFull();
+        			if (null != cached) {
+        				synchronized (callbacks) {
+        					callbacks.put(imageUrl, callback);
+        				}
+        				Message message = handler.obtainMessage(0, cached);
+        				message.getData().putString("imageurl", imageUrl);
+        				handler.sendMessage(message);
+        				return;
+        			}
 
         			if (new File(localPath).exists()) {
         				try {
         					Bitmap bitmap = BitmapFactory.decodeFile(localPath);
         					if (null != bitmap) {
-        						callbacks.put(imageUrl, callback);
-        						bitmapCache.put(imageUrl,
+        						synchronized (callbacks) {
+        							callbacks.put(imageUrl, callback);
+        						}
+        						synchronized (bitmapCache) {
+        							bitmapCache.put(imageUrl,
         								new WeakReference<Bitmap>(bitmap));
-        						callback.imageLoaded(bitmap, imageUrl);
+        						}
+        						Message message = handler.obtainMessage(0, bitmap);
+        						message.getData().putString("imageurl", imageUrl);
+        						handler.sendMessage(message);
+        						return;
         					}
         				} catch (OutOfMemoryError e) {
         					System.gc();
@@ -98,8 +116,10 @@ public class AsyncImageLoader {
         				}
         			}
 
-        			if (!callbacks.containsKey(imageUrl)) {
-        				enqueueLoad(imageUrl, localPath, callback);
+        			synchronized (callbacks) {
+        				if (!callbacks.containsKey(imageUrl)) {
+        					enqueueLoad(imageUrl, localPath, callback);
+        				}
         			}
         		}
         	}).start();
@@ -138,10 +158,14 @@ public class AsyncImageLoader {
 
 		@Override
 		public void run() {
-			callbacks.put(url, callback);
+			synchronized (callbacks) {
+				callbacks.put(url, callback);
+			}
 			Bitmap bitmap = loadImageFromUrl(url, localPath);
 			if (bitmap != null) {
-				callback.imageLoaded(bitmap, url);
+				Message message = handler.obtainMessage(0, bitmap);
+				message.getData().putString("imageurl", url);
+				handler.sendMessage(message);
 			} else {
 	            synchronized (callbacks) {
 	                callbacks.remove(url);
