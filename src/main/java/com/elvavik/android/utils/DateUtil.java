@@ -383,8 +383,8 @@ public class DateUtil {
 
             // Positive when postDate falls on a later day; any exception, such as a null date,
             // leaves the count at 0.
-            dayCount = (int) ((curCal.getTime().getTime() - calCal.getTime()
-                    .getTime()) / (1000 * 60 * 60 * 24));// 得到日的差距
+            dayCount = (int) Math.round((curCal.getTime().getTime() - calCal.getTime()
+                    .getTime()) / (1000.0 * 60 * 60 * 24));// 得到日的差距
         } catch (Exception e) {
         }
         return dayCount;
@@ -418,8 +418,8 @@ public class DateUtil {
             curCal.set(Calendar.SECOND, 0);
             curCal.set(Calendar.MILLISECOND, 0);
 
-            dayCount = (int) ((curCal.getTime().getTime() - calCal.getTime()
-                    .getTime()) / (1000 * 60 * 60 * 24));// 得到日的差距
+            dayCount = (int) Math.round((curCal.getTime().getTime() - calCal.getTime()
+                    .getTime()) / (1000.0 * 60 * 60 * 24));// 得到日的差距
         } catch (Exception e) {
         }
         return dayCount;
