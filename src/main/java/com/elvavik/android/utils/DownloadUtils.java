@@ -67,8 +67,11 @@ public class DownloadUtils {
 				bt = new byte[contentSize];
 				// The array is sized to the declared length, so a body shorter than that ends in
 				// EOFException.
-				readFully(is, bt);
-				is.close();
+				try {
+					readFully(is, bt);
+				} finally {
+					is.close();
+				}
 			}else{
 				// Any status other than 200, including 206, is reported with its code and yields
 				// null.
@@ -112,21 +115,31 @@ public class DownloadUtils {
 					input.close();
 					return null;
 				}
+				if (contentLength < 0) {
+					input.close();
+					throw new IOException("Unknown content length");
+				}
 				int contentSize = (int) contentLength;
 				result = new File(path);
 				FileOutputStream out = new FileOutputStream(result);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				// Copies in 2048-byte chunks and shrinks the last buffer to the remainder so
-				// readFully never waits past the body: 5000 bytes go as 2048, 2048, 904.
-				for (int i = 0; i < contentSize; i += BUFFER_SIZE) {
-					if (i + BUFFER_SIZE > contentSize) {
-						buffer = new byte[contentSize - i];
+				try {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					// Copies in 2048-byte chunks and shrinks the last buffer to the remainder so
+					// readFully never waits past the body: 5000 bytes go as 2048, 2048, 904.
+					for (int i = 0; i < contentSize; i += BUFFER_SIZE) {
+						if (i + BUFFER_SIZE > contentSize) {
+							buffer = new byte[contentSize - i];
+						}
+						readFully(input, buffer);
+						out.write(buffer);
 					}
-					readFully(input, buffer);
-					out.write(buffer);
+				} finally {
+					try {
+						out.close();
+					} finally {
+						input.close();
+					}
 				}
-				out.close();
-				input.close();
 			}else{
 				if(downloadStateListener !=null)
 					downloadStateListener.onConnnectError(url, responseCode);
@@ -147,6 +160,7 @@ public class DownloadUtils {
 			int bufferSize, int startIndex, OnBufferingListener onBufferingListener, DownloadControllor downloadControllor){
 		File result = null;
 		InputStream input = null;
+		RandomAccessFile file = null;
 		try {
 			if(bufferSize<=0)
 				bufferSize = BUFFER_SIZE;
@@ -157,6 +171,9 @@ public class DownloadUtils {
 			if(responseCode == HTTP_OK || responseCode == 206){
 				HttpEntity entity = response.getEntity();
 				input = entity.getContent();
+				// A 200 answer carries the whole resource, so it is written from the start.
+				if(responseCode == HTTP_OK)
+					startIndex = 0;
 				int contentSize = (int) entity.getContentLength();
 				if (maxContentSize > 0 && contentSize > maxContentSize) {
 					if(onBufferingListener !=null)
@@ -164,7 +181,7 @@ public class DownloadUtils {
 					return null;
 				}
 				result = new File(path);
-				RandomAccessFile file = new RandomAccessFile(result, "rw");
+				file = new RandomAccessFile(result, "rw");
 				// A fresh download preallocates the file to the full length, so result.length()
 				// below gives the total for progress; a resumed one reports the existing file
 				// length.
@@ -213,6 +230,13 @@ public class DownloadUtils {
 					e.printStackTrace();
 				}
 			}
+			if(file != null){
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -222,6 +246,7 @@ public class DownloadUtils {
 		File result = null;
 		HttpResponse response = null;
 		InputStream input = null;
+		RandomAccessFile file = null;
 		try {
 			if(bufferSize<=0)
 				bufferSize = BUFFER_SIZE;
@@ -244,7 +269,13 @@ public class DownloadUtils {
 			if(responseCode == HTTP_OK || responseCode == 206 || responseCode == 416 ){
 				HttpEntity entity = response.getEntity();
 				input = entity.getContent();
-				int contentSize = (int) entity.getContentLength();
+				// A 416 body is an error page, not file data, so nothing is written for it.
+				int contentSize = responseCode == 416 ? 0 : (int) entity.getContentLength();
+				if(contentSize < 0)
+					throw new IOException("Unknown content length");
+				// A 200 answer carries the whole resource, so it is written from the start.
+				if(responseCode == HTTP_OK)
+					startIndex = 0;
 				// contentSize covers only the remaining part, so the total is the offset plus that
 				// length.
 				long totalSize = startIndex + contentSize;
@@ -254,7 +285,7 @@ public class DownloadUtils {
 						onBufferingListener.onOutOfMaxSize(url, contentSize);
 					return null;
 				}
-				RandomAccessFile file = new RandomAccessFile(result, "rw");		
+				file = new RandomAccessFile(result, "rw");
 				byte[] buffer = new byte[bufferSize];
 				file.seek(startIndex);			
 				// Same chunked copy and per-chunk cancel check as downloadProgressive; a cancelled
@@ -292,6 +323,13 @@ public class DownloadUtils {
 			if(input != null){
 				try {
 					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(file != null){
+				try {
+					file.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
