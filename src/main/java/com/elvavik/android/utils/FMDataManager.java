@@ -32,7 +32,7 @@ public class FMDataManager {
 		if (path != null && path.exists()) {
 			File file = new File(path, sid + ".lrc");
 			file.delete();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(lrcByte);
@@ -42,6 +42,8 @@ public class FMDataManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 
 			return file;
@@ -60,7 +62,7 @@ public class FMDataManager {
 		if (path != null && path.exists()) {
 			File file = new File(path, sid + "." + extend);
 			file.delete();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(lrcByte);
@@ -70,6 +72,8 @@ public class FMDataManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 
 			return file;
@@ -125,7 +129,7 @@ public class FMDataManager {
 		if (path != null && path.exists()) {
 			File file = new File(path, "" + index);
 			file.delete();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(coverByte);
@@ -135,6 +139,8 @@ public class FMDataManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 
 			return file;
@@ -182,7 +188,7 @@ public class FMDataManager {
 		if (path != null && path.exists()) {
 			File file = new File(path, avatarName);
 			file.delete();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(coverByte);
@@ -192,6 +198,8 @@ public class FMDataManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 
 			return file;
@@ -224,7 +232,7 @@ public class FMDataManager {
 		if (path != null && path.exists()) {
 			File file = new File(path, avatarName);
 			file.delete();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(coverByte);
@@ -234,6 +242,8 @@ public class FMDataManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 
 			return file;
@@ -317,8 +327,19 @@ public class FMDataManager {
 		SerializeUtils.serializObjectTo(fileName, result);
 	}
 
+	private static void closeQuietly(FileOutputStream fos) {
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private static ChannelGetResult loadChannelFromFile(Context context, String fileName) {
-		ChannelGetResult channelGetResult = (ChannelGetResult) SerializeUtils.reserializeObjectBy(fileName);
+		Object obj = SerializeUtils.reserializeObjectBy(fileName);
+		ChannelGetResult channelGetResult = obj instanceof ChannelGetResult ? (ChannelGetResult) obj : null;
 
 		return channelGetResult;
 	}
