@@ -121,9 +121,6 @@ public class PhotoUtils {
 			Uri outupUri = data.getParcelableExtra(CROP_IMAGE_URI);
 			mPhotoPath = outupUri.getPath();
 			Bitmap bitmap = null;
-			if (mBitmapPhoto != null) {
-				mBitmapPhoto.recycle();
-			}
 			bitmap = decodeUriBitmap(activity, outupUri);
 			if (bitmap == null) {
 				return;
@@ -142,6 +139,9 @@ public class PhotoUtils {
 			}
 			if (isPhotoDataInvalid(rawPhotoData)) {
 				return;
+			}
+			if (mBitmapPhoto != null) {
+				mBitmapPhoto.recycle();
 			}
 			mBitmapPhoto = bitmap;
 			mPhotobyte = rawPhotoData;
@@ -245,7 +245,7 @@ public class PhotoUtils {
 	}
 
 	/**
-	 * A null URI gives null. Content URIs read column 1 of the first row of the query.
+	 * A null URI gives null. Content URIs read the data column of the first row of the query.
 	 */
 	private String getRealPathFromUri(Activity activity,Uri contentUri) {
 		String result = null;
@@ -255,9 +255,12 @@ public class PhotoUtils {
 				result = uriStr.substring(7, uriStr.length());
 			} else {
 				final Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
-				cursor.moveToFirst();
-				result = cursor.getString(1);
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return result;
