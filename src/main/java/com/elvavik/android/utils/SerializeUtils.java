@@ -38,9 +38,11 @@ public class SerializeUtils {
 	 */
 	public static Object reserializeObjectBy(String path){
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object object = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(path));
+			fis = new FileInputStream(path);
+			ois = new ObjectInputStream(fis);
 			object = ois.readObject();
 			ois.close();
 		} catch (FileNotFoundException e) {
@@ -55,6 +57,8 @@ public class SerializeUtils {
 			try {
 				if(ois != null)
 					ois.close();
+				else if(fis != null)
+					fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
