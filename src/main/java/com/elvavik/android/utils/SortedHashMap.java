@@ -20,7 +20,8 @@ public class SortedHashMap<String, T> extends HashMap {
 	@Override
 	public T put(Object key, Object content) {
 		map.put((String) key, (T) content);
-		// Putting an existing key appends it to keyOrder again, so size() counts it twice.
+		// Putting an existing key moves it to the end of keyOrder, so size() counts it once.
+		keyOrder.remove(key);
 		keyOrder.add((String) key);
 		return (T) content;
 	}
