@@ -275,9 +275,9 @@ public class StringUtil {
 	    		// Chars up to 0xFF get "%" and the rest get "%u": 'A' gives "%41", '中' gives
 	    		// "%u4e2d".
 	    		if (charStr.length() <= 2)
-	    			builder.append("%").append(charStr);
+	    			builder.append("%").append(charStr.length() == 1 ? "0" : "").append(charStr);
 	    		else
-	    			builder.append("%u").append(charStr);
+	    			builder.append("%u").append("000".substring(charStr.length() - 1)).append(charStr);
 	    	}
 	    }	   	
 	    return builder.toString();	
@@ -311,14 +311,19 @@ public class StringUtil {
 	
 	public static String getFromRaw(Context context, int resResID){
 		String result="";
+		InputStream in=null;
 		try {
-			InputStream in=context.getResources().openRawResource(resResID);
+			in=context.getResources().openRawResource(resResID);
 			int length=in.available();
 			byte[] buffer=new byte[length];
 			in.read(buffer);
 			result= EncodingUtils.getString(buffer, "utf-8");
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if(in!=null){
+				try { in.close(); } catch(Exception e){ }
+			}
 		}
 		return result;
 	}
@@ -371,9 +376,9 @@ public class StringUtil {
 	 */
 	@SuppressWarnings("deprecation")
 	public static Spanned htmlPushReplaceColor(String htmlStr){
-		// The lookarounds keep the $$ markers out of the group. The greedy .* spans from the first
-		// to the last $$ on a line.
-		Pattern reg=Pattern.compile("(?<=\\$\\$).*(?=\\$\\$)");
+		// The lookarounds keep the $$ markers out of the group. The reluctant .*? stops at the
+		// nearest following $$ on a line.
+		Pattern reg=Pattern.compile("(?<=\\$\\$).*?(?=\\$\\$)");
 		Matcher matcher = reg.matcher(htmlStr);
 		String linkStr=htmlStr;
 		while(matcher.find())
