@@ -148,7 +148,7 @@ public class SystemUtil {
         PendingIntent appTypePendingIntent = PendingIntent.getActivity(  
         		activity, 0, appTypeIntent, 4194304);  
   
-        notification.setLatestEventInfo(activity, contentTitle, ticker, appTypePendingIntent);
+        notification.setLatestEventInfo(activity, contentTitle, text, appTypePendingIntent);
         // Posting with an existing notifyId replaces that notification; cancelNotification uses
         // the same id.
         NM.notify(notifyId, notification);  
@@ -353,6 +353,9 @@ public class SystemUtil {
 			case TelephonyManager.NETWORK_TYPE_HSPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				netType = "3G";
 				break;
 
@@ -387,6 +390,9 @@ public class SystemUtil {
 			case TelephonyManager.NETWORK_TYPE_HSPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 						netType = 3;
 				break;
 
@@ -539,9 +545,10 @@ public class SystemUtil {
 	     */
 	    public static String getChannelIDFromAssets(Context context) {
 		String channelId = "";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("channel"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";			
 			// Lines are joined with no separator. An empty asset gives "". Any exception, such as
 			// a missing asset, discards partial content and gives "TTFM".
@@ -550,6 +557,13 @@ public class SystemUtil {
 			}
 		} catch (Exception e) {
 			channelId = "TTFM";
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return channelId;
 	    }
