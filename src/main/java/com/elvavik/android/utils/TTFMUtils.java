@@ -170,7 +170,7 @@ public class TTFMUtils {
 		dest.setURL(src.getURL());
 		dest.setUrlGetTime(src.getUrlGetTime());
 		dest.setFileSize(src.getFileSize());
-		dest.setFormat(src.getFileName());
+		dest.setFormat(src.getFormat());
 		dest.setSerialNo(src.getSerialNo());
 		dest.setProgress(src.getProgress());
 		dest.setPlugIn(src.isPlugIn());
@@ -319,9 +319,8 @@ public class TTFMUtils {
 			conn.setConnectTimeout(outtime); // 设置连接超时;
 			conn.setUseCaches(false); //不使用缓存
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); //设置内容类型
-			// The length is counted from the platform default encoding, while the body below is
-			// written in charset.
-			conn.setRequestProperty("Content-Length",String.valueOf(paramBuffer.toString().getBytes().length)); //设置数据长度
+			// The length is counted in charset, the same encoding the body below is written in.
+			conn.setRequestProperty("Content-Length",String.valueOf(paramBuffer.toString().getBytes(charset).length)); //设置数据长度
 			conn.setDoInput(true);
 			conn.connect();
 			// 用outputStreamWriter将请求参数写入到流中;
@@ -421,7 +420,7 @@ public class TTFMUtils {
 		
 		// Milliseconds times kbps divided by 8 gives bytes, because 1 kbps is 1 bit per
 		// millisecond. For example, 60000 ms at 128 kbps gives 960000 bytes.
-		size = (mSecond * bitrate)/8;
+		size = ((long)mSecond * bitrate)/8;
 		
 		return size;
 	}
@@ -558,7 +557,7 @@ public class TTFMUtils {
 		// measuring 300 px over 10 characters gives 30 px each. With 200 px allowed and "..." at
 		// 20 px, 180 / 30 keeps 6 characters plus "...".
 		float fontLength = firstWidth/first.length();
-		float allowedFirstWidth = allowedWidth - textPaint.measureText("...");
+		float allowedFirstWidth = Math.max(0, allowedWidth - textPaint.measureText("..."));
 		BigDecimal maxCharNum = new BigDecimal(allowedFirstWidth/fontLength);
 		maxCharNum = maxCharNum.setScale(0,BigDecimal.ROUND_HALF_UP); 
 
@@ -919,6 +918,13 @@ public class TTFMUtils {
 				List<CacheItem> playList = list.getCacheList();
 				if(playList!=null && playList.size()!=0){
 					//列表不需要过滤
+					if(list instanceof NJChannelCacheList){
+						TTFMSongEntity next2 = ((NJChannelCacheList)list).getNext2();
+						if(next2!=null){
+							CacheItem nextItem2 = changeToCacheItem(next2);
+							validItems.put(generateUniqueKey(nextItem2.MusicID, nextItem2.url), nextItem2);
+						}
+					}
 					for(CacheItem pItem : playList){
 						if(pItem.url==null){
 							//通过查询下载历史，获取对应的缓存URL信息;
@@ -1010,7 +1016,7 @@ public class TTFMUtils {
 		if(url==null || url.isEmpty()){
 			return ;
 		}
-		if(!url.startsWith("http://")){
+		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			url = "http://" + url;
 		}
 		Intent intent =new Intent();
@@ -1231,7 +1237,7 @@ public class TTFMUtils {
 		if(url==null || url.isEmpty()){
 			return ;
 		}
-		if(!url.startsWith("http://")){
+		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			url = "http://" + url;
 		}
 		Intent intent =new Intent(context,WebViewActivity.class);
@@ -1336,6 +1342,9 @@ public class TTFMUtils {
 	      opts.inSampleSize = delta > 0 ? delta : 1;;  
 	      //根据文件路径进行缩放加载  
 	      Bitmap bitMap = BitmapFactory.decodeFile(path, opts);  
+	      if (bitMap == null) {
+	    	  return null;
+	      }
 	      // Rotation by the stored photo angle happens after decoding and before the fit scaling,
 	      // so the limits apply to the rotated width and height.
 	      int degree= ImageUtil.readPictureDegree(path);//获取相片拍摄角度  
