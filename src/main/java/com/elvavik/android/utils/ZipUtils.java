@@ -18,9 +18,14 @@ public class ZipUtils {
 		ZipFile zip = new ZipFile(zipFile);
 		try {
 			byte[] buffer = new byte[8192];
+			String canonicalDir = new File(descDir).getCanonicalPath();
 			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File outFile = new File(descDir, entry.getName());
+				String outPath = outFile.getCanonicalPath();
+				if (!outPath.equals(canonicalDir) && !outPath.startsWith(canonicalDir + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					outFile.mkdirs();
 					continue;
