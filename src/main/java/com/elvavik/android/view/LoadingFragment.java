@@ -55,6 +55,7 @@ public class LoadingFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Also runs when the dialog is cancelled by a touch outside it.
+		super.onDismiss(dialog);
 		if (dismissListener != null) {
 			dismissListener.onDismiss(dialog);
 		}
