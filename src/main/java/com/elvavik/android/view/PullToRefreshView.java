@@ -353,7 +353,7 @@ public class PullToRefreshView extends LinearLayout {
     
 	/**
 	 * The release state is entered once per crossing because of the state check; the pull branch
-	 * restarts the flip on every move while the header is partly shown.
+	 * reverses the flip when the header comes back from the release state.
 	 */
 	private void updateHeaderState(int deltaY) {
 		int h = moveHeader(deltaY);
@@ -364,8 +364,10 @@ public class PullToRefreshView extends LinearLayout {
    			  headerArrow.startAnimation(flipAnimation);
 		      headerState = STATE_RELEASE;  
 		} else if (h < 0 && h > -headerHeight) { 
-			 headerArrow.clearAnimation(); 
-    		 headerArrow.startAnimation(flipAnimation);
+			 if (headerState == STATE_RELEASE) {
+			 	 headerArrow.clearAnimation(); 
+			 	 headerArrow.startAnimation(reverseFlipAnimation);
+			 }
 		 	 headerHintText.setText(R.string.pull_to_refresh_pull_label);  
              headerState = STATE_PULL;  
         }  
@@ -379,8 +381,10 @@ public class PullToRefreshView extends LinearLayout {
    			  footerArrow.startAnimation(flipAnimation);
     		  footerState = STATE_RELEASE;
 		} else if (Math.abs(h) < headerHeight+footerHeight) { 
-			 footerArrow.clearAnimation(); 
-    		 footerArrow.startAnimation(flipAnimation);
+			 if (footerState == STATE_RELEASE) {
+			 	 footerArrow.clearAnimation(); 
+			 	 footerArrow.startAnimation(reverseFlipAnimation);
+			 }
 		 	 footerHintText.setText(R.string.pull_to_refresh_footer_pull_label);  
 		 	 footerState = STATE_PULL;  
         }  
@@ -466,8 +470,8 @@ public class PullToRefreshView extends LinearLayout {
  
       
     public void onHeaderRefreshComplete(CharSequence lastUpdated){  
-    	setLastUpdated(lastUpdated);  
     	onHeaderRefreshComplete();  
+    	setLastUpdated(lastUpdated);  
     }  
     
     public void onFooterRefreshComplete(){  
