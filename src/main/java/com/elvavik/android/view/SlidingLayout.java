@@ -131,6 +131,7 @@ public class SlidingLayout extends RelativeLayout{
 		// that were disabled while sliding.
 		ViewHelper.setTranslationX(mainLayout, leftOpenOffset);
 		leftAnimating = false;
+		rightAnimating = false;
 		leftLayoutVisible = true;
 		goingToShowLeftLayout = false;
 		sliding = false;
@@ -145,6 +146,7 @@ public class SlidingLayout extends RelativeLayout{
 	private void onLeftMenuClosed(){
 		ViewHelper.setTranslationX(mainLayout, 0);
 		rightAnimating = false;
+		leftAnimating = false;
 		leftLayoutVisible = false;
 		goingToShowLeftLayout = false;
 		sliding = false;
