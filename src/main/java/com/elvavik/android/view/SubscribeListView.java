@@ -64,6 +64,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
 
     public SubscribeListView(Context context) {
         super(context);
+        initViews(context);
     }
 
     public SubscribeListView(Context context, AttributeSet attrs) {
@@ -73,6 +74,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
 
     public SubscribeListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews(context);
     }
 
     @Override
@@ -153,7 +155,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
                 // when the header is pulled past its full height; resetHeader then settles it at
                 // full height or collapses it.
                 if (getFirstVisiblePosition() == 0) {
-                    if (pullRefreshEnabled && headerView.getVisiableHeight() > mHeaderViewHeight) {
+                    if (pullRefreshEnabled && !refreshing && headerView.getVisiableHeight() > mHeaderViewHeight) {
                         refreshing = true;
                         headerView.setState(2);
                         if (xListViewListener != null) {
