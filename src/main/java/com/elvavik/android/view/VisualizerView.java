@@ -117,7 +117,7 @@ public class VisualizerView extends View {
 
         }
 
-        canvas.drawLines(lineBuffer, paint);
+        canvas.drawLines(lineBuffer, 0, values.length * 4, paint);
 
     }
 
