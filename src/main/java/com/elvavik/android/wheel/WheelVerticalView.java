@@ -98,7 +98,7 @@ public class WheelVerticalView extends AbstractWheel {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (Math.abs(event.getY() - mDownY) < mTouchSlop) {
+                if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getY() - mDownY) < mTouchSlop) {
                     int item = mCurrentItem + Math.round((event.getY() - getHeight() / 2f) / mItemHeight);
                     if (item >= 0 && item < mViewAdapter.getItemsCount()) {
                         notifyClickListenersAboutClick(item);
