@@ -80,9 +80,9 @@ final class ImageLoadTaskManger {
 				}
 				int queueSize = mWorkQueue.size();
 				// Overflow drops tasks from the front, the oldest; e.g. with a limit of 40 and 41
-				// queued, the loop runs for index 1 and 0, leaving 39.
+				// queued, the loop runs for index 1 only, leaving 40.
 				if (queueSize > maxTaskCount) {
-					for (int index = queueSize - maxTaskCount; index >= 0; index--) {
+					for (int index = queueSize - maxTaskCount; index > 0; index--) {
 						mWorkQueue.remove(0);
 					}
 				}
@@ -122,7 +122,9 @@ final class ImageLoadTaskManger {
 					try {
 						synchronized (this) {
 							// No timeout: sleeps until addTask notifies or close interrupts.
-							this.wait();
+							if (mWorkQueue.isEmpty()) {
+								this.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						//退出任务吧
