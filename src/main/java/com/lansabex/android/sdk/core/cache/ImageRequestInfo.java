@@ -20,7 +20,7 @@ final class ImageRequestInfo {
 
 	public ImageRequestInfo(String url, String diskCacheDir, String diskCacheName, int outWidth,
 			int outHeight, ImageCache.Callback callback) {
-		// The callback is required because hashCode dereferences it; url and the names may be
+		// The callback is required; url and the names may be
 		// null.
 		if (callback == null) {
 			throw new IllegalArgumentException("Callback must not be null");
@@ -91,8 +91,8 @@ final class ImageRequestInfo {
 
 	@Override
 	public int hashCode() {
-		// mCallback is never null here because the constructor rejects null.
-		return (((mCallback.hashCode() * 31 + mWidth) * 31 + mHeight) * 31 + ((mUrl != null) ? mUrl
-				.hashCode() : 0)) * 31 + ((mDiskCacheName != null) ? mDiskCacheName.hashCode() : 0);
+		// Only the fields compared by equals contribute to the hash.
+		return ((mUrl != null) ? mUrl
+				.hashCode() : 0) * 31 + ((mDiskCacheName != null) ? mDiskCacheName.hashCode() : 0);
 	}
 }
