@@ -32,7 +32,7 @@ public abstract class PagedDataRequestByOffsetAdapter<DATA, DATA_RESULT extends 
                 final ArrayList<DATA> result = dataResult.getDataList();
                 if (dataResult.isSuccess()) {
                     // A null list counts as zero items. The request still reports success, and the
-                    // list is not notified.
+                    // list is notified only when its contents change.
                     final int resultCount = result != null ? result.size() : 0;
                     // On refresh this sum is overwritten below, so the offset only accumulates
                     // while loading more pages.
@@ -44,6 +44,9 @@ public abstract class PagedDataRequestByOffsetAdapter<DATA, DATA_RESULT extends 
                         mDataList.clear();
                         mPageCount = 0;
                         mOffset = resultCount;
+                        if (resultCount == 0) {
+                            notifyDataSetChanged();
+                        }
                     }
                     if (resultCount > 0) {
                         handlerDataBeforeAdd(result);
