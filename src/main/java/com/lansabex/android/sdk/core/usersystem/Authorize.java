@@ -1,5 +1,7 @@
 package com.lansabex.android.sdk.core.usersystem;
 
+import android.webkit.JavascriptInterface;
+
 import com.lansabex.android.sdk.lib.http.HttpRequest;
 import com.lansabex.android.sdk.lib.http.HttpRequestAsyncTask;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
@@ -130,6 +132,7 @@ public class Authorize implements HttpRequestAsyncTask.Callback {
      * 调用<code>webView.addJavaScriptInterface(authorize, ownName);</code>
      * @param result see {@link UserResult}
      */
+    @JavascriptInterface
     public void setUserInfo(String result){
         UserResult ttpodResult = null;
         try{
