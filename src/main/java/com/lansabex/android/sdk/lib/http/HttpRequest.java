@@ -144,11 +144,11 @@ public class HttpRequest {
          * @return the header value.
          */
         public String getFirstHeader(String name) {
-            // Header names are compared case-sensitively. The method returns null when there are
+            // Header names are compared case-insensitively. The method returns null when there are
             // no headers or no match.
             if (mHeaders != null && mHeaders.length > 0)
                 for (Header header : mHeaders) {
-                    if (header.getName().equals(name))
+                    if (header.getName().equalsIgnoreCase(name))
                         return header.getValue();
                 }
             return null;
@@ -362,6 +362,7 @@ public class HttpRequest {
         } catch (Exception e) {
             LogUtils.e(LOG_TAG, "doGetRequest2 lookNetProblem exception: " + e.toString());
             e.printStackTrace();
+            get.abort();
             // Any exception, from header building through reading the response entity, becomes a
             // null result. Callers must treat null as failure.
             result = null;
@@ -379,8 +380,9 @@ public class HttpRequest {
         InteractionInfoUtils.print("[url:sdk]", url);
         LogUtils.d(LOG_TAG, "doPostRequest: " + url);
         HttpRequestResult result = null;
+        HttpPost postRequest = null;
         try {
-            final HttpPost postRequest = new HttpPost(url);
+            postRequest = new HttpPost(url);
             postRequest.setEntity(postEntity);
             addRequestHeader(postRequest, header);
             final HttpResponse response = getHttpClient().execute(postRequest);
@@ -389,6 +391,9 @@ public class HttpRequest {
         } catch (Exception e) {
             LogUtils.e(LOG_TAG, "doPostRequest exception: " + e.toString());
             e.printStackTrace();
+            if (postRequest != null) {
+                postRequest.abort();
+            }
             result = null;
         }
         return result;
@@ -558,7 +563,7 @@ public class HttpRequest {
         // example on chunked responses. Lengths above Integer.MAX_VALUE do not fit in the int
         // cast.
         final HttpRequestResult result = new HttpRequestResult(statusCode, headers, inputStream, (int)entity.getContentLength(), request);
-        // The match is exact and case-sensitive on both the header name and the value "bytes".
+        // The header name matches case-insensitively; the value "bytes" must match exactly.
         result.mAcceptRanges = "bytes".equals(result.getFirstHeader("Accept-Ranges"));
         final Header contentTypeHeader = entity.getContentType();
         result.mContentType    = (null != contentTypeHeader ? contentTypeHeader.getValue() : null);
