@@ -401,7 +401,7 @@ public class ZhInputStreamReader extends Reader {
 			while (i < l) {
 				if ((buffer[i] & 0xff) < 0x81) {
 					// zero bytes are skipped
-					if ((cbuf[j] = (char) buffer[i++]) != 0)
+					if ((cbuf[j] = (char) (buffer[i++] & 0xff)) != 0)
 						j++;
 				} else {
 					// A lead byte in the last position ends decoding.
