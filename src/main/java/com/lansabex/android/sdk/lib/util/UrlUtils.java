@@ -1,5 +1,7 @@
 package com.lansabex.android.sdk.lib.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +37,7 @@ public class UrlUtils {
     
     public static Map<String, Object> getParams(String url) {
         // LinkedHashMap keeps the query order, so removeParam rebuilds the remaining pairs in
-        // their original order. Values are stored as they appear, without decoding.
+        // their original order. Keys and values are stored decoded, so buildUrl encodes them once.
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         if(!StringUtils.isEmpty(url)) {
             int index = url.indexOf('?');
@@ -43,8 +45,10 @@ public class UrlUtils {
                 String str = url.substring(index + 1);
                 String[] arrays = str.split("&");
                 for(String s : arrays) {
-                    String[] kv = s.split("=");
-                    params.put(kv[0], kv[1]);
+                    int eq = s.indexOf('=');
+                    String k = (eq == -1) ? s : s.substring(0, eq);
+                    String v = (eq == -1) ? "" : s.substring(eq + 1);
+                    params.put(decode(k), decode(v));
                 }
             }
         }
@@ -68,6 +72,16 @@ public class UrlUtils {
 
     public static String getFileName(String url) {
         return FileUtils.getFileName(url);
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
     }
 
     /**
