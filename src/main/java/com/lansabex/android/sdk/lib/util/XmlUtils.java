@@ -17,7 +17,12 @@ public class XmlUtils {
 
     public static Map<String, String> parse(String xmlPath) throws XmlPullParserException,
             IOException {
-        return parse(new FileInputStream(xmlPath));
+        InputStream inputStream = new FileInputStream(xmlPath);
+        try {
+            return parse(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
