@@ -134,7 +134,7 @@ public class WSRequest<R extends BaseResult> extends Request<R> {
         json.put(KEY_REQUEST_ID, mReqId);
         json.put(KEY_METHOD, mMethod);
         try {
-            json.put(KEY_PATH, new URI(getUrl()).getPath());
+            json.put(KEY_PATH, mPath != null ? mPath : new URI(getUrl()).getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
