@@ -52,10 +52,10 @@ public final class WSRequestManager <R extends BaseResult> {
                 String reqJsonStr = request.buildJsonReqeust();
                 try {
                     LogUtils.d(LOG_TAG, "send data==>" + reqId);
-                    wsClient.send(reqJsonStr);
-                    // The request is stored only after send returns, so the removes in the catch
-                    // blocks below only clear a stale entry.
+                    // The request is stored before send, so a quick response finds it; the removes
+                    // in the catch blocks below drop it again when the send fails.
                     mRequestMap.put(reqId, request);
+                    wsClient.send(reqJsonStr);
                 } catch(NotYetConnectedException e) {
                 	LogUtils.d(LOG_TAG, "send error " + e.getMessage());
                 	mRequestMap.remove(reqId);
@@ -70,8 +70,10 @@ public final class WSRequestManager <R extends BaseResult> {
             }
         } catch (JSONException e) {
             LogUtils.e(LOG_TAG, "send():buildJsonReqeust() JSONException ", e.getMessage());
+            processResultError(request, -1, "无法连接到服务器");
         } catch (URISyntaxException e1) {
             LogUtils.e(LOG_TAG, "send():getWSClient() URISyntaxException ", e1.getMessage());
+            processResultError(request, -1, "无法连接到服务器");
         } catch (Exception e1) {
             LogUtils.e(LOG_TAG, "send():mRequestQueue.put() InterruptedException ", e1.getMessage());
         } 
@@ -110,9 +112,12 @@ public final class WSRequestManager <R extends BaseResult> {
             try {
                 LogUtils.d(LOG_TAG, "create WebSocketClient for==>" + mHost);
                 wsClient = new MyWebSocketClient(new URI(mHost));
+                WebSocketClient existing = mWSClientMap.putIfAbsent(mHost, wsClient);
+                if (existing != null) {
+                    return existing;
+                }
                 wsClient.connect();
                 LogUtils.d(LOG_TAG, "wsClient=" + wsClient);
-                mWSClientMap.put(mHost, wsClient);
             } catch(URISyntaxException e) {
                 LogUtils.e(LOG_TAG, "construct WebSocketClient error, mHost is %s, cause by %s", mHost, e.getMessage());
                 throw new RuntimeException(e);
