@@ -34,6 +34,7 @@ import com.elvavik.android.view.XListView;
 import com.elvavik.android.view.XListView.IXListViewListener;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Lists a channel's discussion topics, 25 per page, with load-more paging and a refresh broadcast.
@@ -281,6 +282,9 @@ public class ChannelBBSDiscussFragment extends ChannelBBSBaseFragment implements
 						if(aResult!=null && aResult instanceof ChannelTopicListGetResult){
 							if (((ChannelTopicListGetResult) aResult).isSuccess()) {
 								topicListResult  = ((ChannelTopicListGetResult) aResult);
+								if(mRefresh && topicListResult.getCount()<=0){
+									discussAdapter.reSetItemList(new ArrayList<ChannelTopicEntity>());
+								}
 								if(topicListResult.getCount()>0){
 									lastLoadedPage = pageIndex;
 									discussAdapter.isInit = false;
