@@ -14,7 +14,7 @@ public class LyricDownloadTask extends Thread {
 	private long songId;
 	private String savePath;
 	private OnAsyncTaskStateListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 	
 	public LyricDownloadTask(String songName, String artistName, int source, long songId, 
 			String savePath, OnAsyncTaskStateListener listener) {

@@ -14,7 +14,7 @@ public class LyricSearchTask extends Thread {
 	private long duration;
 	private String source;
 	private OnAsyncTaskStateListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 	
 	public LyricSearchTask(String songName, String artistName, String albumName, 
 			long songId, long duration, String source, OnAsyncTaskStateListener listener) {

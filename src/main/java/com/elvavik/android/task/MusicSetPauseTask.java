@@ -16,7 +16,7 @@ public class MusicSetPauseTask extends Thread {
 	private long position,duration;
 	private boolean isDownloaded,isAutoPlay,isRepeat,isShuffle;
 	private OnAsyncTaskStateListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 	
 	public MusicSetPauseTask(long songId, int channelId, long position, long duration, int playMode, 
 			long userId, int quality, boolean isDownloaded, boolean isAutoPlay, boolean isRepeat,

@@ -14,7 +14,7 @@ public class SingerImgDownTask extends Thread {
   private String imageUrl = "";
   private int imageSize = 0;
   private OnSingerImgTaskStateListener listener = null;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   public SingerImgDownTask(String singerName, String imageUrl, int imageSize,
       OnSingerImgTaskStateListener listener) {
