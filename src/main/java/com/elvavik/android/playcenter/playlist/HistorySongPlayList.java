@@ -155,6 +155,9 @@ public class HistorySongPlayList implements IPlayList{
 
 					@Override
 					public void onResult(Object result, boolean isCanceled) {
+						if(isCanceled){
+							return;
+						}
 						if(result == null){
 							if(listener!=null){
 								listener.onFinish(channel, null, cacheList);
