@@ -350,7 +350,7 @@ public class ChannelCacheList implements ICacheList, Serializable {
 	}
 
 	@Override
-	public List<CacheItem> getCacheList() {
+	public synchronized List<CacheItem> getCacheList() {
 		List<CacheItem> cacheList = songResult.getCacheList();
 
 		if (cacheList == null) {
