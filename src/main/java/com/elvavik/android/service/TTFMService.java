@@ -2406,7 +2406,7 @@ public class TTFMService extends BasicService {
                         // Entries from the server that are not http URLs are treated as clip names
                         // inside the plugin directory. For example, "sunny" becomes
                         // "<dir>/sunny.mp3".
-                        if (!paths[i].startsWith("http://")) {
+                        if (!paths[i].startsWith("http://") && !paths[i].startsWith("https://")) {
                             paths[i] = GlobalEnv.PLUGIN_WEATHER_RESOURCE_DIR + "/" + paths[i] + ".mp3";
                         }
                     }
