@@ -202,7 +202,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastRawY = -1;
                 // Refresh fires only when the header is pulled past its full height.
                 if (getFirstVisiblePosition() == 0) {
-                    if (mPullRefreshEnabled && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+                    if (mPullRefreshEnabled && !mRefreshing && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                         mRefreshing = true;
                         mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
                         if (mListViewListener != null) {
