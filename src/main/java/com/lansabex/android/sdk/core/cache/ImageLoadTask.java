@@ -150,21 +150,27 @@ final class ImageLoadTask {
 					}
 					out.write(data);
 				}
-				// Reached only if reading and writing threw nothing; an empty body still counts as
-				// success.
+				out.flush();
+				// Reached only if reading, writing and the flush threw nothing; an empty body still
+				// counts as success.
 				downloadSuccess = true;
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (final Exception e) {
+					downloadSuccess = false;
+					e.printStackTrace();
+				}
 				try {
 					// If the FileOutputStream cannot be opened, in is still null, so the raw
 					// stream must be closed directly.
 					result.getContentInputStream().close();
 					if (in != null) {
 						in.close();
-					}
-					if (out != null) {
-						out.close();
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
