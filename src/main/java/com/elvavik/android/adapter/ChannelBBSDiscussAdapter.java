@@ -158,7 +158,8 @@ public class ChannelBBSDiscussAdapter extends BaseAdapter {
 								if (pBitmap != null) {
 									ImageView mImageView = (ImageView) mListView
 											.findViewWithTag(position);
-									if (mImageView != null) {
+									if (mImageView != null && position < mTopics.size()
+											&& mTopics.get(position) == topic) {
 										mImageView.setImageBitmap(pBitmap);
 									}
 								}
@@ -251,7 +252,7 @@ public class ChannelBBSDiscussAdapter extends BaseAdapter {
 		for (int i = start + 0; i < end; i++) {
 			if (i < 0)
 				continue;
-			ChannelTopicEntity mTopic = mTopics.get(i);
+			final ChannelTopicEntity mTopic = mTopics.get(i);
 			String sUrl = mTopic.getUserPic();
 			if (sUrl != null && sUrl.length() > 0) {
 				Bitmap mImage = ElvaVikApp.mImageCache.getBitmapFromMemCache(
@@ -272,7 +273,9 @@ public class ChannelBBSDiscussAdapter extends BaseAdapter {
 										ImageView mImageView = (ImageView) mListView
 												.findViewWithTag(index);
 										if (mImageView != null
-												&& mImageView instanceof ImageView) {
+												&& mImageView instanceof ImageView
+												&& index < mTopics.size()
+												&& mTopics.get(index) == mTopic) {
 											mImageView.setImageBitmap(pBitmap);
 										}
 									}
