@@ -23,10 +23,10 @@ import java.util.List;
 public class NextSongTask extends SimpleTask<NextSongGetResult> {
   public static final String LOG_TAG = NextSongTask.class.getSimpleName();
   private int channelId;
-  private long ownerId;
   private long userId;
-  private long requestKey;
-  private String token;
+  private long oldUserId;
+  private long cacheMSeconds;
+  private String plugIns;
   private long serialNo;
   private long musicId;
   private int duration;
@@ -37,23 +37,23 @@ public class NextSongTask extends SimpleTask<NextSongGetResult> {
   private boolean hated;
   private int reservedInt = 0;
   private boolean reservedFlag = false;
-  private int mode;
+  private int quality;
   private OnAsyncTaskStateListener listener;
   private LastPlayInfo lastPlayInfo;
   private boolean stopped;
   private boolean manualMode;
 
-  public NextSongTask(int channelID, long ownerId, long userId,
-      long requestKey, String token,LastPlayInfo lastPlayInfo,boolean manualMode,
-      int mode, OnAsyncTaskStateListener listener) {
+  public NextSongTask(int channelID, long userId, long oldUserId,
+      long cacheMSeconds, String plugIns,LastPlayInfo lastPlayInfo,boolean manualMode,
+      int quality, OnAsyncTaskStateListener listener) {
     this.channelId = channelID;
-    this.ownerId = ownerId;
     this.userId = userId;
-    this.requestKey = requestKey;
-    this.token = token;
+    this.oldUserId = oldUserId;
+    this.cacheMSeconds = cacheMSeconds;
+    this.plugIns = plugIns;
     this.lastPlayInfo = lastPlayInfo;
     this.manualMode = manualMode;
-    this.mode = mode;
+    this.quality = quality;
     this.listener = listener;
   }
 
@@ -98,13 +98,13 @@ public class NextSongTask extends SimpleTask<NextSongGetResult> {
       hated = lastPlayInfoIsNull ? false : lastPlayInfo.isHated;
       hasZan = lastPlayInfoIsNull ? false : lastPlayInfo.hasZan;
       byte[] data;
-      // Manual mode sends neither the user id nor the skipped, collected, zan and hated flags.
+      // Manual mode sends neither the old user id nor the skipped, collected, zan and hated flags.
       if (manualMode) {
-        data = HttpMusicPlayManual.getInstance().get(ownerId, channelId, requestKey, token,
-            serialNo, musicId, duration, playedMs,mode);
+        data = HttpMusicPlayManual.getInstance().get(userId, channelId, cacheMSeconds, plugIns,
+            serialNo, musicId, duration, playedMs,quality);
       } else {
-        data = HttpMusicPlayAuto.getInstance().get(ownerId, channelId, requestKey, token,userId,
-            serialNo, musicId, duration, playedMs, skipped, collected, hasZan, hated, mode);
+        data = HttpMusicPlayAuto.getInstance().get(userId, channelId, cacheMSeconds, plugIns,oldUserId,
+            serialNo, musicId, duration, playedMs, skipped, collected, hasZan, hated, quality);
       }
       // A response that arrives after cancellation is dropped and the task yields null.
       if (data != null && !isCancelled()) {

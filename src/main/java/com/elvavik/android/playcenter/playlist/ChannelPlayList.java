@@ -83,19 +83,19 @@ public class ChannelPlayList implements IPlayList {
 			// from its head.
 			offlinePlaylist = null;
 			// Stays 0 when caching is off for this channel.
-			long cacheListCount = 0;
+			long cacheDuration = 0;
 			CacheSwitch switcher = CacheSwitch.getInstance(context);
 			if(switcher.isChannelCahcheSwitherOn(curChannelId)){
-				cacheListCount = switcher.getChannelCacheDuration(curChannelId);
+				cacheDuration = switcher.getChannelCacheDuration(curChannelId);
 			}
 
 			if(listener!=null){
 				listener.onStart();
 			}
 
-			int dataSource =Setting.getNetWordSoundquality(context);
-			songTask = new NextSongTask(curChannelId, uidNew, uidOld, cacheListCount, plugOrder,lastPlayInfo, quicklyPlay,
-					dataSource, new OnAsyncTaskStateListener() {
+			int quality =Setting.getNetWordSoundquality(context);
+			songTask = new NextSongTask(curChannelId, uidNew, uidOld, cacheDuration, plugOrder,lastPlayInfo, quicklyPlay,
+					quality, new OnAsyncTaskStateListener() {
 						
 						@Override
 						public void onResult(Object result, boolean isCanceled) {
