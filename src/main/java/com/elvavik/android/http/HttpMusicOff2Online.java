@@ -20,10 +20,10 @@ public class HttpMusicOff2Online extends BaseHttp
 	}
 		
 	/**
-	 * Builds the Off2Online query. Numbers are sent as decimal text, and lToken is sent as
-	 * CacheMSeconds. The query is signed with the play-stream key string.
+	 * Builds the Off2Online query. Numbers are sent as decimal text. The query is signed with the
+	 * play-stream key string.
 	 */
-	public byte[] get(long lUserID, int iChlID, long lToken, String plugIns,
+	public byte[] get(long lUserID, int iChlID, long lCacheMSeconds, String plugIns,
 			long lOldUserID, long lOldMusicID, long lOldSerialNo,
 			int iOldDuration, int iOldPlayedMSeconds,
 			String sOldPlayedList, String sOldSkippedList,
@@ -37,7 +37,7 @@ public class HttpMusicOff2Online extends BaseHttp
 			mMap.put("UserID", lUserID + "");
 			mMap.put("ChannelID", iChlID + "");
 			mMap.put("PlugIns", plugIns);
-			mMap.put("CacheMSeconds", lToken + "");
+			mMap.put("CacheMSeconds", lCacheMSeconds + "");
 			mMap.put("OldUserID", lOldUserID + "");
 			mMap.put("OldMusicID", lOldMusicID + "");
 			mMap.put("OldSerialNo", lOldSerialNo + "");

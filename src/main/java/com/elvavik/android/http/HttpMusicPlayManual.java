@@ -20,10 +20,10 @@ public class HttpMusicPlayManual extends BaseHttp
 	}
 		
 	/**
-	 * Builds the PlayManual query. Numbers are sent as decimal text, lToken is sent as
-	 * CacheMSeconds, and the query is signed with the play-stream key string.
+	 * Builds the PlayManual query. Numbers are sent as decimal text, and the query is signed with
+	 * the play-stream key string.
 	 */
-	public byte[] get(long lUserID, int iChlID, long lToken, String plugIns,
+	public byte[] get(long lUserID, int iChlID, long lCacheMSeconds, String plugIns,
 			long lOldSerialNo, long lOldMusicID, int iOldDuration,
 			int iOldPlayedMSeconds, int iQuality) throws Exception 
 	{
@@ -39,7 +39,7 @@ public class HttpMusicPlayManual extends BaseHttp
 			mMap.put("OldSerialNo", lOldSerialNo + "");
 			mMap.put("OldDuration", iOldDuration + "");
 			mMap.put("OldPlayedMSeconds", iOldPlayedMSeconds + "");
-			mMap.put("CacheMSeconds", lToken + "");
+			mMap.put("CacheMSeconds", lCacheMSeconds + "");
 			// Device fields go in last, so putAll replaces any same-named key set above.
 			mMap.putAll(HttpDevices.getMapDevices());
 			// The base is picked from the complete map, and this call must come before the log
