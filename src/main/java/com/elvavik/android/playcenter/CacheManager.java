@@ -1020,10 +1020,10 @@ public class CacheManager {
 			if(size == 0){return true;}
 
 			StringBuffer songPlayed = new StringBuffer();
-			StringBuffer songCheck1 = new StringBuffer();
-			StringBuffer songCheck2 = new StringBuffer();
-			StringBuffer songCheck3 = new StringBuffer();
-			StringBuffer songCheck5 = new StringBuffer();
+			StringBuffer skippedIds = new StringBuffer();
+			StringBuffer collectedIds = new StringBuffer();
+			StringBuffer lovedIds = new StringBuffer();
+			StringBuffer hatedIds = new StringBuffer();
 			LastPlayInfo lastInfo = list.get(size-1);
 
 			// Builds comma-separated id lists: every played id, plus separate lists for skipped,
@@ -1037,39 +1037,39 @@ public class CacheManager {
 				songPlayed.append(musicId);
 
 				if (info.isSkipped) {
-					if (songCheck1.length() > 0) {
-						songCheck1.append(',');
+					if (skippedIds.length() > 0) {
+						skippedIds.append(',');
 					}
-					songCheck1.append(musicId);
+					skippedIds.append(musicId);
 				}
 
 				if (info.isCollected) {
-					if (songCheck2.length() > 0) {
-						songCheck2.append(',');
+					if (collectedIds.length() > 0) {
+						collectedIds.append(',');
 					}
-					songCheck2.append(musicId);
+					collectedIds.append(musicId);
 				}
 				if (info.hasZan) {
-					if (songCheck3.length() > 0) {
-						songCheck3.append(',');
+					if (lovedIds.length() > 0) {
+						lovedIds.append(',');
 					}
-					songCheck3.append(musicId);
+					lovedIds.append(musicId);
 				}
 				if (info.isHated) {
-					if (songCheck5.length() > 0) {
-						songCheck5.append(',');
+					if (hatedIds.length() > 0) {
+						hatedIds.append(',');
 					}
-					songCheck5.append(musicId);
+					hatedIds.append(musicId);
 				}
 			}
 			// The request position fields come from the last entry only. A null last entry sends
 			// zeros.
 			boolean isEmpty = lastInfo == null;
 			int lastPlayRequestChannelId = isEmpty ? 0 : lastInfo.channelId;
-			long lastPlayRequestMusicId = isEmpty ? 0 : lastInfo.serialNo;
+			long lastSerialNo = isEmpty ? 0 : lastInfo.serialNo;
 			long lastPlayedMusicID = isEmpty ? 0 : lastInfo.musicId;
-			int channel = isEmpty ? 0 : lastInfo.duration;
-			int time = isEmpty ? 0 : lastInfo.playedMS;
+			int lastDuration = isEmpty ? 0 : lastInfo.duration;
+			int lastPlayedMs = isEmpty ? 0 : lastInfo.playedMS;
 
 			long userId = TTFMUtils.getLoginUserId();
 			long oldUserId = TTFMUtils.getOldUserId();
@@ -1082,10 +1082,10 @@ public class CacheManager {
 						"",
 						oldUserId, 
 						lastPlayedMusicID,
-						lastPlayRequestMusicId,
-						channel, time, 
-						songPlayed.toString(), songCheck1.toString(), songCheck2.toString(),
-						songCheck3.toString(), songCheck5.toString(),Setting.getNetWordSoundquality(context));
+						lastSerialNo,
+						lastDuration, lastPlayedMs, 
+						songPlayed.toString(), skippedIds.toString(), collectedIds.toString(),
+						lovedIds.toString(), hatedIds.toString(),Setting.getNetWordSoundquality(context));
 
 				// A null response still returns true. Only a non-ok code or an exception returns
 				// false, and the played list is cleared only on an ok code.
