@@ -11,35 +11,35 @@ public class MusicSetPauseTask extends Thread {
     public static final String LOG_TAG = MusicSetPauseTask.class.getSimpleName();
 
     private long userId;
-	private int channelId,quality,playMode;
-	private long songId;
-	private long position,duration;
-	private boolean isDownloaded,isAutoPlay,isRepeat,isShuffle;
+	private int channelId,playedMs,duration;
+	private long oldUserId;
+	private long serialNo,musicId;
+	private boolean skipped,collected,loved,hated;
 	private OnAsyncTaskStateListener listener;
     private volatile boolean cancelled;
 	
-	public MusicSetPauseTask(long songId, int channelId, long position, long duration, int playMode, 
-			long userId, int quality, boolean isDownloaded, boolean isAutoPlay, boolean isRepeat,
-            boolean isShuffle, OnAsyncTaskStateListener listener) {
+	public MusicSetPauseTask(long oldUserId, int channelId, long serialNo, long musicId, int duration, 
+			long userId, int playedMs, boolean skipped, boolean collected, boolean loved,
+            boolean hated, OnAsyncTaskStateListener listener) {
 		this.userId = userId;
-		this.songId = songId;
+		this.oldUserId = oldUserId;
 		this.channelId = channelId;
-        this.position = position;
+        this.serialNo = serialNo;
+		this.musicId = musicId;
 		this.duration = duration;
-		this.playMode = playMode;
-		this.quality = quality;
-		this.isDownloaded = isDownloaded;
-		this.isAutoPlay = isAutoPlay;
-        this.isRepeat = isRepeat;
-        this.isShuffle = isShuffle;
+		this.playedMs = playedMs;
+		this.skipped = skipped;
+		this.collected = collected;
+        this.loved = loved;
+        this.hated = hated;
 		this.listener = listener;
 	}
 
 	protected Void doInBackground(Void... params) {
 		try {
-			// The request takes duration before position, the reverse of the constructor order;
+			// The request takes musicId before serialNo, the reverse of the constructor order;
 			// keep them aligned when changing either.
-			byte[] data = HttpMusicSetPause.getInstance().get(userId, channelId, songId, duration, position, playMode, quality, isDownloaded, isAutoPlay, isRepeat,isShuffle);
+			byte[] data = HttpMusicSetPause.getInstance().get(userId, channelId, oldUserId, musicId, serialNo, duration, playedMs, skipped, collected, loved,hated);
 			// The response is only logged, and not at all once cancelled; nothing from it reaches
 			// the listener.
 			if(data != null  && !isCancelled()) {
