@@ -18,19 +18,19 @@ public class MusicOnDemandTask extends AsyncTask<Void, Void, NextSongGetResult> 
 
     private long userId;
 	private int channelId,quality;
-	private long songId,lastSongId;
-	private long timestamp;
-	private String historySongIds;
+	private long songId,skipBeginTime;
+	private long cacheMSeconds;
+	private String plugIns;
 	private OnAsyncTaskStateListener listener;
 	
-	public MusicOnDemandTask(long userId, int channelId, long songId, long lastSongId, 
-			long timestamp, String historySongId, int quality, OnAsyncTaskStateListener listener) {
+	public MusicOnDemandTask(long userId, int channelId, long songId, long skipBeginTime, 
+			long cacheMSeconds, String plugIns, int quality, OnAsyncTaskStateListener listener) {
 		this.userId = userId;
-		this.historySongIds = historySongId;
+		this.plugIns = plugIns;
 		this.channelId = channelId;
-		this.timestamp = timestamp;
+		this.cacheMSeconds = cacheMSeconds;
 		this.songId = songId;
-		this.lastSongId = lastSongId;
+		this.skipBeginTime = skipBeginTime;
 		this.quality = quality;
 		this.listener = listener;
 	}
@@ -39,7 +39,7 @@ public class MusicOnDemandTask extends AsyncTask<Void, Void, NextSongGetResult> 
 	protected NextSongGetResult doInBackground(Void... params) {
         NextSongGetResult nextSongGetResult = null;
 		try {
-			byte[] data = HttpMusicOnDemand.getInstance().get(userId, historySongIds, channelId, songId, lastSongId, timestamp, quality);
+			byte[] data = HttpMusicOnDemand.getInstance().get(userId, plugIns, channelId, songId, skipBeginTime, cacheMSeconds, quality);
 			// A response that arrives after cancellation is dropped unparsed, so the result stays
 			// null.
 			if(data != null && !isCancelled()) {
