@@ -257,14 +257,14 @@ public class TTFMService extends BasicService {
                 countinue();
             } else {
 
-                if (pendingPosition > 0) {
-                    playChannelOnDemand(pendingChannel, pendingPosition, pendingDuration);
+                if (pendingMusicId > 0) {
+                    playChannelOnDemand(pendingChannel, pendingMusicId, pendingSkipBeginTime);
                 } else {
                     playChannel(pendingChannel);
                 }
                 pendingChannel = null;
-                pendingPosition = 0;
-                pendingDuration = 0;
+                pendingMusicId = 0;
+                pendingSkipBeginTime = 0;
             }
         }
     }
@@ -278,8 +278,8 @@ public class TTFMService extends BasicService {
     private static final int SEEK_TOLERANCE_MS = 500;
     private final TTFMBinder binder = new TTFMBinder();
     private ChannelEntity pendingChannel = null;
-    private long pendingPosition = 0;
-    private long pendingDuration = 0;
+    private long pendingMusicId = 0;
+    private long pendingSkipBeginTime = 0;
     private boolean weatherPlayedThisSession = false;
     /**
      * Kept static so PlayState can read it without a service instance.
@@ -1074,8 +1074,8 @@ public class TTFMService extends BasicService {
             resumeByStatus(state);
         } else {
             pendingChannel = null;
-            pendingPosition = 0;
-            pendingDuration = 0;
+            pendingMusicId = 0;
+            pendingSkipBeginTime = 0;
         }
     }
 
@@ -2024,20 +2024,20 @@ public class TTFMService extends BasicService {
     }
 
     /**
-     * If a weather cast starts first, the channel and its on-demand position are parked and played
+     * If a weather cast starts first, the channel and its on-demand song are parked and played
      * by resumeAfterFake once the cast ends.
      */
-    public void playChannelFromWithPluginWeatherCast(ChannelEntity channel, long position, long duration) {
+    public void playChannelFromWithPluginWeatherCast(ChannelEntity channel, long musicId, long skipBeginTime) {
         if (playWethercastAuto()) {
             pendingChannel = channel;
-            pendingPosition = position;
-            pendingDuration = duration;
+            pendingMusicId = musicId;
+            pendingSkipBeginTime = skipBeginTime;
         } else {
-            playChannelOnDemand(channel, position, duration);
+            playChannelOnDemand(channel, musicId, skipBeginTime);
         }
     }
 
-    private void playChannelOnDemand(final ChannelEntity channel, long position, long duration) {
+    private void playChannelOnDemand(final ChannelEntity channel, long musicId, long skipBeginTime) {
         if (channel != null) {
             changePlayMode(DEFAULT_CHANNEL_PLAY_MODE, channel);
             if (TTFMBaseDB.getSubscribeListDB(this).addSubscribe(channel)) {
@@ -2056,7 +2056,7 @@ public class TTFMService extends BasicService {
             if (playerStateListener != null) {
                 playerStateListener.onLoadingStart();
             }
-            musicOnDemandTask = new MusicOnDemandTask(userId, channelId, position, duration, cacheDuration,
+            musicOnDemandTask = new MusicOnDemandTask(userId, channelId, musicId, skipBeginTime, cacheDuration,
                     PluginSwitchDB.getPluginOrderList(), Setting.getNetWordSoundquality(this),
                     new OnAsyncTaskStateListener() {
                         @Override
@@ -2470,8 +2470,8 @@ public class TTFMService extends BasicService {
         if (channel != null) {
             if (playWethercastAuto()) {
                 pendingChannel = channel;
-                pendingPosition = 0;
-                pendingDuration = 0;
+                pendingMusicId = 0;
+                pendingSkipBeginTime = 0;
             } else {
                 playChannel(channel);
             }

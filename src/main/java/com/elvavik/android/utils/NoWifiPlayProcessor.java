@@ -84,19 +84,19 @@ public class NoWifiPlayProcessor {
     	TTFMServiceHelper.playFavSong(activity);
     }
     
-    public static void playSelectMusicFromDefaultChannel(final Activity activity, final ChannelEntity channel, final long position, final long seconds){
+    public static void playSelectMusicFromDefaultChannel(final Activity activity, final ChannelEntity channel, final long musicId, final long skipBeginTime){
     	if( !OfflinePreference.isOfflineMode() && isMobileNetwork(activity) && !AppSettingPreference.isAllowPlayInNoWifi()){
 			TTFMUtils.alertUserForContinue(activity, activity.getString(R.string.alert_no_wifi_play_request), new AlertStateListener(){
 	    		public void onSubmit(){
 	    			AppSettingPreference.setAllowPlayInNoWifi(true);
-	    			TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, position, seconds);
+	    			TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, musicId, skipBeginTime);
 	    		}
 	    		public void onCancel(){
 	    		}
 	    	});
     		return;
 		}
-    	TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, position, seconds);
+    	TTFMServiceHelper.playSelectMusicFromDefaultChannel(channel, musicId, skipBeginTime);
     }
     
     public static void playSelectMusicFromFavSongChannel(final Activity activity, final FavSongEntity favSong){
@@ -129,19 +129,19 @@ public class NoWifiPlayProcessor {
     	TTFMServiceHelper.playSelectMusicFromHistoryChannel(activity, song);
     }
     
-    public static void playSingleSong(final Activity activity, final long songId, final int offlineState){
+    public static void playSingleSong(final Activity activity, final long songId, final int channelId){
     	if( !OfflinePreference.isOfflineMode() && isMobileNetwork(activity) && !AppSettingPreference.isAllowPlayInNoWifi()){
 			TTFMUtils.alertUserForContinue(activity, activity.getString(R.string.alert_no_wifi_play_request), new AlertStateListener(){
 	    		public void onSubmit(){
 	    			AppSettingPreference.setAllowPlayInNoWifi(true);
-	    			TTFMServiceHelper.playSingleSong(activity,songId, offlineState);
+	    			TTFMServiceHelper.playSingleSong(activity,songId, channelId);
 	    		}
 	    		public void onCancel(){
 	    		}
 	    	});
     		return;
 		}
-    	TTFMServiceHelper.playSingleSong(activity,songId, offlineState);
+    	TTFMServiceHelper.playSingleSong(activity,songId, channelId);
     }
     
 	public static void playNext(final Activity activity ){
