@@ -14,17 +14,17 @@ import com.elvavik.android.http.HttpSongInfo;
  */
 public class SongInfoTask extends SimpleTask<SongInfoGetResult> {
   public static final String LOG_TAG = SongInfoTask.class.getSimpleName();
-  private long songId;
+  private long userId;
   private int channelId;
-  private long sessionKey;
+  private long musicId;
   private int quality;
   private OnAsyncTaskStateListener listener;
 
-  public SongInfoTask(long songId, int channelId, long sessionKey,int quality,
+  public SongInfoTask(long userId, int channelId, long musicId,int quality,
       OnAsyncTaskStateListener listener) {
-    this.songId = songId;
+    this.userId = userId;
     this.channelId = channelId;
-    this.sessionKey = sessionKey;
+    this.musicId = musicId;
     this.quality = quality;
     this.listener = listener;
   }
@@ -32,7 +32,7 @@ public class SongInfoTask extends SimpleTask<SongInfoGetResult> {
   @Override
   protected SongInfoGetResult doInBackground() {
     try {
-      byte[] data = HttpSongInfo.getInstance().get(songId, channelId, sessionKey,this.quality);
+      byte[] data = HttpSongInfo.getInstance().get(userId, channelId, musicId,this.quality);
       // A response that arrives after cancellation is dropped.
       if (data == null || isCancelled())
         return null;

@@ -12,23 +12,23 @@ import com.elvavik.android.http.HttpSongQualityList;
  */
 public class SongQualityListTask extends SimpleTask<SongQualityListResult> {
   public static final String LOG_TAG = SongQualityListTask.class.getSimpleName();
-  private long songId;
+  private long userId;
   private int channelId;
-  private long sessionKey;
+  private long musicId;
   private OnAsyncTaskStateListener listener;
 
-  public SongQualityListTask(long songId, int channelId, long sessionKey,
+  public SongQualityListTask(long userId, int channelId, long musicId,
       OnAsyncTaskStateListener listener) {
-    this.songId = songId;
+    this.userId = userId;
     this.channelId = channelId;
-    this.sessionKey = sessionKey;
+    this.musicId = musicId;
     this.listener = listener;
   }
 
   @Override
   protected SongQualityListResult doInBackground() {
     try {
-      byte[] data = HttpSongQualityList.getInstance().get(songId, channelId, sessionKey);
+      byte[] data = HttpSongQualityList.getInstance().get(userId, channelId, musicId);
       // A response that arrives after cancellation is dropped and the task yields null.
       if (data == null || isCancelled())
         return null;
