@@ -150,11 +150,11 @@ public class TTFMServiceHelper {
 	 * 恢复播放上次播放频道以及进度
 	 * 
 	 * @param song
-	 * @param pos
+	 * @param mode
 	 */
-	public static void resumeChannel(TTFMSongEntity song, int pos) {
+	public static void resumeChannel(TTFMSongEntity song, int mode) {
 		if (bound)
-			ttfmService.resumeChannel(song, pos);
+			ttfmService.resumeChannel(song, mode);
 	}
 	
 	public static void playTTFMSong(TTFMSongEntity song) {
