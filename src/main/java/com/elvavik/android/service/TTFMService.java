@@ -1885,21 +1885,21 @@ public class TTFMService extends BasicService {
         }
 
         if (song != null) {
-            // When offline, singer image and lyric downloads are only queued, not run immediately.
+            // When offline, only local singer images and lyrics are used; nothing is downloaded.
             getSingerImgAsync(!offlineMode);
             getLyricAsync(!offlineMode);
         }
     }
 
-    public void getSingerImgAsync(boolean executeImmediately) {
+    public void getSingerImgAsync(boolean download) {
         if (TTFMUtils.isDownloadLyricAndSingerAllowed(getApplicationContext(), curChannel, curSong)) {
-            SingerImgController.getSingerImgAsync(this, curSong, executeImmediately);
+            SingerImgController.getSingerImgAsync(this, curSong, download);
         }
     }
 
-    public void getLyricAsync(boolean executeImmediately) {
+    public void getLyricAsync(boolean download) {
         if (TTFMUtils.isDownloadLyricAndSingerAllowed(getApplicationContext(), curChannel, curSong)) {
-            LyricsController.getLyricAsync(this, curSong, executeImmediately);
+            LyricsController.getLyricAsync(this, curSong, download);
         }
     }
 

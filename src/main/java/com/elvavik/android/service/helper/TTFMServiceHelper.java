@@ -285,14 +285,14 @@ public class TTFMServiceHelper {
 			ttfmService.downloadSingerImgAsync(song);
 	}
 	
-	public static void getSingerImgAsync(boolean bClearOld) {
+	public static void getSingerImgAsync(boolean download) {
 		if (bound)
-			ttfmService.getSingerImgAsync(bClearOld);
+			ttfmService.getSingerImgAsync(download);
 	}
 	
-	public static void getLyricAsync(boolean bClearOld) {
+	public static void getLyricAsync(boolean download) {
 		if (bound)
-			ttfmService.getLyricAsync(bClearOld);
+			ttfmService.getLyricAsync(download);
 	}
 
 	// 是否正在获取下一首音乐
