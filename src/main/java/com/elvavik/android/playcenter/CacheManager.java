@@ -256,21 +256,17 @@ public class CacheManager {
 		BroadcastController.notifyCacheManagerStop(context);
 	}
 	
-	/**
-	 * globalConfig is passed on as continueCache's pause flag, so true also clears a paused state.
-	 */
-	public void startCache(final Context context, int channelId, boolean globalConfig) {
+	public void startCache(final Context context, int channelId, boolean clearPause) {
 		CacheSwitch.getInstance(context).setChannelCacheSwitchOn(channelId, true);
 		CacheSwitchDB.save(context, CacheSwitch.getInstance(context));
 		
-		continueCache(context, channelId, globalConfig);
+		continueCache(context, channelId, clearPause);
 	}
 	
 	/**
-	 * A true pause flag clears the channel's pause before restarting. Every list except the
-	 * playing channel's has its next1/next2 emptied.
+	 * Every list except the playing channel's has its next1/next2 emptied.
 	 */
-	public void continueCache(final Context context, int changeChannelId, boolean pause) {
+	public void continueCache(final Context context, int changeChannelId, boolean clearPause) {
 		this.context = context;
 		boolean finished = true;
 		int curChannelId = -1;
@@ -286,7 +282,7 @@ public class CacheManager {
 		System.out.println("next:continueCache。。。" + changeChannelId);
 		ICacheList changedCacheList = cacheListQueue.getCacheListById(changeChannelId);
 		if (changedCacheList != null) {
-			if (pause) {
+			if (clearPause) {
 				changedCacheList.setPause(false);
 			}
 			changedCacheList.updateValues();
