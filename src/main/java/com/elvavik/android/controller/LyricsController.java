@@ -123,9 +123,9 @@ public class LyricsController {
 				// 4. 开始搜索任务
 				final String songName = song.getSong();
 				final String artist = song.getSinger();
-				final String cNum = String.valueOf(song.getDuration());
-				final long ucid = song.getSingerID();
-				lyricSearchTask = new LyricSearchTask(songName, artist, cNum, songID, ucid,SystemUtil.getIMEI(context),new OnAsyncTaskStateListener() {
+				final String duration = String.valueOf(song.getDuration());
+				final long singerId = song.getSingerID();
+				lyricSearchTask = new LyricSearchTask(songName, artist, duration, songID, singerId,SystemUtil.getIMEI(context),new OnAsyncTaskStateListener() {
 
 					@Override
 					public void onResult(Object result, boolean isCancelled) {
@@ -226,10 +226,10 @@ public class LyricsController {
 					 **/
 					final String songName = song.getSong();
 					final String artist = song.getSinger();
-					final String cNum = String.valueOf(song.getDuration());
-					final long ucid = song.getSingerID();
+					final String duration = String.valueOf(song.getDuration());
+					final long singerId = song.getSingerID();
 
-					LyricSearchResult lyricSearch = searchLyric(songName, artist, cNum, song.getMusicID(), ucid,SystemUtil.getIMEI(context));
+					LyricSearchResult lyricSearch = searchLyric(songName, artist, duration, song.getMusicID(), singerId,SystemUtil.getIMEI(context));
 					if(lyricSearch!=null){
 						List<LyricEntity> lyricList =lyricSearch.getLrc_list();
 						if(null!=lyricList&&lyricList.size()>0){
@@ -252,11 +252,11 @@ public class LyricsController {
 	/*
 	 * 歌词搜索
 	 * */
-	public static LyricSearchResult searchLyric(String songName, String artist, String cNum, long songID,long ucid, String imel){
+	public static LyricSearchResult searchLyric(String songName, String artist, String duration, long songID,long singerId, String imei){
 		LyricSearchResult lyricSearchResult = null;
 
 		try {
-			byte[] lyricXml = HttpLyricSearch.getInstance().search(songName,artist, cNum, songID, ucid, imel);
+			byte[] lyricXml = HttpLyricSearch.getInstance().search(songName,artist, duration, songID, singerId, imei);
 			if(null!=lyricXml){
 				// Response bytes are decoded as UTF-8. A null body, or any exception from the
 				// request or the parser, gives null.
@@ -313,9 +313,9 @@ public class LyricsController {
 			// 开始搜索任务
 			final String songName = song.getSong();
 			final String artist = song.getSinger();
-			final String cNum = String.valueOf(song.getDuration());
-			final long ucid = song.getSingerID();
-			searchLyricTask = new LyricSearchTask(songName, artist, cNum, songID, ucid,SystemUtil.getIMEI(context),new OnAsyncTaskStateListener() {
+			final String duration = String.valueOf(song.getDuration());
+			final long singerId = song.getSingerID();
+			searchLyricTask = new LyricSearchTask(songName, artist, duration, songID, singerId,SystemUtil.getIMEI(context),new OnAsyncTaskStateListener() {
 
 				@Override
 				public void onResult(Object result, boolean isCancelled) {

@@ -9,28 +9,28 @@ import com.elvavik.android.entity.LyricSearchResult;
 public class LyricSearchTask extends Thread {
 	private String songName;
 	private String artistName;
-	private String albumName;
+	private String duration;
 	private long songId;
-	private long duration;
-	private String source;
+	private long singerId;
+	private String imei;
 	private OnAsyncTaskStateListener listener;
     private volatile boolean cancelled;
 	
-	public LyricSearchTask(String songName, String artistName, String albumName, 
-			long songId, long duration, String source, OnAsyncTaskStateListener listener) {
+	public LyricSearchTask(String songName, String artistName, String duration, 
+			long songId, long singerId, String imei, OnAsyncTaskStateListener listener) {
 		this.songName = songName;
 		this.artistName = artistName;
-		this.albumName = albumName;
-		this.songId = songId;
 		this.duration = duration;
-		this.source = source;
+		this.songId = songId;
+		this.singerId = singerId;
+		this.imei = imei;
 		this.listener = listener;
 	}
 	
 	protected LyricSearchResult doInBackground(Void... params) {
 		// This runs on this worker thread with no catch, so an exception from the search skips the
 		// listener entirely.
-		return LyricsController.searchLyric(songName, artistName, albumName, songId, duration, source); 
+		return LyricsController.searchLyric(songName, artistName, duration, songId, singerId, imei); 
 	}
 
 	protected void onPostExecute(LyricSearchResult result) {
