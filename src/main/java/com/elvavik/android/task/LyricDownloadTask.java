@@ -10,26 +10,26 @@ import java.io.File;
 public class LyricDownloadTask extends Thread {
 	private String songName;
 	private String artistName;
-	private int source;
+	private int lrcId;
 	private long songId;
-	private String savePath;
+	private String lyricSuffix;
 	private OnAsyncTaskStateListener listener;
     private volatile boolean cancelled;
 	
-	public LyricDownloadTask(String songName, String artistName, int source, long songId, 
-			String savePath, OnAsyncTaskStateListener listener) {
+	public LyricDownloadTask(String songName, String artistName, int lrcId, long songId, 
+			String lyricSuffix, OnAsyncTaskStateListener listener) {
 		this.songName = songName;
 		this.artistName = artistName;
-		this.source = source;
+		this.lrcId = lrcId;
 		this.songId = songId;
-		this.savePath = savePath;
+		this.lyricSuffix = lyricSuffix;
 		this.listener = listener;
 	}
 	
 	protected File doInBackground(Void... params) {
 		// There is no try here: an exception from the download ends the thread, and onPostExecute
 		// is never called.
-		return LyricsController.downloadLyric(songName, artistName, source, songId, savePath); 
+		return LyricsController.downloadLyric(songName, artistName, lrcId, songId, lyricSuffix); 
 	}
 	
 	protected void onPostExecute(File result) {
