@@ -9,29 +9,29 @@ import com.elvavik.android.entity.SingerImgSearchResult;
  */
 public class SingerImgSearchTask extends Thread {
 
+  private String songName = "";
   private String singerName = "";
-  private String keyword = "";
-  private int page = 0;
-  private int pageSize = 0;
-  private boolean includeAll = false;
-  private String source = "";
+  private int width = 0;
+  private int height = 0;
+  private boolean fuzzy = false;
+  private String imei = "";
   private OnAsyncTaskStateListener listener;
   private volatile boolean cancelled;
 
-  public SingerImgSearchTask(String singerName, String keyword, int page, int pageSize,
-      boolean includeAll, String source, OnAsyncTaskStateListener listener) {
+  public SingerImgSearchTask(String songName, String singerName, int width, int height,
+      boolean fuzzy, String imei, OnAsyncTaskStateListener listener) {
+    this.songName = songName;
     this.singerName = singerName;
-    this.keyword = keyword;
-    this.page = page;
-    this.pageSize = pageSize;
-    this.includeAll = includeAll;
-    this.source = source;
+    this.width = width;
+    this.height = height;
+    this.fuzzy = fuzzy;
+    this.imei = imei;
     this.listener = listener;
   }
 
   protected SingerImgSearchResult doInBackground(Void... params) {
-    return SingerImgController.searhSingerImage(singerName, keyword, page, pageSize, includeAll,
-        source);
+    return SingerImgController.searhSingerImage(songName, singerName, width, height, fuzzy,
+        imei);
   }
 
   protected void onPostExecute(SingerImgSearchResult result) {
