@@ -151,14 +151,14 @@ public class SingerImgController {
 													@Override
 													public void onResult(
 															Object img_,
-															Object singer_) {
+															Object imageUrl) {
 														boolean success = false;
 														if (img_ != null) {
 															// Status 5 needs a non-null file and a second
 															// callback argument equal to the requested URL.
 															// Otherwise status 4 is reported, even if a file
 															// came back.
-															success = picUrl.equals(singer_);
+															success = picUrl.equals(imageUrl);
 														}
 														if (listener != null)
 															listener.onFinish(
@@ -200,10 +200,10 @@ public class SingerImgController {
 													@Override
 													public void onResult(
 															Object img_,
-															Object singer_) {
+															Object imageUrl) {
 														boolean success = false;
 														if (img_ != null) {
-															success = picUrl.equals(singer_);
+															success = picUrl.equals(imageUrl);
 														}
 														if (listener != null)
 															listener.onFinish(
@@ -403,9 +403,9 @@ public class SingerImgController {
 				new OnSingerImgTaskStateListener() {
 					
 					@Override
-					public void onResult(Object img, Object singer_) {
+					public void onResult(Object img, Object imageUrl) {
 						boolean success = false;
-						if(img != null && mImgUrl.equals(singer_))
+						if(img != null && mImgUrl.equals(imageUrl))
 						{
 							success = true;
 						} 

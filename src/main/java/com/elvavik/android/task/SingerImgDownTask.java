@@ -10,27 +10,27 @@ import java.io.File;
  */
 public class SingerImgDownTask extends Thread {
 
-  private String singerName = "";
   private String imageUrl = "";
-  private int imageSize = 0;
+  private String singerName = "";
+  private int imageId = 0;
   private OnSingerImgTaskStateListener listener = null;
   private volatile boolean cancelled;
 
-  public SingerImgDownTask(String singerName, String imageUrl, int imageSize,
+  public SingerImgDownTask(String imageUrl, String singerName, int imageId,
       OnSingerImgTaskStateListener listener) {
-    this.singerName = singerName;
     this.imageUrl = imageUrl;
-    this.imageSize = imageSize;
+    this.singerName = singerName;
+    this.imageId = imageId;
     this.listener = listener;
   }
 
   protected File doInBackground(Void... params) {
-    return SingerImgController.downloadSingerImage(singerName, imageUrl, imageSize);
+    return SingerImgController.downloadSingerImage(imageUrl, singerName, imageId);
   }
 
   protected void onPostExecute(File result) {
     if (listener != null)
-      listener.onResult(result, singerName);
+      listener.onResult(result, imageUrl);
   }
 
   private boolean isCancelled() {
