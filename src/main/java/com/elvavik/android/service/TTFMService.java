@@ -568,9 +568,9 @@ public class TTFMService extends BasicService {
 
         SingerImgController.setSingerImgDownloadListener(new SingerImgController.SingerImgDownloadStateListener() {
             @Override
-            public void onFinish(String singerImgKey, File singerImgFile, int currentPlaySongId) {
+            public void onFinish(String singer, File singerImgFile, int singerStatus) {
                 if (singerImgDownloadListener != null) {
-                    singerImgDownloadListener.onFinish(singerImgKey, singerImgFile, currentPlaySongId);
+                    singerImgDownloadListener.onFinish(singer, singerImgFile, singerStatus);
                 }
 
                 showNotification();
