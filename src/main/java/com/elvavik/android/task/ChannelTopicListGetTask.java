@@ -13,17 +13,17 @@ import com.elvavik.android.http.HttpChannelTopicListGet;
 public class ChannelTopicListGetTask extends AsyncTask<Void, Void, ChannelTopicListGetResult> {
 
 	private int channelId;
-	private int pageIndex;
-	private int pageSize;
 	private int sortType;
+	private int pageSize;
+	private int pageIndex;
 	private OnAsyncTaskStateListener listener;
 
-	public ChannelTopicListGetTask(int channelId, int pageIndex, int pageSize, int sortType, OnAsyncTaskStateListener listener) {
+	public ChannelTopicListGetTask(int channelId, int sortType, int pageSize, int pageIndex, OnAsyncTaskStateListener listener) {
 		super();
 		this.channelId = channelId;
-		this.pageIndex = pageIndex;
-		this.pageSize = pageSize;
 		this.sortType = sortType;
+		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 
@@ -31,7 +31,7 @@ public class ChannelTopicListGetTask extends AsyncTask<Void, Void, ChannelTopicL
 	protected ChannelTopicListGetResult doInBackground(Void... param) {
 		ChannelTopicListGetResult result = null;
 		try {
-			byte[] data = HttpChannelTopicListGet.getInstance().get(channelId, pageIndex, pageSize, sortType);
+			byte[] data = HttpChannelTopicListGet.getInstance().get(channelId, sortType, pageSize, pageIndex);
 			if (data != null) {
 				String json = new String(data, "UTF-8");
 				System.out.println(json);
