@@ -386,7 +386,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
                     orderby,
 					new OnAsyncTaskReplyStateListener() {
 				@Override
-				public void onResult(long taskid, long usecase, Object result) {
+				public void onResult(long channelId, long topicId, Object result) {
 					dismissPopDialog();
 					if (result != null
 							&& result instanceof ChannelTopicReplyListGetResult) {

@@ -7,31 +7,31 @@ import com.elvavik.android.entity.ChannelTopicReplyListGetResult;
 import com.elvavik.android.http.HttpChannelTopicReplyListGet;
 
 /**
- * Fetches a page of replies for a topic, paged by index, size and cursor. A null result means no
- * data, or a fetch or parse failure.
+ * Fetches a page of replies for a topic, by page size and index, sorted by orderBy when given. A
+ * null result means no data, or a fetch or parse failure.
  */
 public class ChannelTopicReplyListGetTask extends AsyncTask<Void, Void, ChannelTopicReplyListGetResult> {
 
+	private long channelId;
 	private long topicId;
-	private long replyId;
-	private int pageIndex;
 	private int pageSize;
-	private String cursor;
+	private int pageIndex;
+	private String orderBy;
 	private OnAsyncTaskReplyStateListener listener;
 
-	public ChannelTopicReplyListGetTask(long topicId, long replyId, int pageIndex, int pageSize,
+	public ChannelTopicReplyListGetTask(long channelId, long topicId, int pageSize, int pageIndex,
 			OnAsyncTaskReplyStateListener listener) {
-		this(topicId, replyId, pageIndex, pageSize, null, listener);
+		this(channelId, topicId, pageSize, pageIndex, null, listener);
 	}
 
-	public ChannelTopicReplyListGetTask(long topicId, long replyId, int pageIndex, int pageSize, String cursor,
+	public ChannelTopicReplyListGetTask(long channelId, long topicId, int pageSize, int pageIndex, String orderBy,
 			OnAsyncTaskReplyStateListener listener) {
 		super();
+		this.channelId = channelId;
 		this.topicId = topicId;
-		this.replyId = replyId;
-		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-		this.cursor = cursor;
+		this.pageIndex = pageIndex;
+		this.orderBy = orderBy;
 		this.listener = listener;
 	}
 
@@ -39,7 +39,7 @@ public class ChannelTopicReplyListGetTask extends AsyncTask<Void, Void, ChannelT
 	protected ChannelTopicReplyListGetResult doInBackground(Void... param) {
 		ChannelTopicReplyListGetResult result = null;
 		try {
-			byte[] data = HttpChannelTopicReplyListGet.getInstance().get(topicId, replyId, pageIndex, pageSize, cursor);
+			byte[] data = HttpChannelTopicReplyListGet.getInstance().get(channelId, topicId, pageSize, pageIndex, orderBy);
 			if (data != null) {
 				String json = new String(data, "UTF-8");
 				System.out.println(json);
@@ -58,9 +58,9 @@ public class ChannelTopicReplyListGetTask extends AsyncTask<Void, Void, ChannelT
 	@Override
 	protected void onPostExecute(ChannelTopicReplyListGetResult result) {
 		if (listener != null) {
-			// The request's topic and reply ids are returned with the result so the caller can
+			// The request's channel and topic ids are returned with the result so the caller can
 			// match it to its request. No cancel state is passed.
-			listener.onResult(topicId, replyId, result);
+			listener.onResult(channelId, topicId, result);
 		}
 	}
 
