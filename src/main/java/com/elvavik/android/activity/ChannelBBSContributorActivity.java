@@ -144,7 +144,7 @@ public class ChannelBBSContributorActivity extends BaseActivity {
 			contributeTask = new ContributeListGetTask(channel.getChannelId(),
 					pageSize, page, new OnAsyncTaskContributeStateListener() {
 						@Override
-						public void onResult(long result, Object obj) {
+						public void onResult(long channelId, Object obj) {
 							dismissPopDialog();
 							if (obj == null
 									|| !(obj instanceof ContributeResult)) {

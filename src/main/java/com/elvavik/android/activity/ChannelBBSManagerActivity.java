@@ -155,7 +155,7 @@ public class ChannelBBSManagerActivity extends BaseActivity {
 		//加载数据（任务）
 		listTask = new ManagerListGetTask(entity.getChannelId(), pageSize, page, new OnAsyncTaskContributeStateListener() {
 			@Override
-			public void onResult(long taskId, Object taskResult) {
+			public void onResult(long channelId, Object taskResult) {
 				dismissPopDialog();
 				// A missing or wrong-typed result only shows a toast once an earlier load has
 				// succeeded. Before that, the error header is the only way to retry.

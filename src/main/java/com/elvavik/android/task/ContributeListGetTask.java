@@ -7,21 +7,21 @@ import com.elvavik.android.entity.ContributeResult;
 import com.elvavik.android.http.HttpContributeListGet;
 
 /**
- * Fetches one page of a user's contributions. The listener receives null when no data came back or
- * a step threw.
+ * Fetches one page of a channel's contributors. The listener receives null when no data came back
+ * or a step threw.
  */
 public class ContributeListGetTask extends AsyncTask<Void, Void, ContributeResult> {
 
-	private long userId;
-	private int pageIndex;
+	private long channelId;
 	private int pageSize;
+	private int pageIndex;
 	private OnAsyncTaskContributeStateListener listener;
 
-	public ContributeListGetTask(long userId, int pageIndex, int pageSize, OnAsyncTaskContributeStateListener listener) {
+	public ContributeListGetTask(long channelId, int pageSize, int pageIndex, OnAsyncTaskContributeStateListener listener) {
 		super();
-		this.userId = userId;
-		this.pageIndex = pageIndex;
+		this.channelId = channelId;
 		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 
@@ -29,7 +29,7 @@ public class ContributeListGetTask extends AsyncTask<Void, Void, ContributeResul
 	protected ContributeResult doInBackground(Void... arg0) {
 		ContributeResult result = null;
 		try {
-			byte[] data = HttpContributeListGet.getInstance().get(userId, pageIndex, pageSize);
+			byte[] data = HttpContributeListGet.getInstance().get(channelId, pageSize, pageIndex);
 			if ( data != null ) {
 				String json = new String(data,"UTF-8");
 				System.out.println(json);
@@ -45,9 +45,9 @@ public class ContributeListGetTask extends AsyncTask<Void, Void, ContributeResul
 	@Override
 	protected void onPostExecute(ContributeResult result) {
 		if (listener != null) {
-			// The user id is returned with the result so the caller can tell which user's request
-			// completed.
-			listener.onResult(userId, result);
+			// The channel id is returned with the result so the caller can tell which channel's
+			// request completed.
+			listener.onResult(channelId, result);
 		}
 	}	
 

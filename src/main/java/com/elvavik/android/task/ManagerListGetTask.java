@@ -11,14 +11,14 @@ import com.elvavik.android.http.HttpManagerListGet;
  * 
  */
 public class ManagerListGetTask extends AsyncTask<Void, Void, ManagerResult> {
-	private long userId;
-	private int pageIndex,pageSize;
+	private long channelId;
+	private int pageSize,pageIndex;
 	private OnAsyncTaskContributeStateListener listener;
 	
-	public ManagerListGetTask(long userId, int pageIndex, int pageSize, OnAsyncTaskContributeStateListener listener) {
-		this.userId = userId;
-		this.pageIndex = pageIndex;
+	public ManagerListGetTask(long channelId, int pageSize, int pageIndex, OnAsyncTaskContributeStateListener listener) {
+		this.channelId = channelId;
 		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 
@@ -27,7 +27,7 @@ public class ManagerListGetTask extends AsyncTask<Void, Void, ManagerResult> {
 		ManagerResult managerResult = null;
 		try {
 			// Failures give a null result.
-			byte[] data = HttpManagerListGet.getInstance().get(userId, pageIndex, pageSize);
+			byte[] data = HttpManagerListGet.getInstance().get(channelId, pageSize, pageIndex);
 			if(data != null) {
 				String jsonStr = new String(data, "UTF-8");
 				System.out.println(jsonStr);
@@ -43,9 +43,9 @@ public class ManagerListGetTask extends AsyncTask<Void, Void, ManagerResult> {
 	@Override
 	protected void onPostExecute(ManagerResult result) {
 		if(listener != null) {
-			// Unlike the other tasks, this reports the user id instead of a cancellation flag, so
-			// the receiver can match the result to the user it was requested for.
-			listener.onResult(userId, result);
+			// Unlike the other tasks, this reports the channel id instead of a cancellation flag, so
+			// the receiver can match the result to the channel it was requested for.
+			listener.onResult(channelId, result);
 		}
 	}
 }
