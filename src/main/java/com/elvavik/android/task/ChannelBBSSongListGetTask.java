@@ -13,15 +13,15 @@ import com.elvavik.android.http.HttpChannelBBSSongListGet;
 public class ChannelBBSSongListGetTask extends AsyncTask<Void, Void, ChannelBBSSongResult> {
 
 	private long channelId;
-	private int pageIndex;
 	private int pageSize;
+	private int pageIndex;
 	private OnAsyncTaskStateListener listener;
 	
-	public ChannelBBSSongListGetTask(long channelId, int pageIndex, int pageSize, OnAsyncTaskStateListener listener) {
+	public ChannelBBSSongListGetTask(long channelId, int pageSize, int pageIndex, OnAsyncTaskStateListener listener) {
 		super();
 		this.channelId = channelId;
-		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 	
@@ -29,7 +29,7 @@ public class ChannelBBSSongListGetTask extends AsyncTask<Void, Void, ChannelBBSS
 	protected ChannelBBSSongResult doInBackground(Void... arg0) {
 		ChannelBBSSongResult result = null;
 		try {
-			byte[] data = HttpChannelBBSSongListGet.getInstance().get(channelId, pageIndex, pageSize);
+			byte[] data = HttpChannelBBSSongListGet.getInstance().get(channelId, pageSize, pageIndex);
 			if ( data != null ) {
 				String json = new String(data,"UTF-8");
 				System.out.println(json);

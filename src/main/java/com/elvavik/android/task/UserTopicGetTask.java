@@ -12,15 +12,15 @@ public class UserTopicGetTask extends AsyncTask<Void, Void, UserTopicResult> {
 	 * The constructor always replaces this default, even with null.
 	 */
 	private String topicType = "topic";
-	private int page;
 	private int pageSize;
+	private int page;
 	private OnAsyncTaskStateListener listener;
 	
-	public UserTopicGetTask(long userId, String topicType, int page, int pageSize, OnAsyncTaskStateListener listener) {
+	public UserTopicGetTask(long userId, String topicType, int pageSize, int page, OnAsyncTaskStateListener listener) {
 		this.userId = userId;
 		this.topicType = topicType;
-		this.page = page;
 		this.pageSize = pageSize;
+		this.page = page;
 		this.listener = listener;
 	}
 
@@ -30,7 +30,7 @@ public class UserTopicGetTask extends AsyncTask<Void, Void, UserTopicResult> {
 	@Override
 	protected UserTopicResult doInBackground(Void... params) {
 		try {
-			byte[] jsonBuf = HttpUserTopicGet.getInstance().get(this.userId,this.topicType,this.page,this.pageSize);
+			byte[] jsonBuf = HttpUserTopicGet.getInstance().get(this.userId,this.topicType,this.pageSize,this.page);
 			if (null != jsonBuf) {
 				String json = new String(jsonBuf, "UTF-8");
 				System.out.println(json);
