@@ -10,15 +10,15 @@ import com.elvavik.android.http.HttpFavSong;
  * 
  */
 public class FavSongAddTask extends SimpleTask<FavSongAddResult> {
-	private long userId;
-	private int channelId;
 	private long songId;
+	private int channelId;
+	private long userId;
 	private OnAsyncTaskStateListener listener;
 	
-	public FavSongAddTask(long userId, int channelId, long songId, OnAsyncTaskStateListener listener) {
-		this.userId = userId;
-		this.channelId = channelId;
+	public FavSongAddTask(long songId, int channelId, long userId, OnAsyncTaskStateListener listener) {
 		this.songId = songId;
+		this.channelId = channelId;
+		this.userId = userId;
 		this.listener = listener;
 	}
 
@@ -28,7 +28,7 @@ public class FavSongAddTask extends SimpleTask<FavSongAddResult> {
 		// Network, decoding and parsing failures are swallowed; the listener then gets a null
 		// result.
 		try {
-			String jsonStr = HttpFavSong.getInstance().add(userId, channelId, songId, "");
+			String jsonStr = HttpFavSong.getInstance().add(songId, channelId, userId, "");
 			if(jsonStr != null) {
 				System.out.println(jsonStr);
 				favSongAddResult = new Gson().fromJson(jsonStr, FavSongAddResult.class);

@@ -10,13 +10,13 @@ import com.elvavik.android.http.HttpFavSong;
  * 
  */
 public class FavSongDelTask extends SimpleTask<FavSongDelResult> {
-	private long songId;
 	private long userId;
+	private long songId;
 	private OnAsyncTaskStateListener listener;
 	
-	public FavSongDelTask(long userId, long songId, OnAsyncTaskStateListener listener) {
-		this.userId = userId;
+	public FavSongDelTask(long songId, long userId, OnAsyncTaskStateListener listener) {
 		this.songId = songId;
+		this.userId = userId;
 		this.listener = listener;
 	}
 
@@ -26,7 +26,7 @@ public class FavSongDelTask extends SimpleTask<FavSongDelResult> {
 		try {
 			// Any exception here, including malformed JSON, ends as a null result rather than
 			// propagating.
-			String jsonStr = HttpFavSong.getInstance().delete(userId, songId);
+			String jsonStr = HttpFavSong.getInstance().delete(songId, userId);
 			if(jsonStr != null) {
 				favSongDelResult = new Gson().fromJson(jsonStr, FavSongDelResult.class);
 			}
