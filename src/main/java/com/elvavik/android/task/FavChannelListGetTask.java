@@ -10,7 +10,7 @@ import com.elvavik.android.http.HttpFavChannel;
  */
 public class FavChannelListGetTask extends Thread {
 	private long userId;
-	private int page;
+	private int ciType;
 	private OnAsyncTaskStateListener listener;
 	private volatile boolean cancelled;
 	
@@ -21,16 +21,16 @@ public class FavChannelListGetTask extends Thread {
 		this(userId, -1, listener);
 	}
 
-	public FavChannelListGetTask(long userId, int page, OnAsyncTaskStateListener listener) {
+	public FavChannelListGetTask(long userId, int ciType, OnAsyncTaskStateListener listener) {
 		this.userId = userId;
-		this.page = page;
+		this.ciType = ciType;
 		this.listener = listener;
 	}
 
 	protected FavChannelListResult doInBackground(Void... params) {
 		FavChannelListResult favChannelListResult = null;
 		try {
-			byte[] data = HttpFavChannel.getInstance().getList(userId, page);
+			byte[] data = HttpFavChannel.getInstance().getList(userId, ciType);
 			if(data != null) {
 				String jsonStr = new String(data, "UTF-8");
 				System.out.println(jsonStr);
