@@ -8,25 +8,25 @@ import com.elvavik.android.entity.PrizeGetResult;
 import com.elvavik.android.http.HttpPrizeGet;
 
 /**
- * Requests a prize of the given type and id for a user. The listener gets null when no response
+ * Requests a prize of the given channel and id for a user. The listener gets null when no response
  * arrives, the task was cancelled, or parsing fails.
  */
 public class PrizeGetTask extends SimpleTask<PrizeGetResult> {
   public static final String LOG_TAG = PrizeGetTask.class.getSimpleName();
   private long userId;
-  private int prizeType;
+  private int channelId;
   private int prizeId;
   private OnAsyncTaskStateListener listener;
-  public PrizeGetTask(long userId, int prizeType, int prizeId, OnAsyncTaskStateListener listener) {
+  public PrizeGetTask(long userId, int channelId, int prizeId, OnAsyncTaskStateListener listener) {
     this.userId = userId;
-    this.prizeType = prizeType;
+    this.channelId = channelId;
     this.prizeId = prizeId;
     this.listener = listener;
   }
   @Override
   protected PrizeGetResult doInBackground() {
     try {
-      byte[] data = HttpPrizeGet.getInstance().get(userId, prizeType, prizeId);
+      byte[] data = HttpPrizeGet.getInstance().get(userId, channelId, prizeId);
       // A response that arrives after cancellation is dropped.
       if (data == null || isCancelled())
         return null;
