@@ -7,15 +7,15 @@ import com.elvavik.android.entity.PluginListGetResult;
 import com.elvavik.android.http.HttpPluginListGet;
 
 /**
- * Fetches the plugin list for one channel.
+ * Fetches the plugin list for the given plugin type.
  */
 public class PluginListGetTask extends AsyncTask<Void, Void, PluginListGetResult> {
 
-  private int channelId;
+  private int pluginType;
   private OnAsyncTaskStateListener listener;
 
-  public PluginListGetTask(int channelId, OnAsyncTaskStateListener listener) {
-    this.channelId = channelId;
+  public PluginListGetTask(int pluginType, OnAsyncTaskStateListener listener) {
+    this.pluginType = pluginType;
     this.listener = listener;
   }
 
@@ -23,7 +23,7 @@ public class PluginListGetTask extends AsyncTask<Void, Void, PluginListGetResult
   protected PluginListGetResult doInBackground(Void... params) {
     PluginListGetResult result = null;
     try {
-      byte data[] = HttpPluginListGet.getInstance().get(channelId);
+      byte data[] = HttpPluginListGet.getInstance().get(pluginType);
       // A null response throws here, and the exception ends as a null result.
       String jsonResult = new String(data, "UTF-8");
       System.out.println(jsonResult);

@@ -7,15 +7,15 @@ import com.elvavik.android.entity.PluginWeatherGetResult;
 import com.elvavik.android.http.HttpPluginWeatherGet;
 
 /**
- * Fetches weather plugin data for one channel.
+ * Fetches weather plugin data for one area.
  */
 public class PluginWeatherGetTask extends AsyncTask<Void, Void, PluginWeatherGetResult> {
 
-  private int channelId;
+  private int areaId;
   private OnAsyncTaskStateListener listener;
 
-  public PluginWeatherGetTask(int channelId, OnAsyncTaskStateListener listener) {
-    this.channelId = channelId;
+  public PluginWeatherGetTask(int areaId, OnAsyncTaskStateListener listener) {
+    this.areaId = areaId;
     this.listener = listener;
   }
 
@@ -23,7 +23,7 @@ public class PluginWeatherGetTask extends AsyncTask<Void, Void, PluginWeatherGet
   protected PluginWeatherGetResult doInBackground(Void... params) {
     PluginWeatherGetResult result = null;
     try {
-      byte data[] = HttpPluginWeatherGet.getInstance().get(channelId);
+      byte data[] = HttpPluginWeatherGet.getInstance().get(areaId);
       // A null response returns null before any decoding.
       if (data == null)
         return null;
