@@ -7,19 +7,19 @@ import com.elvavik.android.entity.ChannelGetResult;
 import com.elvavik.android.http.HttpSearchChannelGet;
 
 /**
- * Searches channels of a type by keyword, one page per task.
+ * Searches channels by keyword, with the given result size and search type.
  */
 public class SearchChannelGetTask extends AsyncTask<Void, Void, ChannelGetResult> {
-  private int channelType = 0;
+  private int size = 0;
   private String keyword = "";
-  private int page = 1;
+  private int searchType = 1;
   private OnAsyncTaskStateListener listener;
 
-  public SearchChannelGetTask(int channelType, String keyword, int page,
+  public SearchChannelGetTask(int size, String keyword, int searchType,
       OnAsyncTaskStateListener listener) {
-    this.channelType = channelType;
+    this.size = size;
     this.keyword = keyword;
-    this.page = page;
+    this.searchType = searchType;
     this.listener = listener;
   }
 
@@ -27,7 +27,7 @@ public class SearchChannelGetTask extends AsyncTask<Void, Void, ChannelGetResult
   protected ChannelGetResult doInBackground(Void... params) {
     ChannelGetResult result = null;
     try {
-      byte data[] = HttpSearchChannelGet.getInstance().get(channelType, keyword, page);
+      byte data[] = HttpSearchChannelGet.getInstance().get(size, keyword, searchType);
       // A null response yields null without parsing.
       if (data != null) {
         String jsonResult = new String(data, "UTF-8");

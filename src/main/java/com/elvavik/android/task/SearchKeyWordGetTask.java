@@ -7,22 +7,22 @@ import com.elvavik.android.entity.SearchKeyWordResult;
 import com.elvavik.android.http.HttpSearchKeyWordGet;
 
 /**
- * Fetches search keywords for one channel.
+ * Fetches the given count of search keywords.
  */
 public class SearchKeyWordGetTask extends AsyncTask<Void, Void, SearchKeyWordResult> {
 
-  private int channelId = 0;
+  private int count = 0;
   private OnAsyncTaskStateListener listener;
 
-  public SearchKeyWordGetTask(int channelId, OnAsyncTaskStateListener listener) {
-    this.channelId = channelId;
+  public SearchKeyWordGetTask(int count, OnAsyncTaskStateListener listener) {
+    this.count = count;
     this.listener = listener;
   }
 
   @Override
   protected SearchKeyWordResult doInBackground(Void... params) {
     try {
-      byte data[] = HttpSearchKeyWordGet.getInstance().get(channelId);
+      byte data[] = HttpSearchKeyWordGet.getInstance().get(count);
       // A null response or a parse failure yields null.
       if (data != null) {
         String jsonResult = new String(data, "UTF-8");
