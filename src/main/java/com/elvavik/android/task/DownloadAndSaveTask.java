@@ -15,11 +15,11 @@ public class DownloadAndSaveTask extends AsyncTask<String, Integer, File> {
 	 * Kept in a field so onPostExecute can report which URL finished.
 	 */
 	private String url;
-	private int timeout;
+	private int maxContentSize;
 	private ProgressiveDownloadTask.ProgressiveDownloadListener listener;
 	
-	public DownloadAndSaveTask(int timeout, ProgressiveDownloadTask.ProgressiveDownloadListener listener) {
-		this.timeout = timeout;
+	public DownloadAndSaveTask(int maxContentSize, ProgressiveDownloadTask.ProgressiveDownloadListener listener) {
+		this.maxContentSize = maxContentSize;
 		this.listener = listener;
 	}
 	
@@ -31,7 +31,7 @@ public class DownloadAndSaveTask extends AsyncTask<String, Integer, File> {
 		String folderPath = params[1];
 		File file = null;
 		try {
-			file = DownloadUtils.save(url, folderPath, timeout, listener);
+			file = DownloadUtils.save(url, folderPath, maxContentSize, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
