@@ -27,18 +27,17 @@ public class HttpComplain extends BaseHttp{
 	 *            主题ID
 	 * @param tuid
 	 *            用户ID
-	 * @param touch
+	 * @param toTuid
 	 *            被投诉的某某人
 	 * @param type
 	 *            投诉类型
 	 */
-	public String post(long ciId, long ctId, long tuid, long touch, int type) throws Exception {
+	public String post(long ciId, long ctId, long tuid, long toTuid, int type) throws Exception {
 		try {
 			mMap.put("ciId", "" + ciId);
 			mMap.put("ctId", "" + ctId);
 			mMap.put("tuid", "" + tuid);
-			// The touch argument is sent under the name toTuid.
-			mMap.put("toTuid", "" + touch);
+			mMap.put("toTuid", "" + toTuid);
 			mMap.put("type", "" + type);
 			mMap.putAll(HttpDevices.getMapDevices());
 			// The sign is taken before "sign" itself is added, so it never covers itself. It is
