@@ -9,12 +9,12 @@ import com.elvavik.android.service.PluginDownloadService;
 public class PluginDownloadServiceHelper {
 
 	/**
-	 * The clock value is sent under the "url" extra, and the action string selects start.
+	 * The action string selects start.
 	 */
-	public static void downloadAlarmPlugin(Context ctx, String aClock , PluginEntity plugin){
+	public static void downloadAlarmPlugin(Context ctx, String url , PluginEntity plugin){
 		Intent intent = new Intent(ctx,PluginDownloadService.class);
 		intent.setAction("com.plugindown.service.action.alram.start");
-		intent.putExtra("url", aClock);
+		intent.putExtra("url", url);
 		intent.putExtra("plugin", plugin);
 		ctx.startService(intent);
 	}
