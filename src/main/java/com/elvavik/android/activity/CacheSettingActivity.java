@@ -116,7 +116,7 @@ public class CacheSettingActivity extends BaseActivity implements View.OnClickLi
 	/** 下载状态监听器 */
 	private CacheManager.CacheStateListener cacheStateListener = new CacheManager.CacheStateListener() {
 		@Override
-		public void onOutOfMaxSize(TTFMSongEntity music, long maxCacheSize) {
+		public void onOutOfMaxSize(TTFMSongEntity music, long size) {
 		}
 
 		@Override

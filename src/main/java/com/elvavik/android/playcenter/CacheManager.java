@@ -975,7 +975,7 @@ public class CacheManager {
 	 * blocks stalls caching, and one that waits on another thread holding this lock can deadlock.
 	 */
 	public static interface CacheStateListener {
-		public void onOutOfMaxSize(TTFMSongEntity song, long progess);
+		public void onOutOfMaxSize(TTFMSongEntity song, long size);
 		public void onExceptionThrows(TTFMSongEntity song, Exception error);
 		public void onConnnectError(TTFMSongEntity song, int statusCode);
 

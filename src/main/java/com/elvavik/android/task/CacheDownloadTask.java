@@ -103,13 +103,13 @@ public class CacheDownloadTask extends Thread {
 						}
 						
 						@Override
-						public void onOutOfMaxSize(String url, final long maxSize) {
+						public void onOutOfMaxSize(String url, final long size) {
 							if ( listener != null ) {
 								handler.post(new Runnable() {
 									
 									@Override
 									public void run() {
-										listener.onOutOfMaxSize(songEntity, maxSize);
+										listener.onOutOfMaxSize(songEntity, size);
 									}
 								});
 							}
