@@ -106,13 +106,13 @@ public class SettingAboutAndUpdateActivity extends BaseActivity{
 	//http返回的请求
 	private UpDateResult updateResult=null;
 	//升级包点更新
-	public void upDateGet(final int time){
+	public void upDateGet(final int type){
 	    Thread thread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				HttpUpDateGet getUpdate=HttpUpDateGet.getInstance();
 				try {
-					String string=new String(getUpdate.get(time),"utf-8");
+					String string=new String(getUpdate.get(type),"utf-8");
 					Log.i("updateget", string);	
 					String ss=string.replaceAll("\\\\n", "\n");
 					UpDateResult upDateResult=JSONUtils.fromJsonString(ss, UpDateResult.class);
