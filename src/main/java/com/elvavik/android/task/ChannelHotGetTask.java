@@ -12,14 +12,14 @@ import com.elvavik.android.http.HttpChannelHotListGet;
  */
 public class ChannelHotGetTask extends AsyncTask<Void, Void, ChannelGetResult> {
 
-	private int pageIndex;
 	private int pageSize;
+	private int pageIndex;
 	private OnAsyncTaskStateListener listener;
 
-	public ChannelHotGetTask(int pageIndex, int pageSize, OnAsyncTaskStateListener listener) {
+	public ChannelHotGetTask(int pageSize, int pageIndex, OnAsyncTaskStateListener listener) {
 		super();
-		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 
@@ -27,7 +27,7 @@ public class ChannelHotGetTask extends AsyncTask<Void, Void, ChannelGetResult> {
 	protected ChannelGetResult doInBackground(Void... param) {
 		ChannelGetResult result = null;
 		try {
-			byte[] data = HttpChannelHotListGet.getInstance().get(pageIndex, pageSize);
+			byte[] data = HttpChannelHotListGet.getInstance().get(pageSize, pageIndex);
 			if (data != null) {
 				String json = new String(data, "UTF-8");
 				System.out.println(json);

@@ -7,23 +7,23 @@ import com.elvavik.android.entity.ChannelGetResult;
 import com.elvavik.android.http.HttpChannelListGet;
 
 /**
- * Fetches one page of channels for a category, optionally filtered by keyword. The listener gets
+ * Fetches one page of channels of a channel type, in the given order. The listener gets
  * null when nothing could be fetched or parsed.
  */
 public class ChannelListGetTask extends AsyncTask<Void, Void, ChannelGetResult> {
 
-	private int categoryId;
-	private int pageIndex;
 	private int pageSize;
-	private String keyword="";
+	private int pageIndex;
+	private int ciType;
+	private String orderBy="";
 	private OnAsyncTaskStateListener listener;
 
-	public ChannelListGetTask(int categoryId, int pageIndex, int pageSize, String keyword, OnAsyncTaskStateListener listener) {
+	public ChannelListGetTask(int pageSize, int pageIndex, int ciType, String orderBy, OnAsyncTaskStateListener listener) {
 		super();
-		this.categoryId = categoryId;
-		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-		this.keyword = keyword;
+		this.pageIndex = pageIndex;
+		this.ciType = ciType;
+		this.orderBy = orderBy;
 		this.listener = listener;
 	}
 
@@ -31,7 +31,7 @@ public class ChannelListGetTask extends AsyncTask<Void, Void, ChannelGetResult> 
 	protected ChannelGetResult doInBackground(Void... param) {
 		ChannelGetResult result = null;
 		try {
-			byte[] data = HttpChannelListGet.getInstance().get(categoryId, pageIndex, pageSize, keyword);
+			byte[] data = HttpChannelListGet.getInstance().get(pageSize, pageIndex, ciType, orderBy);
 			if (data != null) {
 				String json = new String(data, "UTF-8");
 				System.out.println(json);

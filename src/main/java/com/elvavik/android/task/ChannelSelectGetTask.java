@@ -7,16 +7,16 @@ import com.elvavik.android.entity.ChannelGetResult;
 import com.elvavik.android.http.HttpChannelSelectListGet;
 
 /**
- * Loads one page of selected channels of the given type. Any failure yields null.
+ * Loads one page of selected channels. Any failure yields null.
  */
 public class ChannelSelectGetTask extends AsyncTask<Void, Void, ChannelGetResult> {
 
-    private int channelType, page;
+    private int pageSize, page;
     private OnAsyncTaskStateListener listener;
 
-    public ChannelSelectGetTask(int channelType, int page,
+    public ChannelSelectGetTask(int pageSize, int page,
             OnAsyncTaskStateListener listener) {
-        this.channelType = channelType;
+        this.pageSize = pageSize;
         this.page = page;
         this.listener = listener;
     }
@@ -25,7 +25,7 @@ public class ChannelSelectGetTask extends AsyncTask<Void, Void, ChannelGetResult
     protected ChannelGetResult doInBackground(Void... params) {
         ChannelGetResult result = null;
         try {
-            byte[] data = HttpChannelSelectListGet.getInstance().get(channelType,
+            byte[] data = HttpChannelSelectListGet.getInstance().get(pageSize,
                     page);
             if (data != null) {
                 String json = new String(data, "UTF-8");

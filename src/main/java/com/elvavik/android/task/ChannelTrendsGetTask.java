@@ -13,15 +13,15 @@ import com.elvavik.android.http.HttpChannelTrendsGet;
 public class ChannelTrendsGetTask extends AsyncTask<Void, Void, ChannelTrendResult> {
 
 	private long channelId;
-	private int pageIndex;
 	private int pageSize;
+	private int pageIndex;
 	private OnAsyncTaskStateListener listener;
 
-	public ChannelTrendsGetTask(long channelId, int pageIndex, int pageSize, OnAsyncTaskStateListener listener) {
+	public ChannelTrendsGetTask(long channelId, int pageSize, int pageIndex, OnAsyncTaskStateListener listener) {
 		super();
 		this.channelId = channelId;
-		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
+		this.pageIndex = pageIndex;
 		this.listener = listener;
 	}
 
@@ -29,7 +29,7 @@ public class ChannelTrendsGetTask extends AsyncTask<Void, Void, ChannelTrendResu
 	protected ChannelTrendResult doInBackground(Void... param) {
 		ChannelTrendResult result = null;
 		try {
-			byte[] data = HttpChannelTrendsGet.getInstance().get(channelId, pageIndex, pageSize);
+			byte[] data = HttpChannelTrendsGet.getInstance().get(channelId, pageSize, pageIndex);
 			if (data != null) {
 				String json = new String(data, "UTF-8");
 				System.out.println(json);
