@@ -25,11 +25,11 @@ public class ProgressiveDownloadTask extends AsyncTask<String, Long, File> {
   private String savePath;
   private long totalSize;
   private long buffered;
-  private long songId;
+  private long maxContentSize;
   private int minBuffer, maxBuffer;
 
-  public ProgressiveDownloadTask(long songId, int minBuffer, int maxBuffer) {
-    this.songId = songId;
+  public ProgressiveDownloadTask(long maxContentSize, int minBuffer, int maxBuffer) {
+    this.maxContentSize = maxContentSize;
     this.minBuffer = minBuffer;
     this.maxBuffer = maxBuffer;
   }
@@ -55,7 +55,7 @@ public class ProgressiveDownloadTask extends AsyncTask<String, Long, File> {
     if (DownloadUtils.isHttpUrl(url) && !isCancelled()) {
       savePath = params[1];
       try {
-        file = DownloadUtils.downloadProgressive(url, savePath, songId, minBuffer, maxBuffer,
+        file = DownloadUtils.downloadProgressive(url, savePath, maxContentSize, minBuffer, maxBuffer,
             new DownloadUtils.OnBufferingListener() {
 
               @Override
