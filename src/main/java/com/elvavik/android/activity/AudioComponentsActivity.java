@@ -148,7 +148,7 @@ public class AudioComponentsActivity extends BaseActivity implements View.OnClic
                     new OnAsyncTaskStateListener() {
 
                         @Override
-                        public void onResult(Object responseData, boolean isSuccess) {
+                        public void onResult(Object responseData, boolean cancelled) {
                             dismissPopDialog();
                             if (null != responseData) {
                                 PluginListGetResult mTempData = (PluginListGetResult) responseData;

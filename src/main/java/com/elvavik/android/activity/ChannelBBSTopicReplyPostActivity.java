@@ -170,7 +170,7 @@ public class ChannelBBSTopicReplyPostActivity extends BaseActivityEx {
 	    replyTask = new ChannelReplyPostTask(replyPost, new OnAsyncTaskStateListener() {
             
             @Override
-            public void onResult(Object result, boolean isFromCache) {
+            public void onResult(Object result, boolean cancelled) {
                 dismissPopDialog();
                 if(result instanceof ChannelTopicPostResult){
                     ChannelTopicPostResult in = (ChannelTopicPostResult)result;

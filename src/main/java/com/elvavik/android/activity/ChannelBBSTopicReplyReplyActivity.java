@@ -180,7 +180,7 @@ public class ChannelBBSTopicReplyReplyActivity extends BaseActivityEx {
 	    replyTask = new ChannelReplyPostTask(replyPost, new OnAsyncTaskStateListener() {
             
             @Override
-            public void onResult(Object result, boolean isFromCache) {
+            public void onResult(Object result, boolean cancelled) {
                 dismissPopDialog();
                 if(result instanceof ChannelTopicPostResult){
                     ChannelTopicPostResult in = (ChannelTopicPostResult)result;

@@ -460,7 +460,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 		hotKeyTask = new SearchKeyWordGetTask(hotKeyCount,
 				new OnAsyncTaskStateListener() {
 			@Override
-			public void onResult(Object object, boolean cached) {
+			public void onResult(Object object, boolean cancelled) {
 				if (object != null) {
 					if (object instanceof SearchKeyWordResult) {
 						hotKeyResult = (SearchKeyWordResult) object;
@@ -490,7 +490,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 		channelTask = new SearchChannelGetTask(100,keyword,searchType ,new OnAsyncTaskStateListener() {
 
 			@Override
-			public void onResult(Object object, boolean cached) {
+			public void onResult(Object object, boolean cancelled) {
 				// The dialog and the pull-to-refresh header are closed before the result is
 				// checked, so both also end when the result is null or of another type.
 				dismissPopDialog();

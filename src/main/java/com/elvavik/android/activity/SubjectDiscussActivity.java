@@ -431,8 +431,8 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
         channelInfoTask = new ChannelInfoGetTask(channel.getChannelId(), new OnAsyncTaskStateListener() {
             
             @Override
-            public void onResult(Object result, boolean isError) {
-                if (!isError && result != null && result instanceof ChannelInfoGetResult) {
+            public void onResult(Object result, boolean cancelled) {
+                if (!cancelled && result != null && result instanceof ChannelInfoGetResult) {
                     ChannelInfoGetResult res = (ChannelInfoGetResult) result;
                     if (res.getChannel() != null) {
                         channel = res.getChannel();
@@ -637,7 +637,7 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
                                             sortType, pageSize, requestPage, new OnAsyncTaskStateListener() {
 
                 @Override
-                public void onResult(Object result, boolean error) {
+                public void onResult(Object result, boolean cancelled) {
                     if ((result != null) && (result instanceof ChannelTopicListGetResult)) {
 
                         if (((ChannelTopicListGetResult) result).isSuccess()) {
@@ -808,7 +808,7 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
                                         channel.getChannelId(), prize.getPiId(), new OnAsyncTaskStateListener() {
 
                                 @Override
-                                public void onResult(Object result, boolean error) {
+                                public void onResult(Object result, boolean cancelled) {
                                     // A null result counts as a failure. The state text returns to
                                     // waiting and the prize stays claimable, so another tap
                                     // retries.

@@ -272,7 +272,7 @@ public class UserAlterActivity extends BaseActivityEx {
     			//下载
     			UserAvatarDownTask task = new UserAvatarDownTask(ElvaVikApp.mUser.getAvatarUrl(), ElvaVikApp.mUser.getUserId(),new OnAsyncTaskStateListener() {
     				@Override
-    				public void onResult(Object result, boolean async) {
+    				public void onResult(Object result, boolean cancelled) {
     					if (result != null) {
     						Bitmap _bt = (Bitmap) result;
     						portraitView.setImageBitmap(ImageUtil.toRoundBitmap(_bt));

@@ -171,7 +171,7 @@ public class UserPostSongActivity extends BaseActivity implements View.OnClickLi
 					new OnAsyncTaskStateListener() {
 
 				@Override
-				public void onResult(Object obj, boolean success) {
+				public void onResult(Object obj, boolean cancelled) {
 					dismissPopDialog();
 					if (obj != null && obj instanceof UserTopicResult) {
 						if (((UserTopicResult) obj).isSuccess()) {

@@ -166,7 +166,7 @@ public class UserPostTopicActivity extends BaseActivity{
 			topicTask = new UserTopicGetTask(ElvaVikApp.getUser_2().getUserId(),"topic",pageSize,requestPage,new OnAsyncTaskStateListener() {
 				
 				@Override
-				public void onResult(Object object, boolean ret) {
+				public void onResult(Object object, boolean cancelled) {
 					dismissPopDialog();
 					if(object != null && object instanceof UserTopicResult){
 						if(((UserTopicResult) object).isSuccess()){

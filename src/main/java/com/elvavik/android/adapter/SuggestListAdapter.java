@@ -83,7 +83,7 @@ public class SuggestListAdapter  extends BaseAdapter{
 	private OnAsyncTaskStateListener resultListener = new OnAsyncTaskStateListener() {
 		
 		@Override
-		public void onResult(Object result, boolean isSucc) {
+		public void onResult(Object result, boolean cancelled) {
 			// Results are appended only when the response code is 1; the list is refreshed in
 			// every case.
 			if(result != null) {

@@ -35,7 +35,7 @@ public class MyChannelController {
 		}
 		getListTask = new FavChannelListGetTask(userId, new OnAsyncTaskStateListener() {
 			@Override
-			public void onResult(Object obj,boolean isSearched) {
+			public void onResult(Object obj,boolean cancelled) {
 				boolean isUpdated = false;
 				if(obj != null){
 					FavChannelListResult result = (FavChannelListResult)obj;
@@ -102,7 +102,7 @@ public class MyChannelController {
 			
 			// A null result calls neither listener method.
 			@Override
-			public void onResult(Object obj,boolean isSearched) {
+			public void onResult(Object obj,boolean cancelled) {
 				if(obj != null){
 					FavChannelDelResult delResult = (FavChannelDelResult)obj;
 					int code = delResult.getCode();
@@ -134,7 +134,7 @@ public class MyChannelController {
 		collectTask = new FavChannelAddTask(channel.getChannelId(), userId, new OnAsyncTaskStateListener() {
 			
 			@Override
-			public void onResult(Object obj,boolean isSearched) {
+			public void onResult(Object obj,boolean cancelled) {
 				if(obj != null){
 					FavChannelAddResult addResult = (FavChannelAddResult)obj;
 					int code = addResult.getCode();

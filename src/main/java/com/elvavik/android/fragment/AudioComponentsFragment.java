@@ -155,7 +155,7 @@ public class AudioComponentsFragment extends BaseFragment implements View.OnClic
 			pluginListTask = new PluginListGetTask(ElvaVikBaseData.mMaxPluginTypeSupport, new OnAsyncTaskStateListener() {
 
 				@Override
-				public void onResult(Object result, boolean ok) {
+				public void onResult(Object result, boolean cancelled) {
 					dismissPopDialog();
 					if(result!=null){
 						PluginListGetResult listResult = (PluginListGetResult) result;

@@ -275,7 +275,7 @@ public class ChannelBBSDiscussFragment extends ChannelBBSBaseFragment implements
 			// when the request is made.
 			topicListTask = new ChannelTopicListGetTask(mChannelEntity.getChannelId(),topicType,pageSize,pageIndex,new OnAsyncTaskStateListener(){
 					@Override
-					public void onResult(Object aResult,boolean fromCache) {
+					public void onResult(Object aResult,boolean cancelled) {
 						// Reset on every result. It is set again only when the empty or error view
 						// is shown.
 						mListExh = 0;

@@ -318,7 +318,7 @@ public class ChannelBBSDynamicFragment extends ChannelBBSBaseFragment
 				mChannelEntity.getChannelId(), topicType, pageSize, requestPage,
 				new OnAsyncTaskStateListener() {
 					@Override
-					public void onResult(Object result, boolean tracelessExit) {
+					public void onResult(Object result, boolean cancelled) {
 						// mListExh is the height of the error or empty view currently shown, or 0
 						// when neither is visible.
 						mListExh = 0;

@@ -410,7 +410,7 @@ public class ChannelBBSIntroduceFragment extends  ChannelBBSBaseFragment impleme
 				channelInfoTask.cancel(true);
 			channelInfoTask = new ChannelInfoGetTask(mChannelEntity.getChannelId(),new OnAsyncTaskStateListener(){
 				@Override
-				public void onResult(Object result, boolean isOk) {
+				public void onResult(Object result, boolean cancelled) {
 					if(result != null && result instanceof ChannelInfoGetResult ){
 						try{
 							channelInfoResult = (ChannelInfoGetResult)result;

@@ -347,7 +347,7 @@ public class ChannelBBSListFragment extends ChannelBBSBaseFragment implements Vi
 							mChannelEntity.getChannelId(), songEntity.getSiId(),
 							new OnAsyncTaskStateListener() {
 								@Override
-								public void onResult(Object object, boolean isNoNetwork) {
+								public void onResult(Object object, boolean cancelled) {
 									dismissPopDialog();
 									// The back key clears isQualityLoading, so a result that
 									// arrives after cancelling shows no popup.
@@ -400,7 +400,7 @@ public class ChannelBBSListFragment extends ChannelBBSBaseFragment implements Vi
 				songListTask.cancel(true);
 			songListTask=new ChannelBBSSongListGetTask(mChannelEntity.getChannelId(),pageSize,requestPage, new OnAsyncTaskStateListener() {
 				@Override
-				public void onResult(Object obj, boolean isSuccess) {
+				public void onResult(Object obj, boolean cancelled) {
 					// mListExh is the measured height of whichever placeholder footer becomes
 					// visible, and stays zero when neither does.
 					mListExh=0;

@@ -135,7 +135,7 @@ public class ClassifyFragment extends BaseFragment{
 		}
 		classifyTask = new ClassifyGetTask(new OnAsyncTaskStateListener() {
 			@Override
-			public void onResult(Object result, boolean cacheFalg) {
+			public void onResult(Object result, boolean cancelled) {
 				// The dialog and refresh spinner are cleared whatever the outcome.
 				dismissPopDialog();
 				listView.stopRefresh();

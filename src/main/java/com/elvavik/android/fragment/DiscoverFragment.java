@@ -319,7 +319,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener,
 				new OnAsyncTaskStateListener() {
 
 					@Override
-					public void onResult(Object object, boolean isFromLocal) {
+					public void onResult(Object object, boolean cancelled) {
 
 						// A null result means the request failed. The error view replaces the list
 						// only when nothing has been shown yet, so a cached result stays visible

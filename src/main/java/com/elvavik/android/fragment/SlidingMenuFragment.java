@@ -252,7 +252,7 @@ public class SlidingMenuFragment extends BaseFragment{
 					ElvaVikApp.mUser.getUserId(), new OnAsyncTaskStateListener() {
 				
 				@Override
-				public void onResult(Object object, boolean obj2) {
+				public void onResult(Object object, boolean cancelled) {
 					if(object != null) {
 						portraitView.setImageBitmap(ImageUtil.toRoundSoftReferenceBitmap((Bitmap)object));
 					} else {

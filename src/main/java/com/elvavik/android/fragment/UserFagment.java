@@ -527,7 +527,7 @@ public class UserFagment extends BaseFragment{
 						new OnAsyncTaskStateListener() {
 
 							@Override
-							public void onResult(Object data, boolean success) {
+							public void onResult(Object data, boolean cancelled) {
 								if (null != data) {
 									portraitView
 											.setImageBitmap(ImageUtil

@@ -257,9 +257,9 @@ public class UserHeFocusTopicFragment extends ChannelBBSBaseFragment
                 new OnAsyncTaskStateListener()
                 {
                     @Override
-                    public void onResult(Object result, boolean errorCode)
+                    public void onResult(Object result, boolean cancelled)
                     {
-                        if (errorCode)
+                        if (cancelled)
                         {
                             // The result is applied through mHandler, so every view change happens
                             // on the handler's thread rather than on whichever thread delivers the

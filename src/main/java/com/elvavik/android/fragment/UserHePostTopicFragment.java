@@ -221,7 +221,7 @@ public class UserHePostTopicFragment extends ChannelBBSBaseFragment implements
 					new OnAsyncTaskStateListener() {
 
 						@Override
-						public void onResult(Object obj, boolean isTimeOut) {
+						public void onResult(Object obj, boolean cancelled) {
 							dismissPopDialog();
 							if (obj != null && obj instanceof UserTopicResult) {
 								UserTopicResult tp2 = (UserTopicResult) obj;

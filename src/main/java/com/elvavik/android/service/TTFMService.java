@@ -1100,7 +1100,7 @@ public class TTFMService extends BasicService {
                             userId,
                             new OnAsyncTaskStateListener() {
                                 @Override
-                                public void onResult(Object result, boolean isReplay) {
+                                public void onResult(Object result, boolean cancelled) {
                                     if (result != null) {
                                         HateSongAddResult resultEntity = (HateSongAddResult) result;
                                         HttpCode.isOk(resultEntity.getCode());
@@ -1946,20 +1946,20 @@ public class TTFMService extends BasicService {
 
     /**
      * Download history is checked first, so a song already on disk plays without a server request.
-     * Results marked as replay are ignored.
+     * Cancelled results are ignored.
      */
     private void playHistorySongById(final int channelId, final long musicId, final String musicUrl) {
         final long userId = TTFMUtils.getLoginUserId();
 
         final OnAsyncTaskStateListener listener = new OnAsyncTaskStateListener() {
             @Override
-            public void onResult(Object result, boolean isReplay) {
+            public void onResult(Object result, boolean cancelled) {
                 preparing = false;
                 PlayerStateListener playerStateListener = TTFMService.this.playerStateListener;
                 if (playerStateListener != null) {
                     playerStateListener.onLoadingEnd();
                 }
-                if (result != null && !isReplay) {
+                if (result != null && !cancelled) {
                     SongInfoGetResult songInfoGetResult = (SongInfoGetResult) result;
                     if (HttpCode.isOk(songInfoGetResult.getCode())) {
                         TTFMSongEntity songEntity = songInfoGetResult.getMusic();
@@ -2060,13 +2060,13 @@ public class TTFMService extends BasicService {
                     PluginSwitchDB.getPluginOrderList(), Setting.getNetWordSoundquality(this),
                     new OnAsyncTaskStateListener() {
                         @Override
-                        public void onResult(Object result, boolean isReplay) {
+                        public void onResult(Object result, boolean cancelled) {
                             preparing = false;
                             PlayerStateListener playerStateListener = TTFMService.this.playerStateListener;
                             if (playerStateListener != null) {
                                 playerStateListener.onLoadingEnd();
                             }
-                            if (result != null && !isReplay) {
+                            if (result != null && !cancelled) {
                                 NextSongGetResult nextSongGetResult = (NextSongGetResult) result;
                                 if (!HttpCode.isOk(nextSongGetResult.getCode())) {
                                     ErrorUtil.errorMakeText(toast, nextSongGetResult.getCode());
@@ -2181,13 +2181,13 @@ public class TTFMService extends BasicService {
             songInfoTask = new SongInfoTask(userId, channelId, musicId, Setting.getNetWordSoundquality(this),
                     new OnAsyncTaskStateListener() {
                         @Override
-                        public void onResult(Object result, boolean isReplay) {
+                        public void onResult(Object result, boolean cancelled) {
                             preparing = false;
                             PlayerStateListener playerStateListener = TTFMService.this.playerStateListener;
                             if (playerStateListener != null) {
                                 playerStateListener.onLoadingEnd();
                             }
-                            if (result != null && !isReplay) {
+                            if (result != null && !cancelled) {
                                 SongInfoGetResult songInfoGetResult = (SongInfoGetResult) result;
                                 if (!HttpCode.isOk(songInfoGetResult.getCode())) {
                                     ErrorUtil.errorMakeText(toast, songInfoGetResult.getCode());
@@ -2227,7 +2227,7 @@ public class TTFMService extends BasicService {
                 final TTFMSongEntity finalSong = songEntity;
                 OnAsyncTaskStateListener listener = new OnAsyncTaskStateListener() {
                     @Override
-                    public void onResult(Object result, boolean isReplay) {
+                    public void onResult(Object result, boolean cancelled) {
                         if (result != null) {
                             SongInfoGetResult songInfoGetResult = (SongInfoGetResult) result;
                             if (HttpCode.isOk(songInfoGetResult.getCode())) {
@@ -2398,7 +2398,7 @@ public class TTFMService extends BasicService {
         SetFakeContinueMode(continueMode);
         weatherTask = new PluginWeatherGetTask(areaId, new OnAsyncTaskStateListener() {
             @Override
-            public void onResult(Object result, boolean isReplay) {
+            public void onResult(Object result, boolean cancelled) {
                 if (result != null) {
                     PluginWeatherGetResult weatherResult = (PluginWeatherGetResult) result;
                     String[] paths = weatherResult.getPlayList();
