@@ -160,10 +160,10 @@ public class BaseCarouselContainer extends FrameLayout implements
 	}
 
 	/**
-	 * Despite the parameter name, this takes a size in pixels and returns an EXACTLY spec.
+	 * Takes a size in pixels and returns an EXACTLY spec.
 	 */
-	protected int measureExact(int measureSpec) {
-		return MeasureSpec.makeMeasureSpec(measureSpec, MeasureSpec.EXACTLY);
+	protected int measureExact(int size) {
+		return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
 	}
 
 	
@@ -179,12 +179,12 @@ public class BaseCarouselContainer extends FrameLayout implements
 		// Mirrors the header scroll into the list. scrollY 30 places row 0 at top -30, keeping
 		// list and header aligned. setTopBar runs even when the list is null or scrolled past row
 		// 0.
-		int screenX = getScrollY();
+		int scrollY = getScrollY();
 		if(lv!=null&&lv.getFirstVisiblePosition()<=0){
-			lv.setSelectionFromTop(0,-screenX);
+			lv.setSelectionFromTop(0,-scrollY);
 		}
 		
-		setTopBar(screenX);
+		setTopBar(scrollY);
 	}
 	
 	public void setTopBar(int y){
