@@ -336,7 +336,7 @@ public class PushMsgActivity extends BaseActivity {
 				public void run() {
 					try {
 						byte[] data = HttpFMPushGet.getInstance().get(
-								ElvaVikApp.getUser_2().getUserId());
+								ElvaVikApp.loadUser().getUserId());
 						if (data != null) {
 							String dataStr = new String(data, "UTF-8");
 							System.out.println(dataStr);

@@ -137,7 +137,7 @@ public class UserFocusTopicActivity extends BaseActivity implements View.OnClick
 				listTask.cancel();
 			}
 			listTask = new FavChannelListGetTask(
-					ElvaVikApp.getUser_2().getUserId(),
+					ElvaVikApp.loadUser().getUserId(),
 					4,
 					new OnAsyncTaskStateListener() {
 						@Override

@@ -167,7 +167,7 @@ public class UserPostSongActivity extends BaseActivity implements View.OnClickLi
 			if (topicTask != null) {
 				topicTask.cancel(true);
 			}
-			topicTask = new UserTopicGetTask(ElvaVikApp.getUser_2().getUserId(), "music", pageSize, pageIndex, 
+			topicTask = new UserTopicGetTask(ElvaVikApp.loadUser().getUserId(), "music", pageSize, pageIndex, 
 					new OnAsyncTaskStateListener() {
 
 				@Override

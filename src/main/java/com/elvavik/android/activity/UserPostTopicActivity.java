@@ -163,7 +163,7 @@ public class UserPostTopicActivity extends BaseActivity{
 			if(topicTask!=null){
 				topicTask.cancel(true);
 			}
-			topicTask = new UserTopicGetTask(ElvaVikApp.getUser_2().getUserId(),"topic",pageSize,requestPage,new OnAsyncTaskStateListener() {
+			topicTask = new UserTopicGetTask(ElvaVikApp.loadUser().getUserId(),"topic",pageSize,requestPage,new OnAsyncTaskStateListener() {
 				
 				@Override
 				public void onResult(Object object, boolean cancelled) {

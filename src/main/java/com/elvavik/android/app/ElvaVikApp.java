@@ -60,7 +60,7 @@ public class ElvaVikApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mElvaVikApp = getApplicationContext();
-		getUser_2();
+		loadUser();
 		mOldUser = mUser;
 		FolderManager.initSystemFolder(this);
 		mImageCache = ImageCacheHelper.getInstance();
@@ -182,7 +182,7 @@ public class ElvaVikApp extends Application {
 		mElvaVikApp.sendBroadcast(new Intent("login"));
 	}
 	
-	public static User getUser_2() {
+	public static User loadUser() {
 		mUser = UserDB.get(mElvaVikApp);
 		return mUser;
 	}

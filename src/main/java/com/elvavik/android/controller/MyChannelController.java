@@ -97,7 +97,7 @@ public class MyChannelController {
 		if(unCollectTask!=null)
 			unCollectTask.cancel(true);
 		// Requires a logged-in user; the user id comes from the app's current user.
-		long userId = ElvaVikApp.getUser_2().getUserId();
+		long userId = ElvaVikApp.loadUser().getUserId();
 		unCollectTask = new FavChannelDelTask(channel.getChannelId(), userId, new OnAsyncTaskStateListener() {
 			
 			// A null result calls neither listener method.
@@ -130,7 +130,7 @@ public class MyChannelController {
 		// Starting a new add cancels any earlier add still running, interrupting it if needed.
 		if(collectTask!=null)
 			collectTask.cancel(true);
-		long userId = ElvaVikApp.getUser_2().getUserId();
+		long userId = ElvaVikApp.loadUser().getUserId();
 		collectTask = new FavChannelAddTask(channel.getChannelId(), userId, new OnAsyncTaskStateListener() {
 			
 			@Override

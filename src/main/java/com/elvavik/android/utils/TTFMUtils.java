@@ -623,7 +623,7 @@ public class TTFMUtils {
      */
     public static long getLoginUserId(){
     	// Returns 0 when no user is logged in.
-    	User u = ElvaVikApp.getUser_2();
+    	User u = ElvaVikApp.loadUser();
     	long uid = 0;
     	if(u!=null){
     		uid = u.getUserId();
