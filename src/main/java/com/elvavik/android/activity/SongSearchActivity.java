@@ -105,7 +105,7 @@ public class SongSearchActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				requestFocusView(v);
-				search2(inputText.getEditableText().toString().trim());
+				search(inputText.getEditableText().toString().trim());
 			}
 		});
 		suggestList = (ListView)findViewById(R.id.suggestList);
@@ -118,7 +118,7 @@ public class SongSearchActivity extends BaseActivity implements
 				// Each suggestion row view carries its keyword string as its tag.
 				String keyword = (String)view.getTag();
 				inputText.setText(keyword);
-				search2(keyword);
+				search(keyword);
 			}
 		});
 		resultList = (ListView)findViewById(android.R.id.list);
@@ -176,7 +176,7 @@ public class SongSearchActivity extends BaseActivity implements
 		}
 	}
 
-	private void search2(String str) {
+	private void search(String str) {
 		stopPreview();
 		keyword = str;
 		page = 0;
