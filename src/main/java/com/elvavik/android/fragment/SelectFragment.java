@@ -171,8 +171,8 @@ public class SelectFragment extends BaseFragment {
      * 0 highlights the left button, and any other value highlights the right one. The null checks
      * cover calls made before setCenterButton has created the buttons.
      */
-    public void iniCentBotton(int faut) {
-        if (faut == 0) {
+    public void iniCentBotton(int selectedTab) {
+        if (selectedTab == 0) {
             // 精选显示被选中状态，其他显示默认状态
             if (mTopCenterLeft != null) {
                 mTopCenterLeft.setBackgroundResource(R.drawable.btn_dis_select_select);
