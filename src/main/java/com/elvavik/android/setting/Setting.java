@@ -33,9 +33,9 @@ public class Setting {
     }
 
 	private static final String PUSH_MSG_KEY = "push_msg";
-    public static void setPushSetting(Context pContext, boolean TFMsg) {
+    public static void setPushSetting(Context pContext, boolean enabled) {
         PreferenceUtil pf = PreferenceUtil.getInstance(pContext);
-        pf.putBoolean(PUSH_MSG_KEY, TFMsg);
+        pf.putBoolean(PUSH_MSG_KEY, enabled);
     }
 
     public static boolean getPushSetting(Context pContext) {
@@ -55,61 +55,61 @@ public class Setting {
 		return PreferenceUtil.getInstance(context).getString(VER_KEY, "0");
 	}
 	
-	private static final String U1_KEY = "U1";
+	private static final String USER_NAME_KEY = "U1";
 	
 	/* AES加密保存用户名 */
 	public static void setTTFMUserName(Context context, String keyValue) {
 		// If encryption throws, nothing is written, so a user name stored earlier under U1 stays
 		// in place.
-		String u2 = "";
+		String encrypted = "";
 		try {
-			u2 = AESUtils.defaultEncrypt(keyValue);
+			encrypted = AESUtils.defaultEncrypt(keyValue);
 		} catch (Exception e) {
 			return ;
 		}
-		PreferenceUtil.getInstance(context).putString(U1_KEY, u2);
+		PreferenceUtil.getInstance(context).putString(USER_NAME_KEY, encrypted);
 	}
 	
 	public static String getTTFMUserName(Context context) {
-		String u2 = "";
+		String userName = "";
 		try {
 			// If decryption throws, the exception is swallowed and an empty string is returned.
-			u2 = AESUtils.defaultDecrypt(PreferenceUtil.getInstance(context).getString(U1_KEY, ""));
+			userName = AESUtils.defaultDecrypt(PreferenceUtil.getInstance(context).getString(USER_NAME_KEY, ""));
 		} catch (Exception e) {
 		}
-		return u2;
+		return userName;
 	}
 	
 	/* 删除保存的用户名 */
 	public static boolean removeTTFMUserName(Context context) {
-		return PreferenceUtil.getInstance(context).remove(U1_KEY);
+		return PreferenceUtil.getInstance(context).remove(USER_NAME_KEY);
 	}
 	
-	private static final String U2_KEY = "U2";
+	private static final String USER_PWD_KEY = "U2";
 	public static void setTTFMUSERPwd(Context context, String pwd) {
-		String u3 = "";
+		String encrypted = "";
 		try {
 			// As with the user name, if encryption fails the password stored under U2 is left
 			// unchanged.
-			u3 = AESUtils.defaultEncrypt(pwd);
+			encrypted = AESUtils.defaultEncrypt(pwd);
 		} catch (Exception e) {
 			return ;
 		}
-		 PreferenceUtil.getInstance(context).putString(U2_KEY, u3);
+		 PreferenceUtil.getInstance(context).putString(USER_PWD_KEY, encrypted);
 	}
 	
 	public static String getTTFMUSERPwd(Context context) {
-		String u3 = "";
+		String pwd = "";
 		try {
 			// If decryption throws, the exception is swallowed and an empty string is returned.
-			u3 = AESUtils.defaultDecrypt(PreferenceUtil.getInstance(context).getString(U2_KEY, ""));
+			pwd = AESUtils.defaultDecrypt(PreferenceUtil.getInstance(context).getString(USER_PWD_KEY, ""));
 		} catch (Exception e) {
 		}
-		return u3;
+		return pwd;
 	}
 	
 	public static boolean removeTTFMUserPwd(Context context) {
-		return PreferenceUtil.getInstance(context).remove(U2_KEY);
+		return PreferenceUtil.getInstance(context).remove(USER_PWD_KEY);
 	}
 	
 	private static final String PUSH_TOKEN_KEY = "pushtoken";
