@@ -166,10 +166,10 @@ public class CacheManagerListAdapater extends BaseAdapter {
 	private Context context;
 	private View.OnClickListener clickListener;
 	public CacheManagerListAdapater(Context context,
-			CheckToogleListener button, View.OnClickListener listener) {
+			CheckToogleListener checkListener, View.OnClickListener listener) {
 		super();
 		this.context = context;
-		this.checkListener = button;
+		this.checkListener = checkListener;
 		this.clickListener = listener;
 		this.checkedList=new ArrayList<ICacheList>();
 		this.cacheList=new ArrayList<ICacheList>();
