@@ -339,11 +339,11 @@ public final class DefaultMediaPlayerProxy extends IMediaPlayerProxy implements 
      * Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         status = PlayStatus.STATUS_ERROR;
 
         if (stateListener != null) {
-            stateListener.onError(i, i1, null);
+            stateListener.onError(what, extra, null);
         }
         return true;
     }
@@ -352,7 +352,7 @@ public final class DefaultMediaPlayerProxy extends IMediaPlayerProxy implements 
      * Info events are consumed and ignored.
      */
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return true;
     }
 

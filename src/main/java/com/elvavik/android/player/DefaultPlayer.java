@@ -69,8 +69,8 @@ public class DefaultPlayer implements FMPLayer{
         mediaPlayer.start();
     }
 
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int msec) {
+        mediaPlayer.seekTo(msec);
     }
 
     public void pause() {
@@ -89,16 +89,16 @@ public class DefaultPlayer implements FMPLayer{
         mediaPlayer.reset();
     }
 
-    public void setVolume(float v, float v1) {
-        mediaPlayer.setVolume(v,v1);
+    public void setVolume(float leftVolume, float rightVolume) {
+        mediaPlayer.setVolume(leftVolume,rightVolume);
     }
 
     public void setLooping(boolean b) {
         mediaPlayer.setLooping(b);
     }
 
-    public void setAudioStreamType(int i) {
-        mediaPlayer.setAudioStreamType(i);
+    public void setAudioStreamType(int streamType) {
+        mediaPlayer.setAudioStreamType(streamType);
     }
 
     public boolean isPlaying() {

@@ -15,7 +15,7 @@ public interface FMPLayer {
 
     void start();
 
-    void seekTo(int i);
+    void seekTo(int msec);
 
     void pause();
 
@@ -25,11 +25,11 @@ public interface FMPLayer {
 
     void reset();
 
-    void setVolume(float v, float v1);
+    void setVolume(float leftVolume, float rightVolume);
 
     void setLooping(boolean b);
 
-    void setAudioStreamType(int i);
+    void setAudioStreamType(int streamType);
 
     boolean isPlaying();
 
