@@ -102,19 +102,19 @@ public class UpDateControl {
 	public static String versionCode(long versionNumber,String versionType){
 		String string = "";
 		try {
-			int a1=(int) (versionNumber/1000);
-			long removeA1=versionNumber-a1*1000;
-			int a2=(int) (removeA1/100);
+			int major=(int) (versionNumber/1000);
+			long afterMajor=versionNumber-major*1000;
+			int minor=(int) (afterMajor/100);
 			
-			long removeA2=removeA1-a2*100;
-			int a3=(int) (removeA2/10);
+			long afterMinor=afterMajor-minor*100;
+			int patchTens=(int) (afterMinor/10);
 			
-			int a4=(int) (removeA2-a3*10);
+			int patchOnes=(int) (afterMinor-patchTens*10);
 			
 			if(versionType.toLowerCase(Locale.ENGLISH).equals("beta")){
-				string = a1+"."+a2+"."+a3+a4+versionType;
+				string = major+"."+minor+"."+patchTens+patchOnes+versionType;
 			}else{
-				string = a1+"."+a2+"."+a3+a4;
+				string = major+"."+minor+"."+patchTens+patchOnes;
 			}
 		} catch (Exception e) {
 		}
