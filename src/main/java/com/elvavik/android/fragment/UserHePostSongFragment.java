@@ -226,9 +226,9 @@ public class UserHePostSongFragment extends ChannelBBSBaseFragment implements
 						public void onResult(Object obj, boolean cancelled) {
 							dismissPopDialog();
 							if (obj != null && obj instanceof UserTopicResult) {
-								UserTopicResult tp2 = (UserTopicResult) obj;
-								if (tp2.isSuccess()) {
-									topicResult = tp2;
+								UserTopicResult result = (UserTopicResult) obj;
+								if (result.isSuccess()) {
+									topicResult = result;
 									UserTopicsEntity data = topicResult
 											.getData();
 									if (data != null) {
