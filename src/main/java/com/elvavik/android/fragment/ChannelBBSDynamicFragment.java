@@ -183,8 +183,8 @@ public class ChannelBBSDynamicFragment extends ChannelBBSBaseFragment
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View paramView,
-					int position, long paramLong) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				if (!FastDoubleClick.isFastDoubleClick()) {
 					Object obj = adapter.getItem(position);
 					if (obj instanceof ChannelTopicEntity) {
