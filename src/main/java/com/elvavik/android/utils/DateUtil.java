@@ -177,16 +177,16 @@ public class DateUtil {
 
         // Formatting to yyyy-MM-dd and parsing back truncates todayDate to local midnight; the
         // parse reads text this same formatter just produced.
-        Date d1 = sf.parse(todayDateStr);
+        Date todayMidnight = sf.parse(todayDateStr);
 
-        Date d2 = new Date(recDate);
+        Date received = new Date(recDate);
 
         // Measured from that midnight: a gap in (0, 24h] is yesterday, any recDate at or after
         // midnight, future times included, is today, and anything older is earlier.
-        if (d1.getTime() - d2.getTime() > 0
-                && d1.getTime() - d2.getTime() <= 1000 * 60 * 60 * 24) {
+        if (todayMidnight.getTime() - received.getTime() > 0
+                && todayMidnight.getTime() - received.getTime() <= 1000 * 60 * 60 * 24) {
             tag = context.getString(R.string.yesterday); // 昨天
-        } else if (d1.getTime() - d2.getTime() <= 0) {
+        } else if (todayMidnight.getTime() - received.getTime() <= 0) {
             tag = context.getString(R.string.today); // 今天
         } else {
             tag = context.getString(R.string.earlier); // 更早时间
@@ -207,16 +207,16 @@ public class DateUtil {
 
         String todayDateStr = sf.format(todayDate);
 
-        Date d1 = sf.parse(todayDateStr);
+        Date todayMidnight = sf.parse(todayDateStr);
 
-        Date d2 = new Date(recDate);
+        Date received = new Date(recDate);
 
         // Same windows as the String variant: 0 for yesterday, -1 for today or later, 1 for
         // earlier.
-        if (d1.getTime() - d2.getTime() > 0
-                && d1.getTime() - d2.getTime() <= 1000 * 60 * 60 * 24) {
+        if (todayMidnight.getTime() - received.getTime() > 0
+                && todayMidnight.getTime() - received.getTime() <= 1000 * 60 * 60 * 24) {
             day = 0;
-        } else if (d1.getTime() - d2.getTime() <= 0) {
+        } else if (todayMidnight.getTime() - received.getTime() <= 0) {
             day = -1;
         } else {
             day = 1;
