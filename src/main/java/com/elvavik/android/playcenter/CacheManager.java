@@ -867,19 +867,19 @@ public class CacheManager {
 		}
 	}
 	
-	public static TTFMSongEntity MusicID2FileInfo(Context context, int qqChannelID, long musicID) {
-		return MusicID2FileInfo(context, qqChannelID, musicID, Setting.getNetWordSoundquality(context));
+	public static TTFMSongEntity MusicID2FileInfo(Context context, int channelId, long musicID) {
+		return MusicID2FileInfo(context, channelId, musicID, Setting.getNetWordSoundquality(context));
 	}
 
 	/**
 	 * Only the audition whose type equals nj_type is used. If several match, the last one wins and
 	 * is also stored as peek.tag when peek is given.
 	 */
-	public static TTFMSongEntity MusicID2FileInfoV2(Context context, int qqChannelID, long musicId, int nj_type, CacheItem peek) {
-		System.out.println("MusicID2FileInfoV2::channelId.." + qqChannelID + ", musicId.." + musicId);
+	public static TTFMSongEntity MusicID2FileInfoV2(Context context, int channelId, long musicId, int nj_type, CacheItem peek) {
+		System.out.println("MusicID2FileInfoV2::channelId.." + channelId + ", musicId.." + musicId);
 		try {
 			String json = null;
-			byte[] result = HttpSongQualityList.getInstance().get(TTFMUtils.getLoginUserId(), qqChannelID, musicId);
+			byte[] result = HttpSongQualityList.getInstance().get(TTFMUtils.getLoginUserId(), channelId, musicId);
 			if (result != null) {
 				json = new String(result, "UTF-8");
 				Log.i(TAG, json);
@@ -920,7 +920,7 @@ public class CacheManager {
 						}
 					}
 					if (info != null) {
-						info.setChannelID(qqChannelID);
+						info.setChannelID(channelId);
 						info.setUrlGetTime(System.currentTimeMillis());
 					}
 					return info;
@@ -936,12 +936,12 @@ public class CacheManager {
 	 * Returns null on no response, a non-ok code or any exception. On success the channel id and
 	 * fetch time are stamped.
 	 */
-	public static TTFMSongEntity MusicID2FileInfo(Context context, int qqChannelID, long musicID, int netWordSoudQuality) {
-		System.out.println("MusicID2FileInfo::channelId.." + qqChannelID + ", musicId.." + musicID);
+	public static TTFMSongEntity MusicID2FileInfo(Context context, int channelId, long musicID, int netWordSoudQuality) {
+		System.out.println("MusicID2FileInfo::channelId.." + channelId + ", musicId.." + musicID);
 		try {
 
 			String json = null;
-			byte[] result = HttpSongInfo.getInstance().get(TTFMUtils.getLoginUserId(), qqChannelID, musicID, netWordSoudQuality);
+			byte[] result = HttpSongInfo.getInstance().get(TTFMUtils.getLoginUserId(), channelId, musicID, netWordSoudQuality);
 			if (result != null) {
 				json = new String(result, "UTF-8");
 				Log.i(TAG, json);
@@ -954,7 +954,7 @@ public class CacheManager {
 				if (serverInfo != null && HttpCode.isOk(serverInfo.getCode())) {
 					TTFMSongEntity info = serverInfo.getMusic();
 					if (info != null) {
-						info.setChannelID(qqChannelID);
+						info.setChannelID(channelId);
 						info.setUrlGetTime(System.currentTimeMillis());
 					}
 					return info;
