@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 class StubCenter {
-	private final StubStore d;
+	private final StubStore store;
 
-	StubCenter(StubStore store) { d = store; }
+	StubCenter(StubStore store) { this.store = store; }
 
 	// ---- user server: {"code":1,"msg","data":User}; 303xx for account errors ----
 	private static Res user(int code, String msg, JsonObject data) { return json(o("code", code, "msg", msg, "data", data)); }
@@ -40,45 +40,45 @@ class StubCenter {
 		JsonObject body = r.json == null ? new JsonObject() : r.json;
 		JsonObject args = body.has("args") ? body.getAsJsonObject("args") : new JsonObject();
 		String method = str(body, "method"), token = str(body, "access_token");
-		User me = d.userByToken(token);
+		User me = store.userByToken(token);
 		switch (method) {
 		case "login": {
-			User u = d.userByName(str(args, "user_name"));
+			User u = store.userByName(str(args, "user_name"));
 			if (u == null) return user(30302, "用户不存在", null);
 			if (!StubStore.hash(str(args, "password")).equals(u.password)) return user(30301, "用户名或密码错误", null);
-			d.newToken(u);
-			return user(1, "登录成功", d.userJson(u, true));
+			store.newToken(u);
+			return user(1, "登录成功", store.userJson(u, true));
 		}
 		case "third_sso_login": {
 			String via = args.has("via") ? str(args, "via") : str(args, "platform"), openId = str(args, "open_id");
 			if (openId.isEmpty() || str(args, "access_token").isEmpty()) return user(30313, "第三方账号登录失败", null);
 			User u = null;
-			for (User x : d.users.values()) if (via.equals(x.via) && openId.equals(x.openId)) u = x;
+			for (User x : store.users.values()) if (via.equals(x.via) && openId.equals(x.openId)) u = x;
 			if (u == null) {
 				u = new User();
-				u.id = d.newUserId(); u.via = via; u.openId = openId; u.userName = via + "_" + openId;
+				u.id = store.newUserId(); u.via = via; u.openId = openId; u.userName = via + "_" + openId;
 				u.nick = via + "用户" + u.id;
-				d.users.put(u.id, u);
+				store.users.put(u.id, u);
 			}
-			d.newToken(u);
-			return user(1, "登录成功", d.userJson(u, true));
+			store.newToken(u);
+			return user(1, "登录成功", store.userJson(u, true));
 		}
 		case "register": {
 			String name = str(args, "user_name"), nick = str(args, "nick_name");
-			if (d.userByName(name) != null) return user(30303, "该邮箱已被注册", null);
-			if (!nick.isEmpty() && d.userByNick(nick) != null) return user(30304, "昵称已被使用", null);
+			if (store.userByName(name) != null) return user(30303, "该邮箱已被注册", null);
+			if (!nick.isEmpty() && store.userByNick(nick) != null) return user(30304, "昵称已被使用", null);
 			User u = new User();
-			u.id = d.newUserId(); u.userName = name; u.password = StubStore.hash(str(args, "password"));
+			u.id = store.newUserId(); u.userName = name; u.password = StubStore.hash(str(args, "password"));
 			u.nick = nick.isEmpty() ? name.split("@")[0] : nick;
-			d.users.put(u.id, u);
-			d.newToken(u);
-			return user(1, "注册成功", d.userJson(u, true));
+			store.users.put(u.id, u);
+			store.newToken(u);
+			return user(1, "注册成功", store.userJson(u, true));
 		}
 		case "checkname":
-			return d.userByNick(str(args, "nick_name")) != null ? user(30304, "昵称已被使用", null) : user(1, "昵称可以使用", null);
+			return store.userByNick(str(args, "nick_name")) != null ? user(30304, "昵称已被使用", null) : user(1, "昵称可以使用", null);
 		case "alter": {
 			if (me == null) return user(30311, "登录已过期，请重新登录", null);
-			User byNick = args.has("nick_name") ? d.userByNick(str(args, "nick_name")) : null, byName = args.has("user_name") ? d.userByName(str(args, "user_name")) : null;
+			User byNick = args.has("nick_name") ? store.userByNick(str(args, "nick_name")) : null, byName = args.has("user_name") ? store.userByName(str(args, "user_name")) : null;
 			if (byNick != null && byNick != me) return user(30304, "昵称已被使用", null);
 			if (byName != null && byName != me) return user(30303, "该邮箱已被注册", null);
 			if (args.has("nick_name")) me.nick = str(args, "nick_name");
@@ -86,7 +86,7 @@ class StubCenter {
 			if (args.has("sex")) me.sex = args.get("sex").getAsInt();
 			if (args.has("birthday")) me.birthday = args.get("birthday").getAsLong();
 			if (args.has("password")) me.password = StubStore.hash(str(args, "password"));
-			return user(1, "修改成功", d.userJson(me, true));
+			return user(1, "修改成功", store.userJson(me, true));
 		}
 		case "alter_pwd":
 			if (me == null) return user(30311, "登录已过期，请重新登录", null);
@@ -94,12 +94,12 @@ class StubCenter {
 			me.password = StubStore.hash(str(args, "password"));
 			return user(1, "密码修改成功", null);
 		case "find_pwd": {
-			User u = d.userByName(str(args, "user_name"));
+			User u = store.userByName(str(args, "user_name"));
 			if (u == null) return user(30302, "用户不存在", null);
 			return user(1, "重置密码的邮件已发送到 " + u.userName, null);
 		}
 		case "show":
-			return me == null ? user(30311, "登录已过期，请重新登录", null) : user(1, "", d.userJson(me, true));
+			return me == null ? user(30311, "登录已过期，请重新登录", null) : user(1, "", store.userJson(me, true));
 		default:
 			return user(1400, "未知的方法 " + method, null);
 		}
@@ -113,15 +113,15 @@ class StubCenter {
 	/** Stores an uploaded file for /files/up/ and returns its URL. */
 	private String save(Req r, String part, String prefix) {
 		String fileName = r.fileNames.get(part);
-		String name = prefix + "_" + d.newId() + (fileName != null && fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
-		d.uploads.put(name, r.files.get(part));
-		return d.base + "files/up/" + name;
+		String name = prefix + "_" + store.newId() + (fileName != null && fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
+		store.uploads.put(name, r.files.get(part));
+		return store.base + "files/up/" + name;
 	}
 
 	// ---- upload server: /ttus/user/alter_image/avatar|cover, multipart json_data + image ----
 	Res ttus(Req r, String path) {
 		JsonObject j = r.p.containsKey("json_data") ? com.google.gson.JsonParser.parseString(r.s("json_data")).getAsJsonObject() : new JsonObject();
-		User me = d.userByToken(str(j, "access_token"));
+		User me = store.userByToken(str(j, "access_token"));
 		boolean avatar = path.equals("user/alter_image/avatar");
 		if (!avatar && !path.equals("user/alter_image/cover")) return StubServer.notFound();
 		if (me == null) return json(o("code", 30311, "msg", "登录已过期，请重新登录"));
@@ -139,35 +139,35 @@ class StubCenter {
 
 	private List<JsonObject> channels(List<Channel> list, long viewer) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (Channel c : list) out.add(d.channelJson(c, viewer));
+		for (Channel c : list) out.add(store.channelJson(c, viewer));
 		return out;
 	}
 
 	private List<Channel> sorted(int ciType, String orderBy) {
 		List<Channel> list = new ArrayList<Channel>();
-		for (Channel c : d.channels.values()) if (ciType < 0 || c.type == ciType) list.add(c);
+		for (Channel c : store.channels.values()) if (ciType < 0 || c.type == ciType) list.add(c);
 		if ("idAsc".equals(orderBy)) list.sort(Comparator.comparingInt(c -> c.id));
 		else if ("idDesc".equals(orderBy)) list.sort(Comparator.comparingInt(c -> -c.id));
-		else if ("indexDesc".equals(orderBy)) list.sort(Comparator.comparingInt(c -> -d.collectCount(c)));
+		else if ("indexDesc".equals(orderBy)) list.sort(Comparator.comparingInt(c -> -store.collectCount(c)));
 		else list.sort(Comparator.comparingInt(c -> -c.score));
 		return list;
 	}
 
 	private List<JsonObject> topics(List<Topic> list) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (Topic t : list) out.add(d.topicJson(t));
+		for (Topic t : list) out.add(store.topicJson(t));
 		return out;
 	}
 
 	Res center(Req r, String path) throws Exception {
 		long viewer = r.uid();
 		int size = r.i("size", 25), page = r.i("page", 1);
-		Channel c = d.channels.get(r.i("ciId", -1));
+		Channel c = store.channels.get(r.i("ciId", -1));
 		switch (path) {
 		case "channel/info/get.do": {
 			if (c == null) return err(1101, "频道不存在");
-			JsonObject j = d.channelJson(c, viewer);
-			d.lastVisit.put(viewer + ":" + c.id, System.currentTimeMillis());
+			JsonObject j = store.channelJson(c, viewer);
+			store.lastVisit.put(viewer + ":" + c.id, System.currentTimeMillis());
 			return ok(o("channel", j));
 		}
 		case "channel/list/get.do":
@@ -187,8 +187,8 @@ class StubCenter {
 				if (label ? x.labels.contains(kw) : !kw.isEmpty() && (x.name.contains(kw) || x.intro.contains(kw) || String.join(" ", x.labels).contains(kw))) found.add(x);
 			if (!label && !kw.isEmpty()) {
 				Keyword k = null;
-				for (Keyword x : d.seed.keywords) if (x.word.equals(kw)) k = x;
-				if (k == null) { k = new Keyword(); k.word = kw; d.seed.keywords.add(k); }
+				for (Keyword x : store.seed.keywords) if (x.word.equals(kw)) k = x;
+				if (k == null) { k = new Keyword(); k.word = kw; store.seed.keywords.add(k); }
 				k.hits++;
 			}
 			return list("channels", channels(found, viewer), r.i("size", 100), 1);
@@ -196,7 +196,7 @@ class StubCenter {
 		case "classify/get.do": {
 			int count = 0;
 			List<JsonObject> groups = new ArrayList<JsonObject>();
-			for (JsonObject g : d.seed.classify) {
+			for (JsonObject g : store.seed.classify) {
 				List<JsonObject> labels = new ArrayList<JsonObject>();
 				for (JsonElement l : g.getAsJsonArray("labels")) labels.add(o("liName", l.getAsString()));
 				count += labels.size();
@@ -206,19 +206,19 @@ class StubCenter {
 		}
 		case "featured/list/get.do": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (Featured f : d.seed.featured) {
+			for (Featured f : store.seed.featured) {
 				List<JsonObject> items = featuredItems(f, viewer);
-				out.add(o("ffcId", f.id, "ffcName", f.name, "ffcCode", f.code, "ffcCodeName", f.codeName, "ffcIco", d.img("featured_" + f.id),
+				out.add(o("ffcId", f.id, "ffcName", f.name, "ffcCode", f.code, "ffcCodeName", f.codeName, "ffcIco", store.img("featured_" + f.id),
 						"ffcLayoutType", f.layout, "ffcShowNumber", f.show, "ffcLineShowNumber", f.line, "ffcMoreShow", f.more && items.size() > f.show,
 						"ffcBottomLine", f.bottomLine, "items", arr(items.subList(0, Math.min(f.show, items.size())))));
 			}
 			return ok(o("classifys", arr(out)));
 		}
 		case "featured/item/list/get.do":
-			for (Featured f : d.seed.featured) if (f.id == r.i("ffcId", -1)) return list("items", featuredItems(f, viewer), size, page);
+			for (Featured f : store.seed.featured) if (f.id == r.i("ffcId", -1)) return list("items", featuredItems(f, viewer), size, page);
 			return err(1101, "栏目不存在");
 		case "keyword/hot/list/get.do": {
-			List<Keyword> ks = new ArrayList<Keyword>(d.seed.keywords);
+			List<Keyword> ks = new ArrayList<Keyword>(store.seed.keywords);
 			ks.sort((a, b) -> b.hits - a.hits);
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (Keyword k : StubStore.page(ks, size, 1)) out.add(o("chkKeyword", k.word, "chkHitCount", k.hits));
@@ -228,74 +228,74 @@ class StubCenter {
 			if (c == null) return err(1101, "频道不存在");
 			boolean discussion = r.i("type", 1) == 1;
 			List<Topic> list = new ArrayList<Topic>();
-			for (Topic t : d.topics.values()) if (t.ci == c.id && discussion == (t.songId == null)) list.add(t);
+			for (Topic t : store.topics.values()) if (t.ci == c.id && discussion == (t.songId == null)) list.add(t);
 			if (discussion) list.sort((a, b) -> a.top != b.top ? (a.top ? -1 : 1) : Long.compare(b.lastReply, a.lastReply));
 			else list.sort((a, b) -> Long.compare(b.id, a.id));
 			return list("topics", topics(list), size, page);
 		}
 		case "topic/get.do": {
-			Topic t = d.topics.get(r.l("ctId", -1));
+			Topic t = store.topics.get(r.l("ctId", -1));
 			if (t == null) return err(1404, "话题不存在或已被删除");
 			t.clicks++;
-			return ok(o("topic", d.topicJson(t)));
+			return ok(o("topic", store.topicJson(t)));
 		}
 		case "topic/v2/post":
 			return postTopic(r, c);
 		case "topic/delete.do": {
-			Topic t = d.topics.get(r.l("ctId", -1));
+			Topic t = store.topics.get(r.l("ctId", -1));
 			if (t == null) return err(1404, "话题不存在或已被删除");
-			Channel tc = d.channels.get(t.ci);
-			if (viewer != t.uid && !d.isManager(tc, viewer)) return err(1403, "没有权限");
-			d.topics.remove(t.id);
-			d.replies.values().removeIf(x -> x.ctId == t.id);
+			Channel tc = store.channels.get(t.ci);
+			if (viewer != t.uid && !store.isManager(tc, viewer)) return err(1403, "没有权限");
+			store.topics.remove(t.id);
+			store.replies.values().removeIf(x -> x.ctId == t.id);
 			if (viewer != t.uid) trend(t.ci, 2, viewer, "删除了话题：" + t.title + t.content);
 			return ok(null);
 		}
 		case "reply/list/get.do": {
 			List<Reply> list = new ArrayList<Reply>();
-			for (Reply x : d.replies.values()) if (x.ctId == r.l("ctId", -1)) list.add(x);
+			for (Reply x : store.replies.values()) if (x.ctId == r.l("ctId", -1)) list.add(x);
 			if ("idDesc".equals(r.s("orderBy"))) list.sort((a, b) -> Long.compare(b.id, a.id));
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (Reply x : list) out.add(d.replyJson(x));
+			for (Reply x : list) out.add(store.replyJson(x));
 			return list("replys", out, size, page);
 		}
 		case "reply/v2/post": {
-			Topic t = d.topics.get(r.l("ctId", -1));
+			Topic t = store.topics.get(r.l("ctId", -1));
 			long tuid = r.l("tuid", 0);
-			if (!d.users.containsKey(tuid)) return err(1401, "请先登录");
+			if (!store.users.containsKey(tuid)) return err(1401, "请先登录");
 			if (t == null) return err(1404, "话题不存在或已被删除");
 			if (r.s("content").trim().isEmpty() && !r.files.containsKey("replyImg")) return err(1400, "内容不能为空");
 			Reply x = new Reply();
-			x.id = d.newId(); x.uid = tuid; x.ctId = t.id; x.ci = t.ci; x.content = r.s("content"); x.toUid = r.l("toTuid", -1);
+			x.id = store.newId(); x.uid = tuid; x.ctId = t.id; x.ci = t.ci; x.content = r.s("content"); x.toUid = r.l("toTuid", -1);
 			x.created = t.lastReply = System.currentTimeMillis();
 			if (r.files.containsKey("replyImg")) x.img = save(r, "replyImg", "reply");
-			d.replies.put(x.id, x);
-			String nick = d.users.get(tuid).nick;
-			if (t.uid != tuid) d.push(t.uid, nick + " 回复了你的话题", x.content, "", 3, t.id, t.ci, 0);
-			if (x.toUid > 0 && x.toUid != tuid && x.toUid != t.uid) d.push(x.toUid, nick + " 回复了你", x.content, "", 4, t.id, t.ci, 0);
+			store.replies.put(x.id, x);
+			String nick = store.users.get(tuid).nick;
+			if (t.uid != tuid) store.push(t.uid, nick + " 回复了你的话题", x.content, "", 3, t.id, t.ci, 0);
+			if (x.toUid > 0 && x.toUid != tuid && x.toUid != t.uid) store.push(x.toUid, nick + " 回复了你", x.content, "", 4, t.id, t.ci, 0);
 			return ok(o("ctId", t.id, "crId", x.id, "prizeInfo", null));
 		}
 		case "reply/delete.do": {
-			Reply x = d.replies.get(r.l("crId", -1));
+			Reply x = store.replies.get(r.l("crId", -1));
 			if (x == null) return err(1404, "回复不存在或已被删除");
-			Topic t = d.topics.get(x.ctId);
-			if (viewer != x.uid && (t == null || viewer != t.uid) && !d.isManager(d.channels.get(x.ci), viewer)) return err(1403, "没有权限");
-			d.replies.remove(x.id);
+			Topic t = store.topics.get(x.ctId);
+			if (viewer != x.uid && (t == null || viewer != t.uid) && !store.isManager(store.channels.get(x.ci), viewer)) return err(1403, "没有权限");
+			store.replies.remove(x.id);
 			return ok(null);
 		}
 		case "complain/post.do":
 		case "feedback/post.do": {
 			Map<String, String> row = new HashMap<String, String>(r.p);
 			row.put("time", StubStore.date(System.currentTimeMillis()));
-			(path.startsWith("complain") ? d.complaints : d.feedback).add(row);
+			(path.startsWith("complain") ? store.complaints : store.feedback).add(row);
 			return ok(null);
 		}
 		case "trends/list/get.do": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (int i = d.trends.size() - 1; i >= 0; i--) {
-				Trend t = d.trends.get(i);
+			for (int i = store.trends.size() - 1; i >= 0; i--) {
+				Trend t = store.trends.get(i);
 				if (t.ci == r.i("ciId", -1)) out.add(o("ctlRemark", t.remark, "ctlType", t.type, "ctlStatus", 1, "ctlCreateTime", StubStore.date(t.created),
-						"ctlCiId", t.ci, "user", d.smallUser(t.uid, false)));
+						"ctlCiId", t.ci, "user", store.smallUser(t.uid, false)));
 			}
 			return list("trends", out, size, page);
 		}
@@ -303,33 +303,33 @@ class StubCenter {
 			if (c == null) return err(1101, "频道不存在");
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (ChannelSong cs : c.pool) {
-				Song s = d.songs.get(cs.musicId);
-				out.add(o("csId", cs.csId, "csCiId", c.id, "csPlayCountTotal", d.stats(s.id)[0], "song", o("siId", s.id, "siName", s.title, "siSinger", s.singer, "siSingerTtid", s.singerId)));
+				Song s = store.songs.get(cs.musicId);
+				out.add(o("csId", cs.csId, "csCiId", c.id, "csPlayCountTotal", store.stats(s.id)[0], "song", o("siId", s.id, "siName", s.title, "siSinger", s.singer, "siSingerTtid", s.singerId)));
 			}
 			return list("csongs", out, size, page);
 		}
 		case "csong/contribute/list/get.do":
-			return c == null ? err(1101, "频道不存在") : list("contributor", d.contributors(c), size, page);
+			return c == null ? err(1101, "频道不存在") : list("contributor", store.contributors(c), size, page);
 		case "manager/list/get.do": {
 			if (c == null) return err(1101, "频道不存在");
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			out.add(d.smallUser(c.creator, false));
-			for (Long m : c.managers) out.add(d.smallUser(m, false));
+			out.add(store.smallUser(c.creator, false));
+			for (Long m : c.managers) out.add(store.smallUser(m, false));
 			return list("managers", out, size, page);
 		}
 		case "subject/v2/post": {
 			long tuid = r.l("tuid", 0);
 			String name = r.s("name").trim();
-			if (!d.users.containsKey(tuid)) return err(1401, "请先登录");
+			if (!store.users.containsKey(tuid)) return err(1401, "请先登录");
 			if (name.isEmpty()) return err(1400, "请填写主题名称");
-			for (Channel x : d.channels.values()) if (x.name.equals(name)) return err(1102, "主题已存在");
+			for (Channel x : store.channels.values()) if (x.name.equals(name)) return err(1102, "主题已存在");
 			Channel s = new Channel();
-			s.id = d.channels.size() == 0 ? 1 : java.util.Collections.max(d.channels.keySet()) + 1;
+			s.id = store.channels.size() == 0 ? 1 : java.util.Collections.max(store.channels.keySet()) + 1;
 			s.name = name; s.intro = r.s("intro"); s.type = 4; s.creator = tuid; s.allowPost = s.allowAddSong = true;
 			s.created = StubStore.date(System.currentTimeMillis());
 			if (r.files.containsKey("applyImg")) s.img = save(r, "applyImg", "subject");
-			d.channels.put(s.id, s);
-			d.push(tuid, "主题申请已通过", "你申请的主题「" + name + "」已经创建", "", 5, 0, s.id, 1);
+			store.channels.put(s.id, s);
+			store.push(tuid, "主题申请已通过", "你申请的主题「" + name + "」已经创建", "", 5, 0, s.id, 1);
 			return ok(o("ciId", s.id));
 		}
 		case "prize/get.do": {
@@ -341,67 +341,67 @@ class StubCenter {
 				if (p.used >= p.total) return err(1103, "奖品已经领完了");
 				p.used++;
 				p.winners.add(tuid);
-				return ok(o("prizeInfo", d.prizeJson(p)));
+				return ok(o("prizeInfo", store.prizeJson(p)));
 			}
 			return err(1101, "奖品不存在");
 		}
 		case "user/topic/list/get.do": {
 			boolean music = "music".equals(r.s("type"));
 			List<Topic> list = new ArrayList<Topic>();
-			for (Topic t : d.topics.values()) if (t.uid == r.l("tuid", 0) && (t.songId != null) == music) list.add(t);
+			for (Topic t : store.topics.values()) if (t.uid == r.l("tuid", 0) && (t.songId != null) == music) list.add(t);
 			list.sort((a, b) -> Long.compare(b.id, a.id));
 			return list("topics", topics(list), size, page);
 		}
 		case "user/info/get.do": {
 			long tuid = r.l("tuid", 0);
-			User u = d.users.get(tuid);
+			User u = store.users.get(tuid);
 			if (u == null) return err(1101, "用户不存在");
 			int themes = 0;
-			for (Fav f : d.favChannels) if (f.uid == tuid && d.channels.containsKey(f.ci) && d.channels.get(f.ci).type == 4) themes++;
+			for (Fav f : store.favChannels) if (f.uid == tuid && store.channels.containsKey(f.ci) && store.channels.get(f.ci).type == 4) themes++;
 			List<JsonObject> medals = new ArrayList<JsonObject>();
-			for (Medal m : d.medalsOf(tuid, -1)) medals.add(o("umId", m.id));
-			long score = d.score(tuid);
-			JsonObject info = d.smallUser(tuid, false);
-			info.addProperty("postMusicCount", d.topicCount(tuid, -1, true));
-			info.addProperty("postTopicCount", d.topicCount(tuid, -1, false));
-			info.addProperty("concernUserCount", d.followsOf(tuid).size());
-			info.addProperty("fansUserCount", d.fansOf(tuid).size());
+			for (Medal m : store.medalsOf(tuid, -1)) medals.add(o("umId", m.id));
+			long score = store.score(tuid);
+			JsonObject info = store.smallUser(tuid, false);
+			info.addProperty("postMusicCount", store.topicCount(tuid, -1, true));
+			info.addProperty("postTopicCount", store.topicCount(tuid, -1, false));
+			info.addProperty("concernUserCount", store.followsOf(tuid).size());
+			info.addProperty("fansUserCount", store.fansOf(tuid).size());
 			info.addProperty("concernThemeCount", themes);
-			info.addProperty("concernStatus", d.followsOf(viewer).contains(tuid) ? 1 : 0);
+			info.addProperty("concernStatus", store.followsOf(viewer).contains(tuid) ? 1 : 0);
 			info.add("score", o("usGiId", 1 + score / 50, "usScore", score));
 			info.add("medals", arr(medals));
 			return ok(o("user", info));
 		}
 		case "medals/list/get.do": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (Medal m : d.seed.medals) out.add(d.medalJson(m));
+			for (Medal m : store.seed.medals) out.add(store.medalJson(m));
 			return ok(o("medals", arr(out)));
 		}
 		case "medals/get.do": {
-			if (!d.users.containsKey(r.l("tuid", 0))) return err(1101, "用户不存在");
+			if (!store.users.containsKey(r.l("tuid", 0))) return err(1101, "用户不存在");
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (Medal m : d.medalsOf(r.l("tuid", 0), r.i("ciId", -1))) out.add(d.medalJson(m));
+			for (Medal m : store.medalsOf(r.l("tuid", 0), r.i("ciId", -1))) out.add(store.medalJson(m));
 			return ok(o("medals", arr(out)));
 		}
 		case "fans/list/get.do": {
 			long fansOf = r.l("fansUid", 0), followingOf = r.l("followingUid", 0);
-			List<Long> ids = fansOf != 0 ? d.fansOf(fansOf) : new ArrayList<Long>(d.followsOf(followingOf));
+			List<Long> ids = fansOf != 0 ? store.fansOf(fansOf) : new ArrayList<Long>(store.followsOf(followingOf));
 			long owner = fansOf != 0 ? fansOf : followingOf;
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (Long id : ids)
-				out.add(o("ufId", id, "ufIsMutual", d.followsOf(id).contains(owner) && d.followsOf(owner).contains(id),
-						"concernStatus", d.followsOf(viewer).contains(id) ? 0 : 1, "user", d.smallUser(id, false)));
+				out.add(o("ufId", id, "ufIsMutual", store.followsOf(id).contains(owner) && store.followsOf(owner).contains(id),
+						"concernStatus", store.followsOf(viewer).contains(id) ? 0 : 1, "user", store.smallUser(id, false)));
 			return list("fans", out, size, page);
 		}
 		case "fans/add.do":
 		case "fans/delete.do": {
 			long tuid = r.l("tuid", 0), to = r.l("toTuid", 0);
-			if (!d.users.containsKey(tuid)) return err(1401, "请先登录");
-			if (!d.users.containsKey(to)) return err(1101, "用户不存在");
+			if (!store.users.containsKey(tuid)) return err(1401, "请先登录");
+			if (!store.users.containsKey(to)) return err(1101, "用户不存在");
 			if (tuid == to) return err(1400, "不能关注自己");
 			if (path.startsWith("fans/add")) {
-				if (!d.followsOf(tuid).add(to)) return err(1102, "已经关注过了");
-			} else if (!d.followsOf(tuid).remove(to)) return err(1404, "没有关注该用户");
+				if (!store.followsOf(tuid).add(to)) return err(1102, "已经关注过了");
+			} else if (!store.followsOf(tuid).remove(to)) return err(1404, "没有关注该用户");
 			return ok(null);
 		}
 		case "channel/collect/add.do":
@@ -413,26 +413,26 @@ class StubCenter {
 		case "channel/collect/list/get.do": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			int ciType = r.i("ciType", -1);
-			for (Fav f : d.favChannels) {
-				Channel fc = d.channels.get(f.ci);
+			for (Fav f : store.favChannels) {
+				Channel fc = store.channels.get(f.ci);
 				if (f.uid == r.l("tuid", 0) && fc != null && (ciType < 0 || fc.type == ciType))
-					out.add(o("uccId", f.id, "uccTuid", f.uid, "uccRemark", f.remark, "uccCreateTime", StubStore.date(f.created), "channel", d.channelJson(fc, viewer)));
+					out.add(o("uccId", f.id, "uccTuid", f.uid, "uccRemark", f.remark, "uccCreateTime", StubStore.date(f.created), "channel", store.channelJson(fc, viewer)));
 			}
 			return ok(o("count", out.size(), "collects", arr(out)));
 		}
 		case "song/collect/list/get.do": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (Fav f : d.favSongs)
+			for (Fav f : store.favSongs)
 				if (f.uid == r.l("tuid", 0)) out.add(o("uscTuid", f.uid, "uscRemark", f.remark, "uscCreateTime", StubStore.date(f.created), "uscCiId", f.ci,
-						"song", d.songData(d.songs.get(f.musicId))));
+						"song", store.songData(store.songs.get(f.musicId))));
 			return ok(o("count", out.size(), "collects", arr(out)));
 		}
 		case "version/get.do": {
-			JsonObject u = d.seed.update;
+			JsonObject u = store.seed.update;
 			long latest = u.get("versionNumber").getAsLong();
 			if (r.l("appV", 0) >= latest) return ok(null);
 			return ok(o("versionNumber", latest, "versioIntro", u.get("intro").getAsString(), "versionType", u.get("type").getAsString(),
-					"fileUrl", d.base + "files/apk/" + latest + ".apk", "alertIntervalDay", u.get("alertIntervalDay").getAsInt()));
+					"fileUrl", store.base + "files/apk/" + latest + ".apk", "alertIntervalDay", u.get("alertIntervalDay").getAsInt()));
 		}
 		default:
 			return StubServer.notFound();
@@ -442,39 +442,39 @@ class StubCenter {
 	private void trend(int ci, int type, long uid, String remark) {
 		Trend t = new Trend();
 		t.ci = ci; t.type = type; t.uid = uid; t.remark = remark; t.created = System.currentTimeMillis();
-		d.trends.add(t);
+		store.trends.add(t);
 	}
 
 	private Res postTopic(Req r, Channel c) {
 		long tuid = r.l("tuid", 0);
-		if (!d.users.containsKey(tuid)) return err(1401, "请先登录");
+		if (!store.users.containsKey(tuid)) return err(1401, "请先登录");
 		if (c == null) return err(1101, "频道不存在");
 		if (!c.allowPost) return err(1403, "该频道不允许发帖");
-		Song song = r.p.containsKey("siTtid") ? d.songs.get(r.l("siTtid", -1)) : null;
+		Song song = r.p.containsKey("siTtid") ? store.songs.get(r.l("siTtid", -1)) : null;
 		if (r.p.containsKey("siTtid") && song == null) return err(1101, "歌曲不存在");
 		if (c.type == 4 && song == null) return err(1400, "主题帖需要添加一首歌");
 		if (song == null && r.s("content").trim().isEmpty() && r.s("topic").trim().isEmpty()) return err(1400, "内容不能为空");
 		Topic t = new Topic();
-		t.id = d.newId(); t.uid = tuid; t.ci = c.id; t.title = r.s("topic"); t.content = r.s("content");
+		t.id = store.newId(); t.uid = tuid; t.ci = c.id; t.title = r.s("topic"); t.content = r.s("content");
 		t.created = t.lastReply = System.currentTimeMillis();
 		if (song != null) {
 			t.songId = song.id;
-			if (c.allowAddSong) { d.addToPool(c, song.id, tuid, t.created); trend(c.id, 1, tuid, "添加了歌曲：" + song.title); }
+			if (c.allowAddSong) { store.addToPool(c, song.id, tuid, t.created); trend(c.id, 1, tuid, "添加了歌曲：" + song.title); }
 		}
 		if (r.files.containsKey("topicImg")) t.img = save(r, "topicImg", "topic");
-		d.topics.put(t.id, t);
+		store.topics.put(t.id, t);
 		Prize prize = null;
 		for (Prize p : c.prizes) if (prize == null && p.used < p.total && !p.winners.contains(tuid)) prize = p;
-		return ok(o("ctId", t.id, "crId", 0, "prizeInfo", prize == null ? null : d.prizeJson(prize)));
+		return ok(o("ctId", t.id, "crId", 0, "prizeInfo", prize == null ? null : store.prizeJson(prize)));
 	}
 
 	/** Favourite channels and songs, and hated songs: 1102 when already there, 1404 when deleting what is not there. */
 	private Res collect(Req r, String path, Channel c) {
 		long tuid = r.l("tuid", 0), siId = r.l("siId", 0);
-		if (!d.users.containsKey(tuid)) return err(1401, "请先登录");
+		if (!store.users.containsKey(tuid)) return err(1401, "请先登录");
 		boolean channel = path.startsWith("channel"), add = path.contains("/add");
-		if (channel ? c == null : !d.songs.containsKey(siId)) return err(1101, channel ? "频道不存在" : "歌曲不存在");
-		List<Fav> table = channel ? d.favChannels : path.startsWith("song/hate") ? d.hated : d.favSongs;
+		if (channel ? c == null : !store.songs.containsKey(siId)) return err(1101, channel ? "频道不存在" : "歌曲不存在");
+		List<Fav> table = channel ? store.favChannels : path.startsWith("song/hate") ? store.hated : store.favSongs;
 		Fav found = null;
 		for (Fav f : table) if (f.uid == tuid && (channel ? f.ci == c.id : f.musicId == siId)) found = f;
 		if (!add) {
@@ -484,7 +484,7 @@ class StubCenter {
 		}
 		if (found != null) return json(o("code", 1102, "msg", "已经添加过了", "time", found.created, "data", o("uccId", found.id)));
 		Fav f = new Fav();
-		f.id = d.newId(); f.uid = tuid; f.ci = channel ? c.id : r.i("ciId", 0); f.musicId = siId; f.remark = r.s("remark");
+		f.id = store.newId(); f.uid = tuid; f.ci = channel ? c.id : r.i("ciId", 0); f.musicId = siId; f.remark = r.s("remark");
 		f.created = System.currentTimeMillis();
 		table.add(f);
 		return json(o("code", 200, "msg", "", "time", f.created, "data", o("uccId", f.id)));
@@ -495,24 +495,24 @@ class StubCenter {
 		if (f.items != null) {
 			for (JsonObject i : f.items) {
 				int type = i.get("type").getAsInt(), ci = i.has("ci") ? i.get("ci").getAsInt() : 0;
-				Channel c = d.channels.get(ci);
-				items.add(o("ffiType", type, "ffiCiId", ci, "ffiSourceId", ci, "ffiName", i.get("name").getAsString(), "ffiImg", d.img("feature_" + f.id + "_" + items.size()),
-						"ffiUrl", i.has("url") ? d.url(i.get("url").getAsString()) : "", "channel", c == null ? null : d.channelJson(c, viewer)));
+				Channel c = store.channels.get(ci);
+				items.add(o("ffiType", type, "ffiCiId", ci, "ffiSourceId", ci, "ffiName", i.get("name").getAsString(), "ffiImg", store.img("feature_" + f.id + "_" + items.size()),
+						"ffiUrl", i.has("url") ? store.url(i.get("url").getAsString()) : "", "channel", c == null ? null : store.channelJson(c, viewer)));
 			}
 		} else if (f.code.equals("topic")) {
-			List<Topic> hot = new ArrayList<Topic>(d.topics.values());
+			List<Topic> hot = new ArrayList<Topic>(store.topics.values());
 			Map<Long, Integer> replyCount = new HashMap<Long, Integer>();
-			for (Reply x : d.replies.values()) replyCount.merge(x.ctId, 1, Integer::sum);
+			for (Reply x : store.replies.values()) replyCount.merge(x.ctId, 1, Integer::sum);
 			hot.sort((a, b) -> replyCount.getOrDefault(b.id, 0) - replyCount.getOrDefault(a.id, 0));
 			for (Topic t : hot)
 				items.add(o("ffiType", 2, "ffiCiId", t.ci, "ffiSourceId", t.id, "ffiName", t.title.isEmpty() ? t.content : t.title,
-						"ffiImg", t.img != null ? t.img : d.img("user_" + t.uid), "ffiUrl", "", "channel", d.channelJson(d.channels.get(t.ci), viewer)));
+						"ffiImg", t.img != null ? t.img : store.img("user_" + t.uid), "ffiUrl", "", "channel", store.channelJson(store.channels.get(t.ci), viewer)));
 		} else {
 			int ciType = f.code.equals("hot_theme") ? 4 : "talking_channel".equals(f.codeName) ? 2 : "hot_channel".equals(f.codeName) ? 1 : -1;
 			for (Channel c : sorted(ciType, "new_channel".equals(f.codeName) ? "idDesc" : "scoreDesc"))
 				if (ciType >= 0 || c.type != 4)
-					items.add(o("ffiType", c.type == 4 ? 4 : 1, "ffiCiId", c.id, "ffiSourceId", c.id, "ffiName", c.name, "ffiImg", d.img("channel_" + c.id),
-							"ffiUrl", "", "channel", d.channelJson(c, viewer)));
+					items.add(o("ffiType", c.type == 4 ? 4 : 1, "ffiCiId", c.id, "ffiSourceId", c.id, "ffiName", c.name, "ffiImg", store.img("channel_" + c.id),
+							"ffiUrl", "", "channel", store.channelJson(c, viewer)));
 		}
 		return items;
 	}

@@ -29,9 +29,9 @@ import java.util.Set;
 
 class StubStream {
 	private static final String[] QUALITY_NAMES = {"", "流畅", "标准", "高品质"};
-	private final StubStore d;
+	private final StubStore store;
 
-	StubStream(StubStore store) { d = store; }
+	StubStream(StubStore store) { this.store = store; }
 
 	Res handle(Req r, String host, String path) throws Exception {
 		switch (host) {
@@ -52,9 +52,9 @@ class StubStream {
 
 	private Res play(Req r, String path) {
 		long uid = r.l("UserID", 0);
-		Channel c = d.channels.get(r.i("ChannelID", -1));
+		Channel c = store.channels.get(r.i("ChannelID", -1));
 		int q = r.i("Quality", 1);
-		Song asked = d.songs.get(r.l("MusicID", -1));
+		Song asked = store.songs.get(r.l("MusicID", -1));
 		switch (path) {
 		case "v2/MusicID2FileInfo/get.json":
 			return asked == null ? code(1404) : json(o("Code", 200, "Music", songJson(asked, r.i("ChannelID", 0), 0, q, null)));
@@ -62,7 +62,7 @@ class StubStream {
 			if (asked == null) return code(1404);
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (int i = 1; i <= 3; i++)
-				list.add(o("url", d.songUrl(asked, i), "bitrate", StubStore.bitrate(i), "Duration", asked.durationMs, "duration", mmss(asked.durationMs),
+				list.add(o("url", store.songUrl(asked, i), "bitrate", StubStore.bitrate(i), "Duration", asked.durationMs, "duration", mmss(asked.durationMs),
 						"size", mb(StubStore.fileSize(asked, i)), "FileSize", StubStore.fileSize(asked, i), "format", "wav", "type", i, "type_description", QUALITY_NAMES[i]));
 			return json(o("Code", 200, "data", arr(List.of(o("song_id", asked.id, "singer_id", asked.singerId, "MusicID", asked.id, "song_name", asked.title,
 					"singer_name", asked.singer, "audition_list", arr(list))))));
@@ -72,8 +72,8 @@ class StubStream {
 			return code(200);
 		case "v2/Off2Online/post.json":
 			for (String id : csv(r.s("OldPlayedList"))) report(uid, Long.parseLong(id), 0, false, false, false, true);
-			for (String id : csv(r.s("OldSkippedList"))) d.stats(Long.parseLong(id))[1]++;
-			for (String id : csv(r.s("OldLovedList"))) d.stats(Long.parseLong(id))[2]++;
+			for (String id : csv(r.s("OldSkippedList"))) store.stats(Long.parseLong(id))[1]++;
+			for (String id : csv(r.s("OldLovedList"))) store.stats(Long.parseLong(id))[2]++;
 			for (String id : csv(r.s("OldHatedList"))) report(uid, Long.parseLong(id), 0, false, false, true, false);
 			break;
 		case "v2/PlayAuto/post.json":
@@ -119,29 +119,29 @@ class StubStream {
 
 	private PlayState state(Req r, long uid, int ci) {
 		String key = (uid > 0 ? "" + uid : "d" + r.s("dId")) + ":" + ci;
-		PlayState st = d.plays.get(key);
-		if (st == null) d.plays.put(key, st = new PlayState());
+		PlayState st = store.plays.get(key);
+		if (st == null) store.plays.put(key, st = new PlayState());
 		return st;
 	}
 
 	/** Statistics of a finished or paused play; a hated song goes on the user's ban list. */
 	private void report(long uid, long musicId, int playedMs, boolean skipped, boolean loved, boolean hated, boolean played) {
-		if (!d.songs.containsKey(musicId)) return;
-		int[] s = d.stats(musicId);
+		if (!store.songs.containsKey(musicId)) return;
+		int[] s = store.stats(musicId);
 		if (played) s[0]++;
 		if (skipped) s[1]++;
 		if (loved) s[2]++;
 		s[3] += playedMs;
 		if (hated && uid > 0 && !banned(uid).contains(musicId)) {
 			Fav f = new Fav();
-			f.id = d.newId(); f.uid = uid; f.musicId = musicId; f.created = System.currentTimeMillis();
-			d.hated.add(f);
+			f.id = store.newId(); f.uid = uid; f.musicId = musicId; f.created = System.currentTimeMillis();
+			store.hated.add(f);
 		}
 	}
 
 	private Set<Long> banned(long uid) {
 		Set<Long> set = new HashSet<Long>();
-		for (Fav f : d.hated) if (f.uid == uid) set.add(f.musicId);
+		for (Fav f : store.hated) if (f.uid == uid) set.add(f.musicId);
 		return set;
 	}
 
@@ -151,20 +151,20 @@ class StubStream {
 	 */
 	private JsonObject pick(PlayState st, Channel c, long uid, int q, Set<String> plugIns) {
 		if ((st.serial + 1) % 4 == 0)
-			for (Plugin p : d.seed.plugins)
+			for (Plugin p : store.seed.plugins)
 				if (p.type == 2 && plugIns.contains("" + p.contentId) && !p.clips.isEmpty())
-					return issue(st, c, d.songs.get(p.clips.get((int) ((st.serial + 1) / 4 % p.clips.size()))), q, p);
+					return issue(st, c, store.songs.get(p.clips.get((int) ((st.serial + 1) / 4 % p.clips.size()))), q, p);
 		List<Long> pool = new ArrayList<Long>();
 		Set<Long> ban = banned(uid);
 		for (ChannelSong cs : c.pool) if (!ban.contains(cs.musicId)) pool.add(cs.musicId);
 		if (pool.isEmpty()) for (ChannelSong cs : c.pool) pool.add(cs.musicId);
 		if (pool.isEmpty()) return null;
 		List<Long> recent = st.recent.subList(Math.max(0, st.recent.size() - pool.size() / 2), st.recent.size());
-		Song last = st.recent.isEmpty() ? null : d.songs.get(st.recent.getLast());
+		Song last = st.recent.isEmpty() ? null : store.songs.get(st.recent.getLast());
 		for (int pass = 0; pass < 3; pass++) {
 			for (int k = 1; k <= pool.size(); k++) {
 				int idx = (st.lastIndex + k) % pool.size();
-				Song s = d.songs.get(pool.get(idx));
+				Song s = store.songs.get(pool.get(idx));
 				if (pass < 2 && recent.contains(s.id) || pass < 1 && last != null && last.singerId == s.singerId) continue;
 				st.lastIndex = idx;
 				return issue(st, c, s, q, null);
@@ -181,7 +181,7 @@ class StubStream {
 	}
 
 	private JsonObject songJson(Song s, int ci, long serial, int q, Plugin plugin) {
-		return o("MusicID", s.id, "SerialNo", serial, "ChannelID", ci, "Song", s.title, "Singer", s.singer, "SingerID", s.singerId, "URL", d.songUrl(s, q),
+		return o("MusicID", s.id, "SerialNo", serial, "ChannelID", ci, "Song", s.title, "Singer", s.singer, "SingerID", s.singerId, "URL", store.songUrl(s, q),
 				"FileName", s.id + ".wav", "FileSize", StubStore.fileSize(s, q), "Format", "wav", "Bitrate", StubStore.bitrate(q), "Duration", s.durationMs,
 				"PlugIn", plugin != null, "PluginID", plugin == null ? 0 : plugin.id);
 	}
@@ -193,19 +193,19 @@ class StubStream {
 	private Res dsd(Req r, String path) {
 		switch (path) {
 		case "services/get.do":
-			return ok(o("userApiUrl", d.base + "user/user", "fmCenterApiUrl", d.base + "center/", "songSearchApiUrl", d.base + "search/",
-					"fmPlayStreamUrl", arr(List.of(d.base + "playstream/")), "fmPlayStreamUrlFilter", null, "fmWeatherUrl", d.base + "weather/",
-					"fmWebStationUrl", d.base + "web/", "fmPushApiUrl", d.base + "push/"));
+			return ok(o("userApiUrl", store.base + "user/user", "fmCenterApiUrl", store.base + "center/", "songSearchApiUrl", store.base + "search/",
+					"fmPlayStreamUrl", arr(List.of(store.base + "playstream/")), "fmPlayStreamUrlFilter", null, "fmWeatherUrl", store.base + "weather/",
+					"fmWebStationUrl", store.base + "web/", "fmPushApiUrl", store.base + "push/"));
 		case "plugin/list/get.do": {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (Plugin p : d.seed.plugins)
+			for (Plugin p : store.seed.plugins)
 				if (p.type <= r.i("pluginType", 3))
-					list.add(o("id", p.id, "name", p.name, "intro", p.intro, "ico", d.img("plugin_" + p.id), "author", p.author, "type", p.type,
+					list.add(o("id", p.id, "name", p.name, "intro", p.intro, "ico", store.img("plugin_" + p.id), "author", p.author, "type", p.type,
 							"usedNumber", p.used, "contentId", p.contentId, "detail", detail(p)));
 			return ok(o("plugins", arr(list)));
 		}
 		case "plugin/get.do":
-			for (Plugin p : d.seed.plugins) if (r.s("pluginCode").equals("" + p.id)) return ok(detail(p));
+			for (Plugin p : store.seed.plugins) if (r.s("pluginCode").equals("" + p.id)) return ok(detail(p));
 			return err(1101, "插件不存在");
 		default:
 			return null;
@@ -213,25 +213,25 @@ class StubStream {
 	}
 
 	private JsonObject detail(Plugin p) {
-		return o("fileUrl", p.dir == null ? "" : d.base + "files/plugin/" + p.id + "_" + p.publishTime + ".zip", "publishTime", p.publishTime);
+		return o("fileUrl", p.dir == null ? "" : store.base + "files/plugin/" + p.id + "_" + p.publishTime + ".zip", "publishTime", p.publishTime);
 	}
 
 	// ---- push: device tokens, acknowledgements and the message centre ----
 	private Res push(Req r, String path) {
 		switch (path) {
 		case "push/user.do":
-			if ("logout".equals(r.s("action"))) d.pushTokens.remove(r.s("device_token"));
-			else d.pushTokens.put(r.s("device_token"), r.l("tuid", 0));
+			if ("logout".equals(r.s("action"))) store.pushTokens.remove(r.s("device_token"));
+			else store.pushTokens.put(r.s("device_token"), r.l("tuid", 0));
 			return ok(null);
 		case "push/callback.do":
-			for (Msg m : d.messages) if (m.id == r.l("msg_id", -1)) m.cb = r.i("cb", 1);
+			for (Msg m : store.messages) if (m.id == r.l("msg_id", -1)) m.cb = r.i("cb", 1);
 			return ok(null);
 		case "push/messages.do": {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (int i = d.messages.size() - 1; i >= 0; i--) {
-				Msg m = d.messages.get(i);
+			for (int i = store.messages.size() - 1; i >= 0; i--) {
+				Msg m = store.messages.get(i);
 				if (m.tuid == 0 || m.tuid == r.l("tuid", -1))
-					list.add(o("id", m.id, "t", m.title, "c", m.content, "u", d.url(m.url), "mt", m.mt, "at", 0, "tid", m.tid, "cid", m.cid, "ts", m.ts,
+					list.add(o("id", m.id, "t", m.title, "c", m.content, "u", store.url(m.url), "mt", m.mt, "at", 0, "tid", m.tid, "cid", m.cid, "ts", m.ts,
 							"cb", m.cb, "time", StubStore.date(m.created)));
 			}
 			return ok(o("size", list.size(), "msgList", arr(list)));
@@ -244,9 +244,9 @@ class StubStream {
 	// ---- weather: clip names that speak city, weather and temperatures; the weather pack zip holds every one ----
 	private Res weather(int area) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (Weather w : d.seed.weather) {
+		for (Weather w : store.seed.weather) {
 			if (w.area != area) continue;
-			List<Object> day = w.days.get(d.dayIndex() % w.days.size());
+			List<Object> day = w.days.get(store.dayIndex() % w.days.size());
 			List<String> names = new ArrayList<String>(List.of("city_" + area, "today", String.valueOf(day.get(0))));
 			number(((Number) day.get(1)).intValue(), names);
 			names.add("to");
@@ -270,9 +270,9 @@ class StubStream {
 	// ---- song search, suggestions and singer pictures ----
 	private List<Song> searchable() {
 		Set<Long> clips = new HashSet<Long>();
-		for (Plugin p : d.seed.plugins) clips.addAll(p.clips);
+		for (Plugin p : store.seed.plugins) clips.addAll(p.clips);
 		List<Song> list = new ArrayList<Song>();
-		for (Song s : d.songs.values()) if (!clips.contains(s.id)) list.add(s);
+		for (Song s : store.songs.values()) if (!clips.contains(s.id)) list.add(s);
 		return list;
 	}
 
@@ -288,7 +288,7 @@ class StubStream {
 			for (Song s : StubStore.page(found, size, page + 1)) {
 				List<JsonObject> au = new ArrayList<JsonObject>();
 				for (int i = 3; i >= 1; i--)
-					au.add(o("url", d.songUrl(s, i), "format", "wav", "bitrate", StubStore.bitrate(i), "type", i, "type_description", QUALITY_NAMES[i],
+					au.add(o("url", store.songUrl(s, i), "format", "wav", "bitrate", StubStore.bitrate(i), "type", i, "type_description", QUALITY_NAMES[i],
 							"duration", mmss(s.durationMs), "size", mb(StubStore.fileSize(s, i))));
 				data.add(o("song_id", s.id, "singer_id", s.singerId, "song_name", s.title, "singer_name", s.singer, "album_name", s.album, "audition_list", arr(au)));
 			}
@@ -303,13 +303,13 @@ class StubStream {
 			return json(o("code", 1, "msg", "", "data", arr(new ArrayList<String>(words).subList(0, Math.min(10, words.size())))));
 		}
 		case "picdown/picsearch.do": {
-			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result ip=\"" + d.base + "files/img\">\n");
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result ip=\"" + store.base + "files/img\">\n");
 			Set<Long> singers = new HashSet<Long>();
 			for (Song s : searchable())
 				if (s.singer.equalsIgnoreCase(r.s("artist").trim()) && singers.add(s.singerId))
 					xml.append("  <artist artist=\"").append(x(s.singer)).append("\" title=\"").append(x(r.s("title"))).append("\" allname=\"").append(x(s.singer))
 							.append("\" album=\"").append(x(s.album)).append("\">\n    <pic id=\"").append(s.singerId).append("\" url=\"")
-							.append(d.img("singer_" + s.singerId)).append("\"/>\n  </artist>\n");
+							.append(store.img("singer_" + s.singerId)).append("\"/>\n  </artist>\n");
 			return text(xml.append("</result>\n").toString(), "text/xml");
 		}
 		default:
@@ -326,13 +326,13 @@ class StubStream {
 		if (path.equals("search")) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<result>\n");
 			String title = r.s("title").trim().toLowerCase();
-			for (Song s : d.songs.values())
+			for (Song s : store.songs.values())
 				if (s.lyric != null && (s.id == r.l("song_id", -1) || !title.isEmpty() && s.title.toLowerCase().contains(title)))
 					xml.append("  <lrc id=\"").append(s.id).append("\" title=\"").append(x(s.title)).append("\" artist=\"").append(x(s.singer)).append("\" trc=\"0\"/>\n");
 			return text(xml.append("</result>\n").toString(), "text/xml");
 		}
 		if (path.equals("down")) {
-			Song s = d.songs.get(r.l("lrcid", -1));
+			Song s = store.songs.get(r.l("lrcid", -1));
 			return s == null || s.lyric == null ? StubServer.notFound() : text(StubStore.lrc(s), "text/plain");
 		}
 		return null;
@@ -342,7 +342,7 @@ class StubStream {
 	private Res collect(JsonObject post) {
 		for (JsonElement e : post.getAsJsonArray("data")) {
 			JsonObject ev = e.getAsJsonObject();
-			d.statistics.merge(ev.get("module").getAsString() + ":" + ev.get("type").getAsString(), ev.has("value") ? ev.get("value").getAsLong() : 1, Long::sum);
+			store.statistics.merge(ev.get("module").getAsString() + ":" + ev.get("type").getAsString(), ev.has("value") ? ev.get("value").getAsLong() : 1, Long::sum);
 		}
 		return json(o("code", 1, "msg", ""));
 	}
@@ -353,7 +353,7 @@ class StubStream {
 		String title;
 		if (path.isEmpty() || path.equals("index.html")) {
 			title = "电台";
-			for (Channel c : d.channels.values())
+			for (Channel c : store.channels.values())
 				body.append("<li><a href=\"share.html?cid=").append(c.id).append("\">").append(x(c.name)).append("</a> ").append(x(c.intro)).append("</li>\n");
 			body.insert(0, "<ul>\n").append("</ul>\n");
 		} else if (path.equals("help/rules.html")) {
@@ -362,16 +362,16 @@ class StubStream {
 		} else if (path.equals("help/theme.html")) {
 			title = "主题规则";
 			body.append("<p>主题帖必须带一首歌。现有主题：</p>\n<ul>\n");
-			for (Channel c : d.channels.values()) if (c.type == 4) body.append("<li>").append(x(c.name)).append("</li>\n");
+			for (Channel c : store.channels.values()) if (c.type == 4) body.append("<li>").append(x(c.name)).append("</li>\n");
 			body.append("</ul>\n");
 		} else if (path.equals("share.html")) {
-			Channel c = d.channels.get(r.i("cid", -1));
-			Song s = d.songs.get(r.l("mid", -1));
+			Channel c = store.channels.get(r.i("cid", -1));
+			Song s = store.songs.get(r.l("mid", -1));
 			if (c == null) return StubServer.notFound();
 			title = c.name;
 			body.append("<p>").append(x(c.intro)).append("</p>\n");
 			if (s != null) body.append("<p>正在播放：").append(x(s.title)).append(" - ").append(x(s.singer)).append("</p>\n<audio src=\"")
-					.append(d.songUrl(s, 1)).append("\" controls></audio>\n");
+					.append(store.songUrl(s, 1)).append("\" controls></audio>\n");
 		} else return null;
 		return text("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + x(title) + "</title></head><body>\n<h1>" + x(title) + "</h1>\n" + body
 				+ "</body></html>\n", "text/html");
