@@ -307,8 +307,8 @@ class StubStream {
 			Set<Long> singers = new HashSet<Long>();
 			for (Song s : searchable())
 				if (s.singer.equalsIgnoreCase(r.s("artist").trim()) && singers.add(s.singerId))
-					xml.append("  <artist artist=\"").append(x(s.singer)).append("\" title=\"").append(x(r.s("title"))).append("\" allname=\"").append(x(s.singer))
-							.append("\" album=\"").append(x(s.album)).append("\">\n    <pic id=\"").append(s.singerId).append("\" url=\"")
+					xml.append("  <artist artist=\"").append(escapeXml(s.singer)).append("\" title=\"").append(escapeXml(r.s("title"))).append("\" allname=\"").append(escapeXml(s.singer))
+							.append("\" album=\"").append(escapeXml(s.album)).append("\">\n    <pic id=\"").append(s.singerId).append("\" url=\"")
 							.append(store.img("singer_" + s.singerId)).append("\"/>\n  </artist>\n");
 			return text(xml.append("</result>\n").toString(), "text/xml");
 		}
@@ -317,7 +317,7 @@ class StubStream {
 		}
 	}
 
-	private static String x(String s) {
+	private static String escapeXml(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -328,7 +328,7 @@ class StubStream {
 			String title = r.s("title").trim().toLowerCase();
 			for (Song s : store.songs.values())
 				if (s.lyric != null && (s.id == r.l("song_id", -1) || !title.isEmpty() && s.title.toLowerCase().contains(title)))
-					xml.append("  <lrc id=\"").append(s.id).append("\" title=\"").append(x(s.title)).append("\" artist=\"").append(x(s.singer)).append("\" trc=\"0\"/>\n");
+					xml.append("  <lrc id=\"").append(s.id).append("\" title=\"").append(escapeXml(s.title)).append("\" artist=\"").append(escapeXml(s.singer)).append("\" trc=\"0\"/>\n");
 			return text(xml.append("</result>\n").toString(), "text/xml");
 		}
 		if (path.equals("down")) {
@@ -354,7 +354,7 @@ class StubStream {
 		if (path.isEmpty() || path.equals("index.html")) {
 			title = "电台";
 			for (Channel c : store.channels.values())
-				body.append("<li><a href=\"share.html?cid=").append(c.id).append("\">").append(x(c.name)).append("</a> ").append(x(c.intro)).append("</li>\n");
+				body.append("<li><a href=\"share.html?cid=").append(c.id).append("\">").append(escapeXml(c.name)).append("</a> ").append(escapeXml(c.intro)).append("</li>\n");
 			body.insert(0, "<ul>\n").append("</ul>\n");
 		} else if (path.equals("help/rules.html")) {
 			title = "积分规则";
@@ -362,18 +362,18 @@ class StubStream {
 		} else if (path.equals("help/theme.html")) {
 			title = "主题规则";
 			body.append("<p>主题帖必须带一首歌。现有主题：</p>\n<ul>\n");
-			for (Channel c : store.channels.values()) if (c.type == 4) body.append("<li>").append(x(c.name)).append("</li>\n");
+			for (Channel c : store.channels.values()) if (c.type == 4) body.append("<li>").append(escapeXml(c.name)).append("</li>\n");
 			body.append("</ul>\n");
 		} else if (path.equals("share.html")) {
 			Channel c = store.channels.get(r.i("cid", -1));
 			Song s = store.songs.get(r.l("mid", -1));
 			if (c == null) return StubServer.notFound();
 			title = c.name;
-			body.append("<p>").append(x(c.intro)).append("</p>\n");
-			if (s != null) body.append("<p>正在播放：").append(x(s.title)).append(" - ").append(x(s.singer)).append("</p>\n<audio src=\"")
+			body.append("<p>").append(escapeXml(c.intro)).append("</p>\n");
+			if (s != null) body.append("<p>正在播放：").append(escapeXml(s.title)).append(" - ").append(escapeXml(s.singer)).append("</p>\n<audio src=\"")
 					.append(store.songUrl(s, 1)).append("\" controls></audio>\n");
 		} else return null;
-		return text("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + x(title) + "</title></head><body>\n<h1>" + x(title) + "</h1>\n" + body
+		return text("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + escapeXml(title) + "</title></head><body>\n<h1>" + escapeXml(title) + "</h1>\n" + body
 				+ "</body></html>\n", "text/html");
 	}
 }
