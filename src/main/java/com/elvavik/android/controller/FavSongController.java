@@ -180,7 +180,7 @@ public class FavSongController {
 							if(HttpCode.isOk(errorCode) || errorCode == 1102 ){
 								favSongEntity.setCollected(true);
 								// The server time is parsed as "yyyy-MM-dd HH:mm:ss" in GMT+8.
-								favSongEntity.setUccCreateTime(DateUtil.getDate("yyyy-MM-dd HH:mm:ss",favSongAddResult.getTime(), "GMT+8"));
+								favSongEntity.setCreateTime(DateUtil.getDate("yyyy-MM-dd HH:mm:ss",favSongAddResult.getTime(), "GMT+8"));
 								TTFMBaseDB.getFavSongDB(context).addFavSong(favSongEntity);
 								if(listener !=null){
 									listener.onSucess(favSongEntity);

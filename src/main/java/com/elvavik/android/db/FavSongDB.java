@@ -178,7 +178,7 @@ public class FavSongDB {
 		values.put(FavSongEntry.COLUMN_NAME_SINGER_ID, item.getSingerID());
 		values.put(FavSongEntry.COLUMN_NAME_SINGER, item.getSinger());
 		values.put(FavSongEntry.COLUMN_NAME_CHANNEL_ID, item.getChannelID());
-		values.put(FavSongEntry.COLUMN_NAME_CREATTIME, item.getUccCreateTime());
+		values.put(FavSongEntry.COLUMN_NAME_CREATTIME, item.getCreateTime());
 		values.put(FavSongEntry.COLUMN_NAME_USERID, item.getUserId());
 		values.put(FavSongEntry.COLUMN_NAME_SONG_INTRO, item.getSongIntro());
 		
@@ -342,7 +342,7 @@ public class FavSongDB {
 	 */
 	private FavSongEntity createEntity(Cursor c) {
 		FavSongEntity item = new FavSongEntity();
-		item.setUccCreateTime(DatabaseUtils.getString(c, FavSongEntry.COLUMN_NAME_CREATTIME));
+		item.setCreateTime(DatabaseUtils.getString(c, FavSongEntry.COLUMN_NAME_CREATTIME));
 		item.setUserId(DatabaseUtils.getLong(c, FavSongEntry.COLUMN_NAME_USERID));
 		item.setChannelID(DatabaseUtils.getInt(c, FavSongEntry.COLUMN_NAME_CHANNEL_ID));
 		

@@ -45,22 +45,19 @@ public class FavSongEntity implements Serializable {
         this.uscTuid = uscTuid;
     }
     
-    /**
-     * Reads uscRemark despite the Ucc name; the same holds for the create time accessors.
-     */
-    public String getUccRemark() {
+    public String getRemark() {
         return uscRemark;
     }
 
-    public void setUccRemark(String uscRemark) {
+    public void setRemark(String uscRemark) {
         this.uscRemark = uscRemark;
     }
     
-    public String getUccCreateTime() {
+    public String getCreateTime() {
         return uscCreateTime;
     }
 
-    public void setUccCreateTime(String uscCreateTime) {
+    public void setCreateTime(String uscCreateTime) {
         this.uscCreateTime = uscCreateTime;
     }
     

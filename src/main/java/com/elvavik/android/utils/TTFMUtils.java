@@ -125,7 +125,7 @@ public class TTFMUtils {
 		favEntity.setCollected(entity.isCollected());
 		favEntity.setUserId(uid);
 		// The create time is the current local time in the given pattern.
-		favEntity.setUccCreateTime(DateUtil.formatDate(new Date(),"yyyy-MM-dd HH:mm:ss"));
+		favEntity.setCreateTime(DateUtil.formatDate(new Date(),"yyyy-MM-dd HH:mm:ss"));
 		favEntity.setChannelID(entity.getChannelID());
 		FavSongData favData = new FavSongData();
 		favData.setSiId(entity.getMusicID());
