@@ -47,7 +47,6 @@ import com.elvavik.android.fragment.SelectFragment;
 import com.elvavik.android.http.HttpLogin;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.utils.FastDoubleClick;
-import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 
@@ -186,7 +185,7 @@ public class DiscoverTest {
 		assertNotNull(started(square, UserLoginMain.class));
 
 		UserResult login = JSONUtils.fromJsonString(new String(HttpLogin.getInstance().login("xiaoyu@radio.example", "secret2"), "UTF-8"), UserResult.class);
-		ElvaVikApp.setUser((User) login.getData());
+		ElvaVikApp.setUser(login.getData());
 		popupChoice(square, R.id.btn_subject_post);
 		assertNotNull(started(square, SubjectPostActivity.class));
 	}

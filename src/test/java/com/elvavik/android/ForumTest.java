@@ -60,7 +60,6 @@ import com.elvavik.android.service.helper.TTFMServiceHelper;
 import com.elvavik.android.setting.Setting;
 import com.elvavik.android.view.XListViewFooter;
 import com.google.gson.Gson;
-import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 
@@ -639,7 +638,7 @@ public class ForumTest {
 
 	private static void login(String name, String password) throws Exception {
 		UserResult r = JSONUtils.fromJsonString(new String(HttpLogin.getInstance().login(name + "@radio.example", password), "UTF-8"), UserResult.class);
-		ElvaVikApp.setUser((User) r.getData());
+		ElvaVikApp.setUser(r.getData());
 	}
 
 	private void tap(View v) {

@@ -471,7 +471,7 @@ public class PushPluginTest {
 	User login(String name, String password) throws Exception {
 		UserResult result = JSONUtils.fromJsonString(new String(HttpLogin.getInstance().login(name, password), "utf-8"), UserResult.class);
 		assertTrue(result.isSuccess());
-		ElvaVikApp.setUser((User) result.getData());
+		ElvaVikApp.setUser(result.getData());
 		host.pump();
 		return ElvaVikApp.getCurrentUser();
 	}

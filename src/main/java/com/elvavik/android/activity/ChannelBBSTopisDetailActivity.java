@@ -220,7 +220,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 
 		// error.
 		View errorView = View.inflate(this, R.layout.layout_error, null);
-		this.errorView = (View) errorView.findViewById(R.id.layout_error);
+		this.errorView = errorView.findViewById(R.id.layout_error);
 		this.errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -233,7 +233,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 
 		// empty.
 		View emptyView = View.inflate(this, R.layout.layout_topic_null, null);
-		this.emptyView = (View) emptyView
+		this.emptyView = emptyView
 				.findViewById(R.id.layout_topic_null);
 		ImageView icon = (ImageView) this.emptyView
 				.findViewById(R.id.null_img);
@@ -252,7 +252,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 		// head.
 		View headView = View.inflate(this,
 				R.layout.layout_channel_bbs_topis_head, null);
-		this.headView = (View) headView
+		this.headView = headView
 				.findViewById(R.id.channel_bbs_topic_head);
 		iniHeadView(this.headView, this.topicEntity);
 		// The header is not selectable, so item clicks and long clicks on it are not dispatched.

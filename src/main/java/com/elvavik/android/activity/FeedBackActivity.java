@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_feedback_activity);
 
-		mTopView = (View) findViewById(R.id.base_top_bar);
+		mTopView = findViewById(R.id.base_top_bar);
 		this.showRightButton(R.string.btn_send);
 		mRight_tx.setOnClickListener(new OnClickListener() {
 

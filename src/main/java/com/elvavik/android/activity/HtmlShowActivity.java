@@ -24,7 +24,7 @@ public class HtmlShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.helpview);
 
-		mTopView = (View) findViewById(R.id.base_top_bar);
+		mTopView = findViewById(R.id.base_top_bar);
 		this.showRightButton(R.string.user_playhistory_btn_empty);
 		// The right button is created but hidden, so only the back button is active.
 		mRight_tx.setVisibility(View.INVISIBLE);

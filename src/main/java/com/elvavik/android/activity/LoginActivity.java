@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 import com.elvavik.android.R;
@@ -178,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 
 				loginResult = JSONUtils.fromJsonString(strLogin, UserResult.class);
                 if (loginResult.isSuccess()) {
-					ElvaVikApp.setUser((User)loginResult.getData());
+					ElvaVikApp.setUser(loginResult.getData());
 					ElvaVikApp.saveUserLogin(userNameEdit.getText().toString().trim(), passwordEdit.getText().toString());
                 }
                 code = String.valueOf(loginResult.getCode());

@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.request.BaseResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
@@ -370,10 +369,10 @@ public class RegisterActivity extends BaseActivityEx {
                 				 AvatarResult avatarResult = null;
                 	             HttpAvatar httpAvatar = HttpAvatar.getInstance();
                 	             try {
-									avatarResult = JSONUtils.fromJsonString(new String(httpAvatar.avatar(((User) mResult.getData()).getAccessToken(), mAvatarPath), "utf-8"), AvatarResult.class);
+									avatarResult = JSONUtils.fromJsonString(new String(httpAvatar.avatar(mResult.getData().getAccessToken(), mAvatarPath), "utf-8"), AvatarResult.class);
 									if(avatarResult.isSuccess()) {
-					                    ((User) mResult.getData()).setAvatarUrl(avatarResult.getmUrl());
-					                    ElvaVikApp.setUser((User) mResult.getData());
+					                    mResult.getData().setAvatarUrl(avatarResult.getmUrl());
+					                    ElvaVikApp.setUser(mResult.getData());
 									}
 									//注册成功后更新头像
 									sendBroadcast(new Intent("login"));
@@ -386,7 +385,7 @@ public class RegisterActivity extends BaseActivityEx {
                 	
                 	// The user is stored here before the upload thread finishes. When the upload
                 	// succeeds, the thread stores the same user again with the avatar URL set.
-                	ElvaVikApp.setUser((User) mResult.getData());
+                	ElvaVikApp.setUser(mResult.getData());
                 	// Saves the email and the trimmed password used for this registration.
                 	ElvaVikApp.saveUserLogin(mRegisterData.mEmail, mRegisterData.mPwd);
                 }

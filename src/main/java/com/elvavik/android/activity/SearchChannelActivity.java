@@ -228,7 +228,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 		}
 		historyAdapter.setListStrs(historyKeywords);
 
-		emptyView = (View) findViewById(android.R.id.empty);
+		emptyView = findViewById(android.R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		keyboardLayout = (KeyboardListenLayout) findViewById(R.id.keyboardLayout);
@@ -247,7 +247,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		historyLayout = (View) findViewById(R.id.layout_historyList);
+		historyLayout = findViewById(R.id.layout_historyList);
 		historyLayout.setVisibility(View.GONE);
 		
 		

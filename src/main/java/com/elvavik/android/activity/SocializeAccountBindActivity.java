@@ -48,7 +48,7 @@ public class SocializeAccountBindActivity extends BaseActivity implements OnClic
      */
     private void initViews() {
         
-        mTopView = (View) findViewById(R.id.base_top_bar);
+        mTopView = findViewById(R.id.base_top_bar);
 
         mTopTitle_tx = (TextView) findViewById(R.id.title_text_center);
         mTopTitle_tx.setText(R.string.title_socialize_account_manage);
@@ -64,12 +64,12 @@ public class SocializeAccountBindActivity extends BaseActivity implements OnClic
         mRight_btn.setVisibility(View.INVISIBLE);
         
         sinaBindText = (TextView) findViewById(R.id.sinaweibo_bind_txt);
-        sinaBindButton = (View) findViewById(R.id.sinaweibo_bind_btn);
+        sinaBindButton = findViewById(R.id.sinaweibo_bind_btn);
         
         sinaBindButton.setOnClickListener(this);
        
         qqBindText = (TextView) findViewById(R.id.tencentQQ_bind_txt);
-        qqBindButton = (View) findViewById(R.id.tencentQQ_bind_btn);
+        qqBindButton = findViewById(R.id.tencentQQ_bind_btn);
         
         qqBindButton.setOnClickListener(this);
     }

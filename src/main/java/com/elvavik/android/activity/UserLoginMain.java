@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 import com.tencent.tauth.IUiListener;
@@ -439,15 +438,15 @@ public class UserLoginMain extends BaseActivity {
 					if (userResult.isSuccess()) {
 						
 						
-						String str = ((User) userResult.getData()).getAvatarUrl();
+						String str = userResult.getData().getAvatarUrl();
 						
 						//替换用户头像
 						if(str.contains("sinaimg") && str.contains("/50/")){
 							str = str.replace("/50/", "/180/");
-							((User) userResult.getData()).setAvatarUrl(str);
+							userResult.getData().setAvatarUrl(str);
 						}
 						
-						ElvaVikApp.setUser((User) userResult.getData());
+						ElvaVikApp.setUser(userResult.getData());
 						handler.sendEmptyMessage(0);
 					} else {
 						handler.sendEmptyMessage(1);
@@ -523,7 +522,7 @@ public class UserLoginMain extends BaseActivity {
 					userResult = JSONUtils.fromJsonString(jsonReslut,
 							UserResult.class);
 					if (userResult.isSuccess()) {
-						ElvaVikApp.setUser((User) userResult.getData());
+						ElvaVikApp.setUser(userResult.getData());
 						handler.sendEmptyMessage(0);
 					} else {
 						handler.sendEmptyMessage(1);

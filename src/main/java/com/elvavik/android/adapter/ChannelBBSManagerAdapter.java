@@ -44,7 +44,7 @@ public class ChannelBBSManagerAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return users != null ? (long) users.get(position).getuId() : position;
+		return users != null ? users.get(position).getuId() : position;
 	}
 
 	@Override

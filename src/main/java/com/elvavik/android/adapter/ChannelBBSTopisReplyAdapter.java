@@ -210,7 +210,7 @@ public class ChannelBBSTopisReplyAdapter extends BaseAdapter {
 		// the text.
 		int contentSize = TTFMUtils.getFontHeight(viewHolder.content
 				.getTextSize());
-		int lineHeight = (int) viewHolder.content.getLineHeight();
+		int lineHeight = viewHolder.content.getLineHeight();
 		if (replyContent != null && replyContent.length() > 0) {
 
 			// Clicking the prefix span does nothing.

@@ -147,7 +147,7 @@ public class ChannelFancyCoverFlowFragmentAdapter extends
 					.findViewById(R.id.channel_fancycoverflow_img);
 			mHolder.titleView = (TextView) convertView
 					.findViewById(R.id.channel_fancycoverflow_title);
-			mHolder.tryView = (View) convertView
+			mHolder.tryView = convertView
 					.findViewById(R.id.channel_fancycoverflow_try);
 			TTFMUtils.setLayerType(mHolder.tryView);
 			mHolder.tryLayout = convertView.findViewById(R.id.layout_try_tv);
@@ -157,7 +157,7 @@ public class ChannelFancyCoverFlowFragmentAdapter extends
 					.findViewById(R.id.try_progressbar);
 			mHolder.playBtn = (ImageView) convertView
 					.findViewById(R.id.channel_fancycoverflow_play);
-			mHolder.bbsView = (View) convertView
+			mHolder.bbsView = convertView
 					.findViewById(R.id.channel_fancycoverflow_bbs);
 			TTFMUtils.setLayerType(mHolder.bbsView);
 			mHolder.ratingBar = (RatingBar)convertView.findViewById(R.id.item_ratingbar);

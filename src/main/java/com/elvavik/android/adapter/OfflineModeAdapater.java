@@ -58,7 +58,7 @@ public class OfflineModeAdapater extends BaseAdapter{
 			holder.nameView = (TextView) convertView.findViewById(R.id.sub_item_name);
 			holder.newSongCountView = (TextView) convertView.findViewById(R.id.sub_item_newSongCount);
 			holder.newTopicCountView =(TextView) convertView.findViewById(R.id.sub_item_newTopicCount);
-			holder.infoLayout= (View) convertView.findViewById(R.id.layout_channel_info);
+			holder.infoLayout= convertView.findViewById(R.id.layout_channel_info);
 			holder.cacheStateIcon= (ImageView) convertView.findViewById(R.id.sub_item_cache_state);
 			holder.cacheStateLoading= (ProgressBar) convertView.findViewById(R.id.sub_item_cache_state_loading);
 			convertView.setTag(holder);

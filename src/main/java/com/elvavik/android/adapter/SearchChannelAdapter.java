@@ -71,7 +71,7 @@ public class SearchChannelAdapter extends BaseAdapter {
             
             holder = new ChannelItemHolder ();
             holder.title = (TextView) itemView.findViewById(R.id.search_item_title_name);
-            holder.container = (View) itemView.findViewById(R.id.search_item_layout);
+            holder.container = itemView.findViewById(R.id.search_item_layout);
             holder.channelImage = (ImageView) itemView.findViewById(R.id.search_channel_item_img);
             holder.themeImage = (ImageView) itemView.findViewById(R.id.search_theme_item_img);
             holder.nameText = (TextView) itemView.findViewById(R.id.search_item_name);
@@ -82,7 +82,7 @@ public class SearchChannelAdapter extends BaseAdapter {
             holder.collectText = (TextView) itemView.findViewById(R.id.search_item_text2);
             holder.newPostText = (TextView) itemView.findViewById(R.id.search_item_newpost);
             holder.playButton = (ImageView) itemView.findViewById(R.id.search_item_play);
-            holder.arrowView = (View) itemView.findViewById(R.id.search_item_arrow);
+            holder.arrowView = itemView.findViewById(R.id.search_item_arrow);
             // The holder sits in the plain tag; the row's data goes under a separate keyed tag
             // below, so neither overwrites the other.
             itemView.setTag(holder);

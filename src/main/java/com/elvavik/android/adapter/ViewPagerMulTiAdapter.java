@@ -141,10 +141,10 @@ public class ViewPagerMulTiAdapter extends PagerAdapter {
 					.findViewById(R.id.channel_fancycoverflow_img);
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.channel_fancycoverflow_title);
-			holder.tryView = (View) convertView
+			holder.tryView = convertView
 					.findViewById(R.id.channel_fancycoverflow_try);
 			TTFMUtils.setLayerType(holder.tryView);
-			holder.tryLayout = (View) convertView
+			holder.tryLayout = convertView
 					.findViewById(R.id.layout_try_tv);
 			holder.tryTimeView = (TextView) convertView
 					.findViewById(R.id.try_time_tv);
@@ -152,7 +152,7 @@ public class ViewPagerMulTiAdapter extends PagerAdapter {
 					.findViewById(R.id.try_progressbar);
 			holder.playButton = (ImageView) convertView
 					.findViewById(R.id.channel_fancycoverflow_play);
-			holder.bbsView = (View) convertView
+			holder.bbsView = convertView
 					.findViewById(R.id.channel_fancycoverflow_bbs);
 			TTFMUtils.setLayerType(holder.bbsView);
 			holder.ratingBar = (RatingBar) convertView

@@ -130,7 +130,7 @@ public class SingerImgController {
 							SingerImgSearchResult r = (SingerImgSearchResult) result_;
 							boolean find = false;
 							for (int i = 0; i < r.getArtistList().size(); i++) {
-								SingerImgListEntity artist = (SingerImgListEntity) r
+								SingerImgListEntity artist = r
 										.getArtistList().get(i);
 								// Unlike the search path below, the name match here is
 								// case-sensitive. Only the first picture of the matching artist is
@@ -184,8 +184,8 @@ public class SingerImgController {
 								// 获取搜索结果列表中的第一个歌手的信息
 								int n = r.getArtistList().size();
 								if (n > 0) {
-									List<SingerImgListEntity.SingerImgEntity> data = ((SingerImgListEntity) r
-											.getArtistList().get(0)).getPicList();
+									List<SingerImgListEntity.SingerImgEntity> data = r
+											.getArtistList().get(0).getPicList();
 									if (data.size() > 0) {
 										final String picUrl = data.get(0).picUrl;
 										Log.i("prepareSingerImage", picUrl);
@@ -279,7 +279,7 @@ public class SingerImgController {
 			if(sr != null && sr.getArtistList().size()>0 ) {
 				
 				// 使用搜索结果中第一个歌手的第一张图片
-				List<SingerImgListEntity.SingerImgEntity> picList = ((SingerImgListEntity) sr.getArtistList().get(0)).getPicList();
+				List<SingerImgListEntity.SingerImgEntity> picList = sr.getArtistList().get(0).getPicList();
 				
 				if(picList.size()>0){
 					SingerImgListEntity.SingerImgEntity picEntity = picList.get(0);
@@ -324,7 +324,7 @@ public class SingerImgController {
 							
 							for (int i = 0; i < sr.getArtistList().size(); i++) {  
 								
-								SingerImgListEntity sm = (SingerImgListEntity) sr.getArtistList().get(i);
+								SingerImgListEntity sm = sr.getArtistList().get(i);
 								
 								// The name match ignores case here.
 								if(!singer_.equalsIgnoreCase(sm.getArtist())) continue;
@@ -350,7 +350,7 @@ public class SingerImgController {
 							if(!find){
 								for (int i = 0; i < sr.getArtistList().size(); i++) {
 									
-									SingerImgListEntity sm = (SingerImgListEntity) sr.getArtistList().get(i);
+									SingerImgListEntity sm = sr.getArtistList().get(i);
 									
 									if(sm!=null)
 									{

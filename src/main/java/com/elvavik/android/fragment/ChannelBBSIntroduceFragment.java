@@ -642,7 +642,7 @@ public class ChannelBBSIntroduceFragment extends  ChannelBBSBaseFragment impleme
                         			   // Shows the remaining whole seconds. Example: a 30000 ms
                         			   // clip at position 12500 shows 17''. Nothing is written
                         			   // while the duration is 1000 ms or less.
-                        			   tryButton.setText((int)((TTFMServiceHelper.getFakeDuration()-
+                        			   tryButton.setText(((TTFMServiceHelper.getFakeDuration()-
                         					   TTFMServiceHelper.getFakeCurPosition())/1000)+"''");
                                	   }
 								}

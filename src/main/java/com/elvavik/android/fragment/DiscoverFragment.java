@@ -466,7 +466,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener,
 
 		if (getActivity() != null) {
 			// The position must be a valid index into the result's channel list.
-			TTFMUtils.gotoChannelDiscussScreen(getActivity(), (ChannelEntity) result.getChannels().get(position));
+			TTFMUtils.gotoChannelDiscussScreen(getActivity(), result.getChannels().get(position));
 		}
 	}
 
@@ -874,7 +874,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener,
 
 			// Every item in a hot_theme section must be a FeatureClassifysItem, or this cast
 			// throws.
-			FeatureClassifysItem featuredItem = (FeatureClassifysItem) featureItem.getItems().get(i);
+			FeatureClassifysItem featuredItem = featureItem.getItems().get(i);
 			View view = View.inflate(mContext,R.layout.layout_main_select_head_4_item, null);
 			ImageView iconImageView = (ImageView) view.findViewById(R.id.main_select_head_4_item_img);
 			TTFMImageUtils.setMiniImageView(iconImageView, featuredItem.getFfiImg(), null);

@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment implements
 
 		mTimeOutText = (TextView) view.findViewById(R.id.setting_time_out_text);
 
-		mSqOnlineLayout = (View) view.findViewById(R.id.layout_setting_sq_online);
+		mSqOnlineLayout = view.findViewById(R.id.layout_setting_sq_online);
 		mSqOnlineLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -182,7 +182,7 @@ public class SettingFragment extends BaseFragment implements
 		((TextView) mCacheLayout.findViewById(R.id.setting_cache_size))
 				.setText(mCacheSizeText);
 
-		mSocializeLayout = (View) view
+		mSocializeLayout = view
 				.findViewById(R.id.setting_socializeaccount);
 		((TextView) mSocializeLayout.findViewById(R.id.setting_item_tv))
 				.setText(R.string.title_socialize_account_manage);
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseFragment implements
 			}
 		});
 
-		mAboutLayout = (View) view.findViewById(R.id.setting_about);
+		mAboutLayout = view.findViewById(R.id.setting_about);
 		TextView at = ((TextView) mAboutLayout
 				.findViewById(R.id.setting_item_tv));
 		// With debug messages on, the analytics channel is appended to the About label, e.g.

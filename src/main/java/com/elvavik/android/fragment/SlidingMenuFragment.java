@@ -280,10 +280,10 @@ public class SlidingMenuFragment extends BaseFragment{
 		while(iter.hasNext()) {
 			Entry<Integer, View> entry = iter.next();
 			if(entry.getKey().equals(id)) {
-				View view = (View)entry.getValue().findViewById(R.id.menu_list_select);
+				View view = entry.getValue().findViewById(R.id.menu_list_select);
 				view.setVisibility(View.VISIBLE);
 			} else {
-				View view = (View)entry.getValue().findViewById(R.id.menu_list_select);
+				View view = entry.getValue().findViewById(R.id.menu_list_select);
 				view.setVisibility(View.INVISIBLE);
 			} 
 		}

@@ -248,7 +248,7 @@ public class UserFagment extends BaseFragment{
 		// 头像
 		portraitView = (ImageView) view.findViewById(R.id.user_portrait);
 		// 发布信息布局
-		postInfoLayout = (View) view.findViewById(R.id.layout_user_postinfo);
+		postInfoLayout = view.findViewById(R.id.layout_user_postinfo);
 
 		postCountView = (TextView) view.findViewById(R.id.user_post_tv);
 		postCountView.setOnClickListener(new OnClickListener() {
@@ -290,7 +290,7 @@ public class UserFagment extends BaseFragment{
 		levelText = (TextView) view.findViewById(R.id.user_integral_lv);
 
 		// 关注布局
-		focusLayout = (View) view.findViewById(R.id.layout_user_focus);
+		focusLayout = view.findViewById(R.id.layout_user_focus);
 		focusLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -312,7 +312,7 @@ public class UserFagment extends BaseFragment{
 		// 关注数量
 		focusCountText = (TextView) view.findViewById(R.id.user_focus);
 		// 粉丝布局
-		fansLayout = (View) view.findViewById(R.id.layout_user_fans);
+		fansLayout = view.findViewById(R.id.layout_user_fans);
 		fansLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -413,7 +413,7 @@ public class UserFagment extends BaseFragment{
 		msgCountView
 				.setText(FragmentChangeActivity.mPushMsgControl.getUnReadCount());
 
-		logoutView = (View) view.findViewById(R.id.setting_loginout);
+		logoutView = view.findViewById(R.id.setting_loginout);
 		logoutView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -118,7 +118,7 @@ public class PluginDownloadService extends Service{
 								AudioComponentController.getInstance(context, entity.getId()).setSelectIndex(selectIndex);
 							}
 							
-							AlarmPackage ap = (AlarmPackage) p.listPackages().get(selectIndex);
+							AlarmPackage ap = p.listPackages().get(selectIndex);
 							if(entity.getType() == 1) {
 								GlobalEnv.ALARM_PLUGIN_TYPE_DIR = targetDir + ap.getDir();
 								AudioComponentController.getInstance(context, entity.getId()).saveConfig(context);

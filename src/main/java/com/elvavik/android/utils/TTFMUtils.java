@@ -542,7 +542,7 @@ public class TTFMUtils {
 		
 		float nPaddingLeft   = secondTextView.getPaddingLeft();
 		float nPaddingRight  = secondTextView.getPaddingRight();
-		float nPaddingLeftRight = (float)(nPaddingLeft+nPaddingRight);
+		float nPaddingLeftRight = nPaddingLeft+nPaddingRight;
 		secondTextView.getMeasuredWidth();
 		float nViewWidth2 = secondTextView.getResources().getDisplayMetrics().widthPixels;
 		

@@ -58,7 +58,7 @@ public class FocusImageView extends LinearLayout {
 					if (index >= 0 &&
 							mFocusImageData.getChannels().size()> 0 &&
 							index < mFocusImageData.getChannels().size()) {
-						ChannelEntity item = (ChannelEntity) mFocusImageData.getChannels().get(index);
+						ChannelEntity item = mFocusImageData.getChannels().get(index);
 						titleText.setText(item.getChannelName());
 					}
 				} catch (Exception e) {
