@@ -60,8 +60,7 @@ public class HttpDevices
 	public static String getJsonDevicesEncode() throws UnsupportedEncodingException
 	{
 		String deviceJson = getJsonDevices();
-		String json = URLEncoder.encode(deviceJson, "UTF-8");
-		return json;
+		return URLEncoder.encode(deviceJson, "UTF-8");
 	}
 	
 	public static Map<String, String> getMapDevices()

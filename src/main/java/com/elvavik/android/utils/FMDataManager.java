@@ -339,9 +339,7 @@ public class FMDataManager {
 
 	private static ChannelGetResult loadChannelFromFile(Context context, String fileName) {
 		Object obj = SerializeUtils.reserializeObjectBy(fileName);
-		ChannelGetResult channelGetResult = obj instanceof ChannelGetResult ? (ChannelGetResult) obj : null;
-
-		return channelGetResult;
+		return obj instanceof ChannelGetResult ? (ChannelGetResult) obj : null;
 	}
 
 	/**

@@ -182,9 +182,8 @@ public class SystemUtil {
 	
 	public static String getPhoneNumber(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getLine1Number();
 		// Unlike the two methods above, this result is passed through without mapping null to "".
-		return imei;
+		return telephonyManager.getLine1Number();
 	}
 	
 	public static String getPhoneModel() {

@@ -185,8 +185,7 @@ public class TTFMUtils {
 	public static String formatPlayTime(long playedms){
 		long min = playedms%(1000*60*60)/(1000*60);
 		long second = playedms%(1000*60)/1000;
-		String playedTime = min + ":" + second + "";
-		return playedTime;
+		return min + ":" + second;
 	}
 	
 	public static void gotoPlayScreen(Activity activity,ChannelEntity info){
@@ -561,9 +560,7 @@ public class TTFMUtils {
 		BigDecimal maxCharNum = new BigDecimal(allowedFirstWidth/fontLength);
 		maxCharNum = maxCharNum.setScale(0,BigDecimal.ROUND_HALF_UP); 
 
-		String newString = first.substring(0,maxCharNum.intValue()) + "...";
-
-		return newString;
+		return first.substring(0,maxCharNum.intValue()) + "...";
     }
     
     public static void gotoCacheSettingScreen(Context context,ChannelEntity channel){
