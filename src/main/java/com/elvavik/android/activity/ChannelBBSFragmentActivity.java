@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSTTPagerAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -150,7 +151,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
         // fragment, and any other type gets the list fragment. With no channel it falls back to
         // the song tab.
         if (channel != null) {
-            if (channel.getCiType() == 1) {
+            if (channel.getCiType() == ChannelType.TYPE_MUSIC) {
                 carouselContainer.setLabel(2, "歌曲");
                 pagerAdapter.add(ChannelBBSDynamicFragment.class, param);
             } else {

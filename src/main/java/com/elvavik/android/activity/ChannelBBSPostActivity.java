@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.app.ElvaVikApp;
@@ -175,7 +176,7 @@ public class ChannelBBSPostActivity extends BaseActivityEx {
     	if (channelEntity != null) {
     		// Type 4 marks a topic zone. It changes the label and hides the song tip, and
     		// topicPost later requires a song for it.
-    		if (channelEntity.getCiType() == 4) {
+    		if (channelEntity.getCiType() == ChannelType.TYPE_SUBJECT) {
     			//互动话题专区
     			titlePrefix.setText("话题名称：");
     			songTips.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class ChannelBBSPostActivity extends BaseActivityEx {
 		if ("post_mode_song".equals(postMode)) {
 			//有歌
 			bottomLayout.setVisibility(View.VISIBLE);
-			if (channelEntity != null && channelEntity.getCiType() == 4) {
+			if (channelEntity != null && channelEntity.getCiType() == ChannelType.TYPE_SUBJECT) {
 	    		//互动话题
 				editorLayout.setInputHint(getString(R.string.subject_post_song_hit));
 	    	} else {
@@ -270,7 +271,7 @@ public class ChannelBBSPostActivity extends BaseActivityEx {
 		
     	// Topic zones (type 4) require a song. This is checked here, after the login check, so the
     	// keyboard is already hidden when the toast appears.
-    	if (channelEntity != null && channelEntity.getCiType() == 4 && songEntity == null) {
+    	if (channelEntity != null && channelEntity.getCiType() == ChannelType.TYPE_SUBJECT && songEntity == null) {
     		//互动话题必须加歌
     		showToast(R.string.tips_subject_post_addsong_warning);
     		return;

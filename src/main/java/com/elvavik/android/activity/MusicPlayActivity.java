@@ -32,6 +32,7 @@ import com.lansabex.android.sdk.lib.util.DateUtils;
 import com.lansabex.android.sdk.lyric.Lyric;
 import com.lansabex.android.sdk.lyric.LyricParser;
 import com.lansabex.android.sdk.lyric.LyricView;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.SearchLyricAdapter;
@@ -672,7 +673,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
                 ChannelEntity channel = TTFMServiceHelper.getCurChannel();
                 if (channel != null) {
-                    if (1 != channel.getCiType()) {
+                    if (ChannelType.TYPE_MUSIC != channel.getCiType()) {
                         TTFMUtils.gotoChannelDiscussScreen(
                                 (Activity) context, channel, 2);
                     } else {
@@ -1013,11 +1014,11 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             if (curChannel != null) {
                 // For ciType 3 or 2, only the lyric and singer image search buttons are disabled.
                 // For ciType 4, only the cache controls are disabled.
-                if (3 == curChannel.getCiType() ||
-                        2 == curChannel.getCiType()) {
+                if (ChannelType.TYPE_AUDIOBOOK == curChannel.getCiType() ||
+                        ChannelType.TYPE_NJ == curChannel.getCiType()) {
                     lyricPlayBtn.setEnabled(false);
                     singerImgPlayBtn.setEnabled(false);
-                } else if (4 == curChannel.getCiType()) {
+                } else if (ChannelType.TYPE_SUBJECT == curChannel.getCiType()) {
                     cacheBtn.setEnabled(false);
                     cacheIcon.setEnabled(false);
                     cacheStateImg.setVisibility(View.INVISIBLE);
@@ -1514,7 +1515,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     private void openDiscussScreen() {
         ChannelEntity channel = TTFMServiceHelper.getCurChannel();
         if(channel!=null&&!TTFMServiceHelper.isPlayingCustomChannel()){
-            if (4 == channel.getCiType()) {
+            if (ChannelType.TYPE_SUBJECT == channel.getCiType()) {
                 TTFMUtils.gotoSubjectDiscussScreen(this, channel, true);
             } else {
                 TTFMUtils.gotoChannelDiscussScreen(this, channel);

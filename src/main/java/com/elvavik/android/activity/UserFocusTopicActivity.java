@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserFocusTopicAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -138,7 +139,7 @@ public class UserFocusTopicActivity extends BaseActivity implements View.OnClick
 			}
 			listTask = new FavChannelListGetTask(
 					ElvaVikApp.loadUser().getUserId(),
-					4,
+					ChannelType.TYPE_SUBJECT,
 					new OnAsyncTaskStateListener() {
 						@Override
 						public void onResult(Object result, boolean isCanceled) {

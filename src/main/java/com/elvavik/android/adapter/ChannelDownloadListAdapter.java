@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.DateUtils;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.data.CacheSwitch;
@@ -96,7 +97,7 @@ public class ChannelDownloadListAdapter extends BaseExpandableListAdapter {
 		// Out-of-range groups and null lists count as 0.
 		if (groupPosition >= 0 && groupPosition < cacheLists.size()) {
 			ICacheList cl = cacheLists.get(groupPosition);
-			if (cl != null && 1 != cl.getChannel().getCiType()) {
+			if (cl != null && ChannelType.TYPE_MUSIC != cl.getChannel().getCiType()) {
 				List<CacheItem> items = cl.getCacheList();
 				return items == null ? 0 : items.size();
 			}
@@ -252,7 +253,7 @@ public class ChannelDownloadListAdapter extends BaseExpandableListAdapter {
 			holder.optionButton.setImageResource(R.drawable.btn_group_delete);
 			holder.playButton.setVisibility(View.INVISIBLE);
 		} else {
-			if (1 == channel.getCiType()) {
+			if (ChannelType.TYPE_MUSIC == channel.getCiType()) {
 				holder.optionButton.setVisibility(View.INVISIBLE);
 			} else {
 				if (isExpanded) {

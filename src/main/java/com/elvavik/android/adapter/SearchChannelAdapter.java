@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
@@ -105,7 +106,7 @@ public class SearchChannelAdapter extends BaseAdapter {
             
             // Type 4 rows use the theme image, arrow, count texts and theme label area; all other
             // types use the channel image, play button, new-item counts and personal labels.
-            if (channelItem.getCiType() == 4) {
+            if (channelItem.getCiType() == ChannelType.TYPE_SUBJECT) {
                 holder.playButton.setVisibility(View.GONE);
                 holder.channelImage.setVisibility(View.GONE);
                 holder.themeImage.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.elvavik.android.entity;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ public class ChannelGetResult extends BaseResult {
 		ArrayList<ChannelEntity> channels = new ArrayList<ChannelEntity>();
 		ArrayList<ChannelEntity> subjects = new ArrayList<ChannelEntity>();
 		for (ChannelEntity channel : data.channels) {
-			if (channel.getCiType() == 4) {
+			if (channel.getCiType() == ChannelType.TYPE_SUBJECT) {
 				subjects.add(channel);
 			} else {
 				channels.add(channel);

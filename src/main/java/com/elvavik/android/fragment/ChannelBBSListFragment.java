@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.litesuits.android.async.AsyncTask;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSListAdapter;
 import com.elvavik.android.adapter.SongQualityListAdapter;
@@ -604,9 +605,9 @@ public class ChannelBBSListFragment extends ChannelBBSBaseFragment implements Vi
 						// and 9, type 2 puts 9 first. Other types compare equal, and
 						// Collections.sort is stable, so their order is kept.
 						switch (mChannelEntity.getCiType()) {
-							case 2:
+							case ChannelType.TYPE_NJ:
 								return - (int) (((NJCacheItem)first.tag).index - ((NJCacheItem)second.tag).index);
-							case 3:
+							case ChannelType.TYPE_AUDIOBOOK:
 								return (int) (((NJCacheItem)first.tag).index - ((NJCacheItem)second.tag).index);
 							default:
 								break;

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.JSONUtils;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.FragmentChangeActivity;
 import com.elvavik.android.app.ElvaVikApp;
@@ -110,7 +111,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener,
 							ChannelEntity entity = (ChannelEntity)msg.obj;
 							// Channels whose ci type is 4 open the subject discussion screen; all
 							// others open the channel discussion screen.
-							if (entity != null && 4 == entity.getCiType()) {
+							if (entity != null && ChannelType.TYPE_SUBJECT == entity.getCiType()) {
 								TTFMUtils.gotoSubjectDiscussScreen(getActivity(), entity,false);
 							} else {
 								TTFMUtils.gotoChannelDiscussScreen(getActivity(), entity);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelDownloadListAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -203,7 +204,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 					adapter.updatePlayState(channelEntity.getChannelId(), true);
 					// ciType 1 goes through the normal channel player; every other type plays from
 					// the NJ channel cache.
-					if (1 != channelEntity.getCiType()) {
+					if (ChannelType.TYPE_MUSIC != channelEntity.getCiType()) {
 						TTFMServiceHelper.playNJChannelCache(channelEntity);
 					} else {
 						NoWifiPlayProcessor.playChannel(getActivity(), channelEntity);
@@ -240,7 +241,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 						.getTag(R.id.channel_obj);
 				if (channelEntity != null) {
 					int ciType = channelEntity.getCiType();
-					if (1 != ciType) {
+					if (ChannelType.TYPE_MUSIC != ciType) {
 						// mContext must be an Activity for this cast. Non-1 types pass the extra
 						// argument 2.
 						TTFMUtils.gotoChannelDiscussScreen((Activity) mContext,

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.FavSongActivity;
 import com.elvavik.android.activity.FragmentChangeActivity;
@@ -548,7 +549,7 @@ public class SubscribeFragment extends BaseFragment implements OnClickListener{
 			if(info!=null){
 				// A ciType of 1 opens the cache settings; any other value opens the discuss screen
 				// with argument 2.
-				if(1 == info.getCiType()){//跳到缓存设置界面
+				if(ChannelType.TYPE_MUSIC == info.getCiType()){//跳到缓存设置界面
 					TTFMUtils.gotoCacheSettingScreen(mContext,info);
 				}else{
 					TTFMUtils.gotoChannelDiscussScreen((Activity)mContext,info,2);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserFocusTopicAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -253,7 +254,7 @@ public class UserHeFocusTopicFragment extends ChannelBBSBaseFragment
         }
         favListTask = new FavChannelListGetTask(
                 userInfo.getuId(),
-                4,
+                ChannelType.TYPE_SUBJECT,
                 new OnAsyncTaskStateListener()
                 {
                     @Override

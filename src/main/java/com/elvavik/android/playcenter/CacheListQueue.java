@@ -2,6 +2,7 @@ package com.elvavik.android.playcenter;
 
 import android.content.Context;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.data.CacheSwitch;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.FavSongEntity;
@@ -56,7 +57,7 @@ public class CacheListQueue implements Serializable {
 		ICacheList cacheList = cacheLists.get(channelId);
 		if (cacheList == null) {
 			// Only ciType 1 gets ChannelCacheList; every other value gets NJChannelCacheList.
-			if (1 != channel.getCiType()) {
+			if (ChannelType.TYPE_MUSIC != channel.getCiType()) {
 				cacheList = new NJChannelCacheList(channel);
 			} else {
 				cacheList = new ChannelCacheList(channel);

@@ -30,6 +30,7 @@ import com.lansabex.android.sdk.lib.util.DateUtils;
 import com.lansabex.android.sdk.lib.util.StringUtils;
 import com.lansabex.android.ttpod.media.audiofx.TTEqualizer;
 import com.lansabex.android.ttpod.media.player.MediaPlayerNotificationInfo;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.FakeContinueMode;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
@@ -1553,7 +1554,7 @@ public class TTFMService extends BasicService {
                                 // Cloud-synced progress for channels of ci type 2 or 3 is rewound
                                 // before seeking. For example, a progress of 65000 ms is played
                                 // from 55000 ms.
-                                if (2 == curChannel.getCiType() || 3 == curChannel.getCiType()) {
+                                if (ChannelType.TYPE_NJ == curChannel.getCiType() || ChannelType.TYPE_AUDIOBOOK == curChannel.getCiType()) {
                                     //云端返回的位置，播放时回延CLOUD_PROGRESS_ROLLBACK毫秒
                                     position -= CLOUD_PROGRESS_ROLLBACK;
                                 }
@@ -2076,7 +2077,7 @@ public class TTFMService extends BasicService {
                                     cacheManager.setCacheList(TTFMService.this, channel, nextSongGetResult);
                                     if (next != null) {
                                         // Only channels of ci type 1 pass true to updateState.
-                                        CacheManager.updateState(TTFMService.this, next, channel.getCiType() == 1);
+                                        CacheManager.updateState(TTFMService.this, next, channel.getCiType() == ChannelType.TYPE_MUSIC);
                                         cacheManager.markUsed(channel.getChannelId(), next.getMusicID());
                                     }
                                     playWithNetworkCheck(next);
@@ -2139,7 +2140,7 @@ public class TTFMService extends BasicService {
             TTFMSongEntity song = TTFMBaseDB.getDownloadHistoryDB(getApplicationContext())
                     .findDownloadHistoryByKey(TTFMUtils.generateUniqueKey(item.MusicID, item.url));
             if (song != null && song.isDownloadFinish()) {
-                CacheManager.updateState(this, song, channel.getCiType() == 1);
+                CacheManager.updateState(this, song, channel.getCiType() == ChannelType.TYPE_MUSIC);
                 song.setUsed(true);
                 cacheManager.markUsed(channel.getChannelId(), song.getMusicID());
                 if (channel.getChannelId() > 0) {
@@ -3120,7 +3121,7 @@ public class TTFMService extends BasicService {
     private void fillCacheNextSongs(ChannelEntity currentChannel, NextSongGetResult result) {
         if (currentChannel == null || result == null) return;
         int ciType = currentChannel.getCiType();
-        if (2 != ciType && 4 != ciType) return;
+        if (ChannelType.TYPE_NJ != ciType && ChannelType.TYPE_SUBJECT != ciType) return;
 
         int channelId = currentChannel.getChannelId();
         TTFMSongEntity next = result.getNext();

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.lansabex.android.sdk.core.usersystem.User;
 import com.lansabex.android.sdk.lib.util.FileUtils;
 import com.lansabex.android.sdk.lib.util.SecurityUtils;
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.AlarmConfigActivity;
@@ -237,7 +238,7 @@ public class TTFMUtils {
 		}
 		// Type 4 channels go to the subject discussion screen and ignore page. All others open the
 		// channel discussion at page.
-		if(entity.getCiType()==4){
+		if(entity.getCiType()==ChannelType.TYPE_SUBJECT){
 			//2、如果是专题类型频道，直接进入专题讨论界面
 			gotoSubjectDiscussScreen(activity,entity,true);
 		}else{
@@ -1118,7 +1119,7 @@ public class TTFMUtils {
 			}else{
 				cType = ChannelPool.getChannelType(context, channelId);
 			}
-			if(!isInsert && (1==cType || 4==cType)){
+			if(!isInsert && (ChannelType.TYPE_MUSIC==cType || ChannelType.TYPE_SUBJECT==cType)){
 				isDownloadAllowed = true;
 			}
 		}

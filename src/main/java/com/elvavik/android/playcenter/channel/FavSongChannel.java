@@ -2,6 +2,7 @@ package com.elvavik.android.playcenter.channel;
 
 import android.content.Context;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 
 /** 这里只是FM的一个收藏频道标识 */
@@ -24,7 +25,7 @@ public class FavSongChannel extends CustomChannel {
 	private FavSongChannel(String name) {
 		setChannelName(name);
 		setChannelId(ID_FAVSONG_CHANNEL);
-		setCiType(1);
+		setCiType(ChannelType.TYPE_MUSIC);
 	}
 
 }

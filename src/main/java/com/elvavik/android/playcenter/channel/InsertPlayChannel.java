@@ -2,6 +2,7 @@ package com.elvavik.android.playcenter.channel;
 
 import android.content.Context;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 
 public class InsertPlayChannel extends CustomChannel {
@@ -23,7 +24,7 @@ public class InsertPlayChannel extends CustomChannel {
 	private InsertPlayChannel(String name) {
 		setChannelName(name);
 		setChannelId(ID_INSERTPLAY_CHANNEL);
-		setCiType(1);
+		setCiType(ChannelType.TYPE_MUSIC);
 	}
 
 }

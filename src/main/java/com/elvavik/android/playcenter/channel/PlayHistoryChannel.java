@@ -2,6 +2,7 @@ package com.elvavik.android.playcenter.channel;
 
 import android.content.Context;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 
 public class PlayHistoryChannel  extends CustomChannel{
@@ -20,7 +21,7 @@ public class PlayHistoryChannel  extends CustomChannel{
 	private PlayHistoryChannel(String name) {
 		setChannelName(name);
 		setChannelId(ID_HISTORY_CHANNEL);
-		setCiType(2);
+		setCiType(ChannelType.TYPE_NJ);
 	}
 
 	

@@ -3,6 +3,7 @@ package com.elvavik.android.share.entity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
+import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
@@ -82,7 +83,7 @@ public class ChannelShareContent extends ShareContentEntity {
 				channelID =  songEntity == null ? 0 : songEntity.getChannelID();
 			}
 			// A ciType of 4 selects the topic page and, below, the subject text formats.
-			targetUrl = buildShareUrl(channelID,musicID,4==channelEntity.getCiType());
+			targetUrl = buildShareUrl(channelID,musicID,ChannelType.TYPE_SUBJECT==channelEntity.getCiType());
 			System.out.println(targetUrl);
 		}catch(UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -93,7 +94,7 @@ public class ChannelShareContent extends ShareContentEntity {
 				String musicStr = songEntity.getSong()+ " - " + songEntity.getSinger();
 				contentTxt = context.getString(R.string.format_music_share_weibo, musicStr, targetUrl,"radioapp");
 			} else {
-				if(4==channelEntity.getCiType()){
+				if(ChannelType.TYPE_SUBJECT==channelEntity.getCiType()){
 					contentTxt = context.getString(R.string.format_subject_share_weibo, "radioapp",channelEntity.getChannelName(),targetUrl);
 				}else{
 					contentTxt = context.getString(R.string.format_channel_share_weibo, channelEntity.getChannelName(), targetUrl,"radioapp");
@@ -107,7 +108,7 @@ public class ChannelShareContent extends ShareContentEntity {
 				String musicStr = songEntity.getSong()+ " - " + songEntity.getSinger();
 				contentTxt = context.getString(R.string.format_music_share_wechat, musicStr);
 			} else {
-				if(4==channelEntity.getCiType()){
+				if(ChannelType.TYPE_SUBJECT==channelEntity.getCiType()){
 					contentTxt = context.getString(R.string.format_subject_share_wechat, channelEntity.getChannelName());
 				}else{
 					contentTxt = context.getString(R.string.format_channel_share_wechat, channelEntity.getChannelName());
