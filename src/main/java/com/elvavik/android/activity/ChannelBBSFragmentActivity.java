@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvavik.android.GlobalStatic.ChannelType;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSTTPagerAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -416,9 +417,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                     Intent intent1 = new Intent(ChannelBBSFragmentActivity.this,
                             ChannelBBSPostActivity.class);
                     intent1.putExtras(bundle1);
-                    // 20005 marks a song post and 20006 a text post. onActivityResult checks these
-                    // same codes, so they must stay in step.
-                    startActivityForResult(intent1, 20005);
+                    startActivityForResult(intent1, MyIntent.ChannelBBSPostSongRequestCode);
 
                 }
 
@@ -433,7 +432,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                     Intent intent1 = new Intent(ChannelBBSFragmentActivity.this,
                             ChannelBBSPostActivity.class);
                     intent1.putExtras(bundle1);
-                    startActivityForResult(intent1, 20006);
+                    startActivityForResult(intent1, MyIntent.ChannelBBSPostTextRequestCode);
 
                 }
 
@@ -516,12 +515,12 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
         // list and one for the page as a whole.
         if (Activity.RESULT_OK == resultCode) {
 
-            if (20005 == requestCode) {
+            if (MyIntent.ChannelBBSPostSongRequestCode == requestCode) {
                 sendBroadcast(new Intent(
                         "com.ttfm.android.channelbbs_post_refresh"));
                 sendBroadcast(new Intent("com.ttfm.android.channelbbs_refresh"));
 
-            } else if (20006 == requestCode) {
+            } else if (MyIntent.ChannelBBSPostTextRequestCode == requestCode) {
                 sendBroadcast(new Intent(
                         "com.ttfm.android.channelbbs_post_refresh"));
                 sendBroadcast(new Intent("com.ttfm.android.channelbbs_refresh"));
@@ -587,7 +586,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                     Intent intent = new Intent(ChannelBBSFragmentActivity.this,
                             ChannelBBSPostActivity.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 20006);
+                    startActivityForResult(intent, MyIntent.ChannelBBSPostTextRequestCode);
 
                 } else {
 
@@ -626,7 +625,7 @@ public class ChannelBBSFragmentActivity extends BaseFragmentActivity implements
                     Intent intent1 = new Intent(ChannelBBSFragmentActivity.this,
                             ChannelBBSPostActivity.class);
                     intent1.putExtras(bundle1);
-                    startActivityForResult(intent1, 20005);
+                    startActivityForResult(intent1, MyIntent.ChannelBBSPostSongRequestCode);
 
                 } else {
 

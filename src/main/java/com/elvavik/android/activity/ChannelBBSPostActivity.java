@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.data.ChannelTopicPost;
@@ -148,8 +149,7 @@ public class ChannelBBSPostActivity extends BaseActivityEx {
     		return;
     	}
     	switch (reqCode) {
-    	// Matches the request code used by the add-song button in iniView.
-    	case 20004:
+    	case MyIntent.ChannelBBSAddSongRequestCode:
     		//添加歌曲（Post内容需要）
     		if (pData != null) {
     			Serializable searchResultEntity = pData.getExtras().getSerializable("add_song");
@@ -222,7 +222,7 @@ public class ChannelBBSPostActivity extends BaseActivityEx {
 			public void onClick(View v) {
 				if (!FastDoubleClick.isFastDoubleClick()) {
 					//添加歌曲
-					startActivityForResult(new Intent(ChannelBBSPostActivity.this, SongSearchActivity.class), 20004);
+					startActivityForResult(new Intent(ChannelBBSPostActivity.this, SongSearchActivity.class), MyIntent.ChannelBBSAddSongRequestCode);
 				}
 			}
 		});

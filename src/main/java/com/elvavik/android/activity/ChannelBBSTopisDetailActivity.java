@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSTopisReplyAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -157,11 +158,11 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 20007 comes from openReplyPost and 20008 from openReplyReplyActivity; both return the
-		// new reply under the same key. It is appended locally without a reload and gets the
-		// current user's medals, which stay null until getUserMedals has finished.
+		// openReplyPost and openReplyReplyActivity both return the new reply under the same key.
+		// It is appended locally without a reload and gets the current user's medals, which stay
+		// null until getUserMedals has finished.
 		if (Activity.RESULT_OK == resultCode) {
-			if (20007 == requestCode) {
+			if (MyIntent.ChannelBBSTopicReplyPostRequestCode == requestCode) {
 				Bundle bundle = data.getExtras();
 				if (bundle.getSerializable("com.ttfm.addtopicreplypost") instanceof ChannelTopicReplyEntity) {
 					ChannelTopicReplyEntity topicReplyEntity = (ChannelTopicReplyEntity) bundle
@@ -171,7 +172,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 					errorView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.GONE);
 				}
-			} else if (20008 == requestCode) {
+			} else if (MyIntent.ChannelBBSTopicReplyReplyRequestCode == requestCode) {
 				Bundle bundle = data.getExtras();
 				if (bundle
 						.getSerializable("com.ttfm.addtopicreplypost") instanceof ChannelTopicReplyEntity) {
@@ -479,7 +480,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 					ChannelBBSTopicReplyPostActivity.class);
 			intent.putExtras(bundle);
 			startActivityForResult(intent,
-					20007);
+					MyIntent.ChannelBBSTopicReplyPostRequestCode);
 		} else {
 			Intent intent = new Intent(this, UserLoginMain.class)
 					.setAction("bbs_topic_replypost");
@@ -1403,7 +1404,7 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 		Intent intent = new Intent(this, ChannelBBSTopicReplyReplyActivity.class);
 		intent.putExtras(bundle);
 		startActivityForResult(intent,
-				20008);
+				MyIntent.ChannelBBSTopicReplyReplyRequestCode);
 
 	}
 	

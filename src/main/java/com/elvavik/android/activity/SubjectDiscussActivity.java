@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.litesuits.android.async.AsyncTask;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.SubjectDiscussAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -605,9 +606,8 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
 
             Intent intent = new Intent(this,ChannelBBSPostActivity.class);
             intent.putExtras(bundle);
-            // 20005 is matched in onActivityResult to reload topics and show any prize won by the
-            // post.
-            startActivityForResult(intent, 20005);
+            // onActivityResult reloads the topics and shows any prize won by the post.
+            startActivityForResult(intent, MyIntent.ChannelBBSPostSongRequestCode);
         }
         else {//跳转登入
             Intent intent = new Intent(this,UserLoginMain.class);
@@ -739,7 +739,7 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
         // After a successful post, topics reload from page 1. A prize returned in the result
         // extras opens the claim dialog.
         if(resultCode == RESULT_OK &&
-                20005 == requestCode) {
+                MyIntent.ChannelBBSPostSongRequestCode == requestCode) {
             refreshTopics();
 
             if (data != null) {

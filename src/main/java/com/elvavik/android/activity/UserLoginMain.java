@@ -20,6 +20,7 @@ import com.lansabex.android.sdk.lib.util.JSONUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.controller.BitmapPool;
@@ -147,7 +148,7 @@ public class UserLoginMain extends BaseActivity {
 						startActivityForResult(
 								new Intent(UserLoginMain.this,
 										LoginActivity.class),
-								20002);
+								MyIntent.LoginRequestCode);
 					}
 				});
 
@@ -165,7 +166,7 @@ public class UserLoginMain extends BaseActivity {
 						startActivityForResult(
 								new Intent(UserLoginMain.this,
 										RegisterActivity.class),
-								20002);
+								MyIntent.RegisterRequestCode);
 					}
 				});
 
@@ -262,11 +263,11 @@ public class UserLoginMain extends BaseActivity {
 		socialShare.handleSsoCallback(requestCode, resultCode, data);
 				
 		if (resultCode == RESULT_OK) {
-			if (20002 == requestCode) {
+			if (MyIntent.LoginRequestCode == requestCode) {
 				sendBroadcast(new Intent(mUserLogAction));
 				setResult(RESULT_OK);
 				finish();
-			} else if (20002 == requestCode) {
+			} else if (MyIntent.RegisterRequestCode == requestCode) {
 				sendBroadcast(new Intent(mUserLogAction));
 				setResult(RESULT_OK);
 				finish();	

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.ChannelBBSContributorActivity;
 import com.elvavik.android.activity.ChannelBBSManagerActivity;
@@ -101,8 +102,8 @@ public class ChannelBBSIntroduceFragment extends  ChannelBBSBaseFragment impleme
 			@Override
 			public void onClick(View v) {
 				if(!FastDoubleClick.isFastDoubleClick()){
-					// A logged-in user opens the text post screen with request code 20006. Anyone
-					// else is sent to the login screen with action "bbs_posttext".
+					// A logged-in user opens the text post screen. Anyone else is sent to the login
+					// screen with action "bbs_posttext".
 					if(ElvaVikApp.mUser != null){
 						if(mChannelEntity != null){
 							Bundle channelBundle = new Bundle();
@@ -110,7 +111,7 @@ public class ChannelBBSIntroduceFragment extends  ChannelBBSBaseFragment impleme
 							channelBundle.putString("mode", "post_mode_text");
 							Intent intent = new Intent(getActivity(), ChannelBBSPostActivity.class);
 							intent.putExtras(channelBundle);
-							startActivityForResult(intent, 20006);
+							startActivityForResult(intent, MyIntent.ChannelBBSPostTextRequestCode);
 						}
 					}else{
 						Intent intent = new Intent(getActivity(), UserLoginMain.class).setAction("bbs_posttext");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 import com.elvavik.android.GlobalStatic.GlobalEnv;
+import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.CacheManagerActivity;
 import com.elvavik.android.activity.FavSongActivity;
@@ -228,7 +229,7 @@ public class UserFagment extends BaseFragment{
 			public void onClick(View v) {
 				if (FastDoubleClick.isFastDoubleClick() == false) {
 					startActivityForResult(new Intent(getActivity(),
-							UserLoginMain.class), 20003);
+							UserLoginMain.class), MyIntent.MenuLoginRequestCode);
 				}
 			}
 		});
