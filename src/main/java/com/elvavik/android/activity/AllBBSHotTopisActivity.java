@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lansabex.android.sdk.lib.util.JSONUtils;
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelTopicEntity;
 import com.elvavik.android.entity.ChannelTopicResult;
@@ -311,7 +312,7 @@ public class AllBBSHotTopisActivity extends BaseActivity implements View.OnClick
                 case messageTypeTopic:
                     if(msg.obj instanceof ChannelTopicEntity){
                         ChannelTopicEntity topicEntity = (ChannelTopicEntity)msg.obj;
-                        TTFMUtils.gotoChannelTopisDetailScreen(AllBBSHotTopisActivity.this,topicEntity,0);
+                        TTFMUtils.gotoChannelTopisDetailScreen(AllBBSHotTopisActivity.this,topicEntity,GlobalEnv.ChannelTopicFromOther);
                     }else{
                         // A success without a topic entity, including null, is reported with code
                         // 0.

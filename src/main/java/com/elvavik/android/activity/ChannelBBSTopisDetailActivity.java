@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSTopisReplyAdapter;
@@ -522,8 +523,8 @@ public class ChannelBBSTopisDetailActivity extends BaseActivity implements
 		if (FastDoubleClick.isFastDoubleClick() == false) {
 			switch (v.getId()) {
 			case R.id.channel_bbs_topis_tochannel:
-				// With fromType 100 the screen just finishes instead of fetching the channel.
-				if (fromType == 100) {
+				// From the channel discussion this just finishes instead of fetching the channel.
+				if (fromType == GlobalEnv.ChannelTopicFromBBSDicust) {
 					finish();
 				} else {
 					getChannelInfo();

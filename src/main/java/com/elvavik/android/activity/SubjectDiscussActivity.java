@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.litesuits.android.async.AsyncTask;
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.GlobalStatic.MyIntent;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.SubjectDiscussAdapter;
@@ -355,7 +356,7 @@ public class SubjectDiscussActivity extends BaseActivity implements View.OnClick
                 Object tag = view.getTag(R.id.view_bind_data);
                 if (tag instanceof ChannelTopicEntity) {
                     ChannelTopicEntity topic = (ChannelTopicEntity) tag;
-                    TTFMUtils.gotoChannelTopisDetailScreen(mContext, topic, 100);
+                    TTFMUtils.gotoChannelTopisDetailScreen(mContext, topic, GlobalEnv.ChannelTopicFromBBSDicust);
                 }
             }
         });

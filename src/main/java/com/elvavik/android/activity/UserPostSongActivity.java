@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserPostSongsAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -153,7 +154,7 @@ public class UserPostSongActivity extends BaseActivity implements View.OnClickLi
 				if (obj instanceof ChannelTopicEntity) {
 					ChannelTopicEntity entity = (ChannelTopicEntity) obj;
 					selectedTopic = entity;
-					TTFMUtils.gotoChannelTopisDetailScreen(mContext, entity, 0);
+					TTFMUtils.gotoChannelTopisDetailScreen(mContext, entity, GlobalEnv.ChannelTopicFromOther);
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserPostTopicsAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -148,7 +149,7 @@ public class UserPostTopicActivity extends BaseActivity{
 				if(object instanceof ChannelTopicEntity){
 					ChannelTopicEntity entity = (ChannelTopicEntity) object;
 					selectedTopic = entity;
-					TTFMUtils.gotoChannelTopisDetailScreen(mContext,entity,0);
+					TTFMUtils.gotoChannelTopisDetailScreen(mContext,entity,GlobalEnv.ChannelTopicFromOther);
 				}
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSDiscussAdapter;
 import com.elvavik.android.carousel.BackScrollManager;
@@ -180,7 +181,7 @@ public class ChannelBBSDiscussFragment extends ChannelBBSBaseFragment implements
 					// Positions that do not hold a topic are ignored.
 					if(item instanceof ChannelTopicEntity){
 						ChannelTopicEntity temp = (ChannelTopicEntity)item;		
-						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), temp,100);
+						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), temp,GlobalEnv.ChannelTopicFromBBSDicust);
 					}
 			}
 		});

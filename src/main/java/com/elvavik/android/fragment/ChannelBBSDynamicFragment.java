@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.ChannelBBSDiscussAdapter;
 import com.elvavik.android.carousel.BackScrollManager;
@@ -189,7 +190,7 @@ public class ChannelBBSDynamicFragment extends ChannelBBSBaseFragment
 					Object obj = adapter.getItem(position);
 					if (obj instanceof ChannelTopicEntity) {
 						ChannelTopicEntity entity = (ChannelTopicEntity) obj;
-						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), entity, 100);
+						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), entity, GlobalEnv.ChannelTopicFromBBSDicust);
 					}
 				}
 			}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 import com.elvavik.android.GlobalStatic.ChannelType;
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.activity.FragmentChangeActivity;
 import com.elvavik.android.app.ElvaVikApp;
@@ -128,7 +129,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener,
 					if(msg.obj instanceof ChannelTopicEntity){
 						
 						ChannelTopicEntity entity = (ChannelTopicEntity)msg.obj;
-						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), entity, 0);
+						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(), entity, GlobalEnv.ChannelTopicFromOther);
 
 					} else {
 						ErrorUtil.errorMakeText(mToast,0);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserPostSongsAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -165,7 +166,7 @@ public class UserHePostSongFragment extends ChannelBBSBaseFragment implements
 					if (object instanceof ChannelTopicEntity) {
 						ChannelTopicEntity topicEntity = (ChannelTopicEntity) object;
 						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(),
-								topicEntity, 0);
+								topicEntity, GlobalEnv.ChannelTopicFromOther);
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.R;
 import com.elvavik.android.adapter.UserPostTopicsAdapter;
 import com.elvavik.android.app.ElvaVikApp;
@@ -162,7 +163,7 @@ public class UserHePostTopicFragment extends ChannelBBSBaseFragment implements
 					if (object instanceof ChannelTopicEntity) {
 						ChannelTopicEntity topicEntity = (ChannelTopicEntity) object;
 						TTFMUtils.gotoChannelTopisDetailScreen(getActivity(),
-								topicEntity, 0);
+								topicEntity, GlobalEnv.ChannelTopicFromOther);
 					}
 				}
 			}
