@@ -157,7 +157,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
                 if (getFirstVisiblePosition() == 0) {
                     if (pullRefreshEnabled && !refreshing && headerView.getVisiableHeight() > mHeaderViewHeight) {
                         refreshing = true;
-                        headerView.setState(2);
+                        headerView.setState(XListViewHeader.STATE_REFRESHING);
                         if (xListViewListener != null) {
                             xListViewListener.onRefresh();
                         }
@@ -310,7 +310,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
         } else {
             loadingMore = false;
             footerView.show();
-            footerView.setState(0);
+            footerView.setState(XListViewFooter.STATE_NORMAL);
             // both "pull up" and "click" will invoke load more.
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -333,7 +333,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
     public void stopLoadMore() {
         if (loadingMore) {
             loadingMore = false;
-            footerView.setState(0);
+            footerView.setState(XListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -342,7 +342,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
      */
     public void toLoading() {
         loadingMore = true;
-        footerView.setState(2);
+        footerView.setState(XListViewFooter.STATE_LOADING);
     }
 
     /**
@@ -376,9 +376,9 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
         // height reaches mHeaderViewHeight.
         if (pullRefreshEnabled && !refreshing) {
             if (headerView.getVisiableHeight() >= mHeaderViewHeight) {
-                headerView.setState(1);
+                headerView.setState(XListViewHeader.STATE_READY);
             } else {
-                headerView.setState(0);
+                headerView.setState(XListViewHeader.STATE_NORMAL);
             }
         }
 
@@ -413,9 +413,9 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
         if (pullLoadEnabled && !loadingMore) {
             // Same limit as LOAD_MORE_THRESHOLD, which decides on release whether loading starts.
             if (height > 50) {
-                footerView.setState(1);
+                footerView.setState(XListViewFooter.STATE_READY);
             } else {
-                footerView.setState(0);
+                footerView.setState(XListViewFooter.STATE_NORMAL);
             }
         }
         footerView.setBottomMargin(height);
@@ -435,7 +435,7 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
 
     private void startLoadMore() {
         loadingMore = true;
-        footerView.setState(2);
+        footerView.setState(XListViewFooter.STATE_LOADING);
 
         if (xListViewListener != null) {
             xListViewListener.onLoadMore();
