@@ -411,8 +411,8 @@ public class SubscribeListView extends ListView implements AbsListView.OnScrollL
         int height = footerView.getBottomMargin() + (int) delta;
 
         if (pullLoadEnabled && !loadingMore) {
-            // Same limit as LOAD_MORE_THRESHOLD, which decides on release whether loading starts.
-            if (height > 50) {
+            // The same limit decides on release whether loading starts.
+            if (height > LOAD_MORE_THRESHOLD) {
                 footerView.setState(XListViewFooter.STATE_READY);
             } else {
                 footerView.setState(XListViewFooter.STATE_NORMAL);
