@@ -2282,9 +2282,9 @@ public class TTFMService extends BasicService {
                         remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.notification_play_view);
                         // Each button uses its own request code, so updating one PendingIntent
                         // does not replace another.
-                        remoteViews.setOnClickPendingIntent(R.id.toogleBtn, PendingIntent.getBroadcast(appContext, 1, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.toogle"), PendingIntent.FLAG_UPDATE_CURRENT));
-                        remoteViews.setOnClickPendingIntent(R.id.nextBtn, PendingIntent.getBroadcast(appContext, 2, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.next"), PendingIntent.FLAG_UPDATE_CURRENT));
-                        remoteViews.setOnClickPendingIntent(R.id.exitBtn, PendingIntent.getBroadcast(appContext, 3, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.exit"), PendingIntent.FLAG_UPDATE_CURRENT));
+                        remoteViews.setOnClickPendingIntent(R.id.toogleBtn, PendingIntent.getBroadcast(appContext, NotificationUtils.NOTIFI_ID_TOOGLE, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.toogle"), PendingIntent.FLAG_UPDATE_CURRENT));
+                        remoteViews.setOnClickPendingIntent(R.id.nextBtn, PendingIntent.getBroadcast(appContext, NotificationUtils.NOTIFI_ID_NEXT, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.next"), PendingIntent.FLAG_UPDATE_CURRENT));
+                        remoteViews.setOnClickPendingIntent(R.id.exitBtn, PendingIntent.getBroadcast(appContext, NotificationUtils.NOTIFI_ID_EXIT, NotificationUtils.getActionIntent(appContext, "com.ttfm.action.player.exit"), PendingIntent.FLAG_UPDATE_CURRENT));
                     }
 
                     handler.obtainMessage(MSG_UPDATE_NOTIFICATION, taskVer, 0).sendToTarget();
