@@ -1,5 +1,7 @@
 package com.elvavik.android.entity;
 
+import com.elvavik.android.http.HttpCode;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class ChannelTopicReplyListGetResult implements Serializable {
      * Only code 200 counts as success.
      */
     public boolean isSuccess() {
-        return 200 == code;
+        return HttpCode.isOk(code);
     }
 
     private class ChannelTopicReplyData implements Serializable {
