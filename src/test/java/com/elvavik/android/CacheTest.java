@@ -41,14 +41,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J35-J40: the per-channel offline cache, the Download tab, the cache manager, clearing the app's
+ * The per-channel offline cache, the Download tab, the cache manager, clearing the app's
  * caches, offline mode and the audiobook channel's list; from the app's start, through its own
  * screens (the user's part is FavouritesTest's), against the replacement server.
  */
 @RunWith(AppHost.ProcessRunner.class)
 public class CacheTest {
 
-	/** J35: a channel's cache set up from the Subscribe list, downloaded in the background, then cancelled. */
+	/** A channel's cache set up from the Subscribe list, downloaded in the background, then cancelled. */
 	@Test
 	public void channelCache() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -78,7 +78,7 @@ public class CacheTest {
 		for (File f : files) assertTrue(f + " deleted", !f.exists());
 	}
 
-	/** J36: the Download tab lists the cached channel, opens its forum, and deletes it in edit mode. */
+	/** The Download tab lists the cached channel, opens its forum, and deletes it in edit mode. */
 	@Test
 	public void downloadTab() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -101,7 +101,7 @@ public class CacheTest {
 		for (File f : files) assertTrue(f + " deleted", !f.exists());
 	}
 
-	/** J36: a cached channel with no topics opens its forum from the Download tab; the short topic list gets its footer. */
+	/** A cached channel with no topics opens its forum from the Download tab; the short topic list gets its footer. */
 	@Test
 	public void downloadTabOpensAForumWithoutTopics() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -119,7 +119,7 @@ public class CacheTest {
 		assertTrue("footer height " + foot.getHeight(), foot.getHeight() > 0);
 	}
 
-	/** J37: the cache manager lists the channel caches; all are selected and deleted. */
+	/** The cache manager lists the channel caches; all are selected and deleted. */
 	@Test
 	public void cacheManager() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -142,7 +142,7 @@ public class CacheTest {
 		for (File f : files) assertTrue(f + " deleted", !f.exists());
 	}
 
-	/** J38: clearing the app's caches empties the image and lyric folders and keeps the music a cache list still holds. */
+	/** Clearing the app's caches empties the image and lyric folders and keeps the music a cache list still holds. */
 	@Test
 	public void clearAppCache() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -165,7 +165,7 @@ public class CacheTest {
 		for (File f : kept) assertTrue(f + " kept", f.exists());
 	}
 
-	/** J39: offline mode from the Subscribe page plays only cached songs; back online, the offline plays reach the server. */
+	/** Offline mode from the Subscribe page plays only cached songs; back online, the offline plays reach the server. */
 	@Test
 	public void offlineMode() throws Exception {
 		FavouritesTest ui = signedIn();
@@ -207,7 +207,7 @@ public class CacheTest {
 				&& ((ChannelCacheList) CacheManager.getInstance().getCacheListById(1)).getPlayedList().isEmpty());
 	}
 
-	/** J40: the audiobook channel's list; a quality is picked for an episode, which is cached and then played from the Download tab. */
+	/** The audiobook channel's list; a quality is picked for an episode, which is cached and then played from the Download tab. */
 	@Test
 	public void audiobookList() throws Exception {
 		FavouritesTest ui = signedIn();

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J09-J14: the Discover page, its "more" screens, the category tab and the channel search. */
+/** The Discover page, its "more" screens, the category tab and the channel search. */
 @RunWith(AppHost.ProcessRunner.class)
 public class DiscoverTest {
 
@@ -77,7 +77,7 @@ public class DiscoverTest {
 		GlobalEnv.FMDSDUrl = dsdUrl;
 	}
 
-	/** J09: the sections show, and each kind of item opens its screen. */
+	/** The sections show, and each kind of item opens its screen. */
 	@Test
 	public void discoverItemsOpenTheirScreens() {
 		FragmentChangeActivity shell = openMain();
@@ -98,7 +98,7 @@ public class DiscoverTest {
 		assertEquals(AppHost.server() + "web/", started(shell, WebViewActivity.class).getDataString());
 	}
 
-	/** J09: without an answer the error view shows; a tap on it loads; the next start shows the saved page while offline. */
+	/** Without an answer the error view shows; a tap on it loads; the next start shows the saved page while offline. */
 	@Test
 	public void discoverErrorViewRetriesAndCacheShowsOffline() throws Exception {
 		File saved = new File(GlobalEnv.SELECT_CHANNEL_FILE);
@@ -130,7 +130,7 @@ public class DiscoverTest {
 		assertEquals(View.GONE, discoverPage(again).findViewById(R.id.layout_error).getVisibility());
 	}
 
-	/** J10: a section's "more" lists all its channels, the first right under the top bar; a row opens the channel, play plays it. */
+	/** A section's "more" lists all its channels, the first right under the top bar; a row opens the channel, play plays it. */
 	@Test
 	public void allChannelsOfSectionListAndPlay() {
 		wifi();
@@ -155,7 +155,7 @@ public class DiscoverTest {
 				&& shadowOf(playButton(all, R.id.allchannel_item_play, 1).getDrawable()).getCreatedFromResId() == R.drawable.btn_searchchannel_pause);
 	}
 
-	/** J11: "more" of the hot topics lists them all; a row opens the topic. */
+	/** "more" of the hot topics lists them all; a row opens the topic. */
 	@Test
 	public void allHotTopicsOpenTopic() {
 		FragmentChangeActivity shell = openMain();
@@ -167,7 +167,7 @@ public class DiscoverTest {
 		assertEquals("早上好", ((ChannelTopicEntity) started(all, ChannelBBSTopisDetailActivity.class).getSerializableExtra("ChannelTopicEntityStr")).getCtTopic());
 	}
 
-	/** J12: the subject square lists the subjects; posting and followed subjects ask for a login, then open. */
+	/** The subject square lists the subjects; posting and followed subjects ask for a login, then open. */
 	@Test
 	public void subjectSquareListsAndPostsAfterLogin() throws Exception {
 		FragmentChangeActivity shell = openMain();
@@ -190,7 +190,7 @@ public class DiscoverTest {
 		assertNotNull(started(square, SubjectPostActivity.class));
 	}
 
-	/** J12: without an answer the square shows the error view and the app's message; a tap on it loads the subjects. */
+	/** Without an answer the square shows the error view and the app's message; a tap on it loads the subjects. */
 	@Test
 	public void subjectSquareErrorViewRetries() {
 		FragmentChangeActivity shell = openMain();
@@ -206,7 +206,7 @@ public class DiscoverTest {
 		host.waitFor("subjects", () -> texts(tall(square)).containsAll(List.of("老歌回忆", "旅行的歌")) && !error.isShown());
 	}
 
-	/** J13: the category tab shows the labels; a label opens the channel search for it. */
+	/** The category tab shows the labels; a label opens the channel search for it. */
 	@Test
 	public void categoryLabelOpensChannelSearch() {
 		FragmentChangeActivity shell = openMain();
@@ -221,7 +221,7 @@ public class DiscoverTest {
 		assertFalse(texts(tall(search)).contains("清晨咖啡"));
 	}
 
-	/** J14: hot keywords search, the history is kept, typed keywords search, an empty one is refused, play plays. */
+	/** Hot keywords search, the history is kept, typed keywords search, an empty one is refused, play plays. */
 	@Test
 	public void channelSearchKeywordsHistoryAndPlay() {
 		wifi();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32 favourite songs, J33 favourite channels and the Subscribe list, J34 play history: each from
+ * Favourite songs, favourite channels and the Subscribe list, play history: each from
  * the app's start, through its own screens, against the replacement server.
  */
 @RunWith(AppHost.ProcessRunner.class)
@@ -60,7 +60,7 @@ public class FavouritesTest {
 	FragmentChangeActivity shell;
 	private long lastTap;
 
-	/** J32: collect from the player, list, random play, the cache switch, uncollect from the list. */
+	/** Collect from the player, list, random play, the cache switch, uncollect from the list. */
 	@Test
 	public void favouriteSongs() throws Exception {
 		start();
@@ -99,7 +99,7 @@ public class FavouritesTest {
 				&& resOf(((ImageView) row(shell, name).findViewById(R.id.favouriteBtn)).getDrawable()) == R.drawable.btn_song_uncollect);
 	}
 
-	/** J32: a favourite collected on another device comes in at login; random play works while the app is not bound to the player service. */
+	/** A favourite collected on another device comes in at login; random play works while the app is not bound to the player service. */
 	@Test
 	public void favouritesSyncAtLoginAndPlayUnbound() throws Exception {
 		String user = newUser();
@@ -130,7 +130,7 @@ public class FavouritesTest {
 				&& service.getCurSongEntity().getMusicID() == 1002);
 	}
 
-	/** J33: the Subscribe list of collected channels, synced with the server; play and delete from a row. */
+	/** The Subscribe list of collected channels, synced with the server; play and delete from a row. */
 	@Test
 	public void subscribeList() throws Exception {
 		start();
@@ -168,7 +168,7 @@ public class FavouritesTest {
 		row(shell, "夜话电台");
 	}
 
-	/** J34: the play history: list, replay, collect from a row, clear. */
+	/** The play history: list, replay, collect from a row, clear. */
 	@Test
 	public void playHistory() throws Exception {
 		start();

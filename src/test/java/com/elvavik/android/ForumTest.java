@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J56-J67: the channel forum (header, tabs, topic lists, song posts, introduction, managers and
+ * The channel forum (header, tabs, topic lists, song posts, introduction, managers and
  * contributors), posting, topic detail, replies, delete and report, subjects and the image viewer,
  * each from the app's start. Tests share the replacement server, so topics a test posts are removed
  * afterwards, and each user who posts or wins keeps to one test's part.
@@ -105,7 +105,7 @@ public class ForumTest {
 		}
 	}
 
-	/** J56: the forum header (play, collect, share), tabs, refresh and the post menu. */
+	/** The forum header (play, collect, share), tabs, refresh and the post menu. */
 	@Test
 	public void forumHome() throws Exception {
 		login();
@@ -153,7 +153,7 @@ public class ForumTest {
 		host.waitFor("uncollected", () -> "收藏频道".equals(text(again, R.id.channel_bbs_collection)));
 	}
 
-	/** J56 without a user: collecting and posting open the login screen, and after the login the post screen follows; songs only where the channel takes them. */
+	/** Without a user: collecting and posting open the login screen, and after the login the post screen follows; songs only where the channel takes them. */
 	@Test
 	public void forumNeedsLogin() throws Exception {
 		start();
@@ -175,7 +175,7 @@ public class ForumTest {
 		assertEquals(View.GONE, post.findViewById(R.id.layout_channel_bbs_post_song).getVisibility()); // a text post
 	}
 
-	/** J57: the discussion tab lists the channel's topics, 25 a page with more on request; a row opens the topic. */
+	/** The discussion tab lists the channel's topics, 25 a page with more on request; a row opens the topic. */
 	@Test
 	public void discussionTopics() throws Exception {
 		for (int i = 1; i <= 26; i++) postTopic(4, 10002, "第" + i + "回听后感", null);
@@ -198,7 +198,7 @@ public class ForumTest {
 		assertTrue(footer(page(books, 0)).getVisibility() != View.VISIBLE || !footer(page(books, 0)).hasOnClickListeners()); // nothing more to load
 	}
 
-	/** J58: the song tab lists the posts with a song, and a tap on the song plays it. */
+	/** The song tab lists the posts with a song, and a tap on the song plays it. */
 	@Test
 	public void songPosts() throws Exception {
 		start();
@@ -207,7 +207,7 @@ public class ForumTest {
 		assertEquals("歌曲", text(forum, R.id.carousel_tab_three));
 		tap(forum.findViewById(R.id.carousel_tab_three));
 		host.waitFor("song post", () -> texts(page(forum, 2)).contains("Thunder Road - Iron Kite"));
-		// J62: the post's song plays from its detail too
+		// The post's song plays from its detail too
 		tapRow(page(forum, 2), "这首太燃了！");
 		Activity detail = next();
 		tap(detail.findViewById(R.id.channel_bbs_topis_song));
@@ -223,7 +223,7 @@ public class ForumTest {
 		host.waitFor("no song posts among the discussions", () -> texts(page(forum, 0)).contains("暂无讨论"));
 	}
 
-	/** J59: the introduction shows the channel, plays its trial clip, and leads to tags, managers and contributors. */
+	/** The introduction shows the channel, plays its trial clip, and leads to tags, managers and contributors. */
 	@Test
 	public void introduction() throws Exception {
 		start();
@@ -256,7 +256,7 @@ public class ForumTest {
 		host.waitFor("contributors", () -> texts(tall(contributors)).contains("主播林"));
 	}
 
-	/** J61: a text topic with a picture, and a song post through the song search with its preview. */
+	/** A text topic with a picture, and a song post through the song search with its preview. */
 	@Test
 	public void postTopics() throws Exception {
 		login();
@@ -310,7 +310,7 @@ public class ForumTest {
 		host.waitFor("song post listed", () -> texts(page(forum, 2)).contains("Slow River - Mira Chen"));
 	}
 
-	/** J62: the topic detail: its header and picture, reply pages (buttons and wheel), sort order, copying a reply, back to the channel. */
+	/** The topic detail: its header and picture, reply pages (buttons and wheel), sort order, copying a reply, back to the channel. */
 	@Test
 	public void topicDetail() throws Exception {
 		long ctId = postTopic(4, 10002, "三国里最喜欢谁？", picture());
@@ -358,7 +358,7 @@ public class ForumTest {
 		assertEquals("回复51", ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
-		// the picture opens full screen (J67)
+		// the picture opens full screen
 		tap(detail.findViewById(R.id.channel_bbs_topis_img));
 		Activity viewer = next();
 		assertTrue(viewer instanceof ImagePagerActivity);
@@ -374,7 +374,7 @@ public class ForumTest {
 		host.waitFor("newest first again", () -> { List<String> x = texts(tall(again)); return x.contains("回复51") && x.indexOf("51楼") < x.indexOf("50楼"); });
 	}
 
-	/** J63: a reply to the topic, and a reply to another user's reply. */
+	/** A reply to the topic, and a reply to another user's reply. */
 	@Test
 	public void replies() throws Exception {
 		long ctId = postTopic(4, 10002, "赤壁之战讲得好吗？", null);
@@ -421,7 +421,7 @@ public class ForumTest {
 		assertEquals(10001L, field(stored, "uid"));
 	}
 
-	/** J64: the author deletes a reply and the topic; another user reports a topic. */
+	/** The author deletes a reply and the topic; another user reports a topic. */
 	@Test
 	public void deleteAndReport() throws Exception {
 		long mine = postTopic(4, 10001, "今天听到第三回了", null);
@@ -454,7 +454,7 @@ public class ForumTest {
 				.anyMatch(c -> String.valueOf(field(serverTopic("这一回的配乐不好"), "id")).equals(((Map<?, ?>) c).get("ctId")) && "2".equals(((Map<?, ?>) c).get("type"))));
 	}
 
-	/** J64: deleting a subject's only topic empties the subject's list. */
+	/** Deleting a subject's only topic empties the subject's list. */
 	@Test
 	public void deleteLastTopicOfSubject() throws Exception {
 		ChannelTopicPost p = new ChannelTopicPost();
@@ -484,7 +484,7 @@ public class ForumTest {
 		assertEquals(View.VISIBLE, subject.findViewById(R.id.layout_topic_null).getVisibility());
 	}
 
-	/** J65: a subject's topics, playing a post's song and the subject, collecting, sharing, prizes, and posting a song with a prize won. */
+	/** A subject's topics, playing a post's song and the subject, collecting, sharing, prizes, and posting a song with a prize won. */
 	@Test
 	public void subject() throws Exception {
 		login("rocker", "secret3");
@@ -543,7 +543,7 @@ public class ForumTest {
 		assertTrue(next() instanceof ChannelBBSTopisDetailActivity);
 	}
 
-	/** J66: creating a subject from the subject square: its checks, the rules page, a cropped picture, and the new subject on the server. */
+	/** Creating a subject from the subject square: its checks, the rules page, a cropped picture, and the new subject on the server. */
 	@Test
 	public void createSubject() throws Exception {
 		login("xiaoyu", "secret2");
@@ -592,7 +592,7 @@ public class ForumTest {
 		assertTrue(String.valueOf(field(created, "img")).contains("/files/up/subject_"));
 	}
 
-	/** J67: a topic's picture full screen, loaded from the server; a tap on it closes the viewer. */
+	/** A topic's picture full screen, loaded from the server; a tap on it closes the viewer. */
 	@Test
 	public void imageViewer() throws Exception {
 		postTopic(4, 10002, "看看这张封面", picture());

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J15-J23: playing a channel, the mini play bar, the now-playing screen, like and dislike, a song on
+ * Playing a channel, the mini play bar, the now-playing screen, like and dislike, a song on
  * demand, resuming the last session, the mobile-data warning, the service's notification, and the
  * headset, media buttons and calls. Each starts from the launcher against the server's seed data.
  */
@@ -80,7 +80,7 @@ public class PlaybackTest {
 	private AppHost host;
 	private FragmentChangeActivity shell;
 
-	/** J15: a channel's first play gives its trial clip, then its songs; songs are kept as played and reported. */
+	/** A channel's first play gives its trial clip, then its songs; songs are kept as played and reported. */
 	@Test
 	public void channelPlaysTrialClipThenItsSongs() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -109,7 +109,7 @@ public class PlaybackTest {
 		assertEquals(2, TTFMBaseDB.getPlayHistoryDB(host.app).getPlayHistory().length);
 	}
 
-	/** J15: a channel played before starts without its clip and goes on the recently played list. */
+	/** A channel played before starts without its clip and goes on the recently played list. */
 	@Test
 	public void channelPlayedBeforeSkipsTheClipAndIsRecent() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -129,7 +129,7 @@ public class PlaybackTest {
 		host.waitFor("paused", () -> !TTFMServiceHelper.isMainPlaying());
 	}
 
-	/** J15: when the server gives no next song, the app says so and plays nothing. */
+	/** When the server gives no next song, the app says so and plays nothing. */
 	@Test
 	public void noNextSongFromServerShowsTip() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -144,7 +144,7 @@ public class PlaybackTest {
 		assertFalse(TTFMServiceHelper.isMainPlaying());
 	}
 
-	/** J16: the play bar pauses and resumes, skips, and opens the player; with nothing playing it asks for a channel. */
+	/** The play bar pauses and resumes, skips, and opens the player; with nothing playing it asks for a channel. */
 	@Test
 	public void playBarTogglesSkipsAndOpensThePlayer() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -170,7 +170,7 @@ public class PlaybackTest {
 		assertTrue(host.next() instanceof MusicPlayActivity);
 	}
 
-	/** J16: 下一首 on a channel of two songs gives the other song each time. */
+	/** 下一首 on a channel of two songs gives the other song each time. */
 	@Test
 	public void nextOnATwoSongChannelAlternatesItsSongs() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -187,7 +187,7 @@ public class PlaybackTest {
 		assertEquals(played.get(0), played.get(2));
 	}
 
-	/** J17: the player shows the song and seeks, pauses, skips, and opens the forum and the cache settings. */
+	/** The player shows the song and seeks, pauses, skips, and opens the forum and the cache settings. */
 	@Test
 	public void playerSeeksTogglesSkipsAndOpensForumAndCache() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -224,7 +224,7 @@ public class PlaybackTest {
 		assertTrue(String.valueOf(cache), cache instanceof CacheSettingActivity);
 	}
 
-	/** J18: a like is reported with the next request, a dislike goes to the server and skips, a pause reports the time. */
+	/** A like is reported with the next request, a dislike goes to the server and skips, a pause reports the time. */
 	@Test
 	public void likeDislikeAndPauseReachTheServer() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -255,7 +255,7 @@ public class PlaybackTest {
 		host.waitFor("pause reported", () -> serverStats(paused.getMusicID())[3] > playedMs);
 	}
 
-	/** J19: a topic's song plays at once; next goes back to the channel at the song it left. */
+	/** A topic's song plays at once; next goes back to the channel at the song it left. */
 	@Test
 	public void topicSongPlaysThenNextReturnsToTheChannel() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -277,7 +277,7 @@ public class PlaybackTest {
 		assertTrue(left + " " + TTFMServiceHelper.getCurrentPosition(), TTFMServiceHelper.getCurrentPosition() >= left);
 	}
 
-	/** J20 and J22's exit: leaving from the notification keeps the song and place; the next start shows them, paused. */
+	/** Leaving from the notification keeps the song and place; the next start shows them, paused. */
 	@Test
 	public void exitFromNotificationThenStartResumesPaused() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -322,7 +322,7 @@ public class PlaybackTest {
 		assertEquals(last.getMusicID(), song().getMusicID());
 	}
 
-	/** J05: the menu's exit leaves the process alive; the launcher again reaches Discover with its pictures, and the channel plays on. */
+	/** The menu's exit leaves the process alive; the launcher again reaches Discover with its pictures, and the channel plays on. */
 	@Test
 	public void menuExitThenStartAgainInTheSameProcess() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -346,7 +346,7 @@ public class PlaybackTest {
 		waitPlaying("the channel plays again", s -> s.getChannelID() == 1);
 	}
 
-	/** J21: on mobile data the app asks before playing; cancel plays nothing, confirming plays and is remembered. */
+	/** On mobile data the app asks before playing; cancel plays nothing, confirming plays and is remembered. */
 	@Test
 	public void mobileDataAsksBeforePlaying() {
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -369,7 +369,7 @@ public class PlaybackTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** J21: a song picked from a channel's list asks first on mobile data, then plays that song. */
+	/** A song picked from a channel's list asks first on mobile data, then plays that song. */
 	@Test
 	public void mobileDataAsksBeforePlayingFromChannelList() {
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -393,7 +393,7 @@ public class PlaybackTest {
 		assertEquals(3, TTFMServiceHelper.getCurChannel().getChannelId());
 	}
 
-	/** J21: when Wi-Fi gives way to mobile data, the next song the service fetches waits for the user's yes. */
+	/** When Wi-Fi gives way to mobile data, the next song the service fetches waits for the user's yes. */
 	@Test
 	public void switchToMobileDataAsksBeforeTheNextSong() {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -410,7 +410,7 @@ public class PlaybackTest {
 		waitPlaying("next song", s -> s != first);
 	}
 
-	/** J22: the service's notification shows the song, its buttons pause, resume and skip; the home key clears unused media. */
+	/** The service's notification shows the song, its buttons pause, resume and skip; the home key clears unused media. */
 	@Test
 	public void notificationShowsTheSongAndItsButtonsControlPlayback() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -439,7 +439,7 @@ public class PlaybackTest {
 		assertTrue(playing.exists());
 	}
 
-	/** J23: headset buttons toggle and skip, unplugging pauses, and a call pauses and resumes, ignoring buttons meanwhile. */
+	/** Headset buttons toggle and skip, unplugging pauses, and a call pauses and resumes, ignoring buttons meanwhile. */
 	@Test
 	public void headsetButtonsUnplugAndCalls() {
 		network(ConnectivityManager.TYPE_WIFI);

@@ -80,7 +80,7 @@ public class PlayerFeaturesTest {
 	private AppHost host;
 	private FragmentChangeActivity shell;
 
-	// ---- J25 shake to skip ----
+	// ---- shake to skip ----
 
 	@Test
 	public void shakeSkipsTheSongOnlyWhileSwitchedOnAndPlaying() {
@@ -105,7 +105,7 @@ public class PlayerFeaturesTest {
 		assertTrue(shadowOf(sensors()).getListeners().isEmpty());
 	}
 
-	// ---- J26 sleep timer ----
+	// ---- sleep timer ----
 
 	@Test
 	public void sleepTimerCountsDownThenClosesTheApp() {
@@ -140,7 +140,7 @@ public class PlayerFeaturesTest {
 		assertFalse(shell.isFinishing());
 	}
 
-	// ---- J27 lyrics ----
+	// ---- lyrics ----
 
 	@Test
 	public void lyricsComeForTheSongAndAPickedOneReplacesAWrongOne() throws Exception {
@@ -186,7 +186,7 @@ public class PlayerFeaturesTest {
 		assertEquals(null, popupView(player, R.id.pop_play_search_list));
 	}
 
-	// ---- J28 singer image ----
+	// ---- singer image ----
 
 	@Test
 	public void singerImageComesForTheSongAndCanBePickedAgain() throws Exception {
@@ -214,7 +214,7 @@ public class PlayerFeaturesTest {
 		assertEquals(1, folder.list().length);
 	}
 
-	// ---- J29 audio effects ----
+	// ---- audio effects ----
 
 	@Test
 	public void customBandsAndBassBoostReachThePlayerAndSurviveARestart() {
@@ -293,7 +293,7 @@ public class PlayerFeaturesTest {
 		assertSame(eq, ReflectionHelpers.getField(effects(host.service(TTFMService.class)), "mEqualizer"));
 	}
 
-	// ---- J30 online sound quality ----
+	// ---- online sound quality ----
 
 	@Test
 	public void soundQualityChoicesAreStoredPerNetworkAndSetTheStream() {
@@ -321,7 +321,7 @@ public class PlayerFeaturesTest {
 		nextUntil(shell, s -> s.getURL().endsWith("_2.wav"));
 	}
 
-	// ---- J31 share ----
+	// ---- share ----
 
 	@Test
 	public void recommendingTheAppPostsItsLinkToThePickedPlatform() {

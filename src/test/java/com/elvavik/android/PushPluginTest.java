@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Push (J68-J70) and the audio plugins (J71-J74), run from the app's start or, for screens
+ * Push and the audio plugins, run from the app's start or, for screens
  * nothing starts, from their manifest entries.
  */
 @RunWith(AppHost.ProcessRunner.class)
@@ -79,7 +79,7 @@ public class PushPluginTest {
 
 	final AppHost host = new AppHost();
 
-	// ---- J68 push registration and receipt ----
+	// ---- push registration and receipt ----
 
 	@Test
 	public void pushTokenIsTiedToUserAndPushedMessageIsShownCountedAndOpensMessageCentre() throws Exception {
@@ -123,7 +123,7 @@ public class PushPluginTest {
 		host.waitFor("pending logout cleared", () -> Setting.getPushLoginoutUid(host.app) == -1L);
 	}
 
-	// ---- J69 message centre ----
+	// ---- message centre ----
 
 	@Test
 	public void messageCentreListsMarksReadOpensUrlAndClears() throws Exception {
@@ -213,7 +213,7 @@ public class PushPluginTest {
 		assertEquals(centre.getString(R.string.error_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- J70 push on/off ----
+	// ---- push on/off ----
 
 	@Test
 	public void pushSwitchInSettingsStopsAndResumesPushes() throws Exception {
@@ -236,7 +236,7 @@ public class PushPluginTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
-	// ---- J71 plugin list ----
+	// ---- plugin list ----
 
 	@Test
 	public void pluginListLoadsAndItsSwitchesDownloadOrTurnOn() throws Exception {
@@ -292,7 +292,7 @@ public class PushPluginTest {
 		assertFalse(new File(GlobalEnv.PLUGIN_FOLDER + "3/config.xml").exists());
 	}
 
-	// ---- J72 hourly chime ----
+	// ---- hourly chime ----
 
 	@Test
 	public void chimeConfigDownloadsPackAndTestPlaysTheCurrentHour() throws Exception {
@@ -353,7 +353,7 @@ public class PushPluginTest {
 		host.waitFor("music again", () -> !service.isFakePlaying() && TTFMServiceHelper.isMainPlaying());
 	}
 
-	// ---- J73 weather cast ----
+	// ---- weather cast ----
 
 	@Test
 	public void weatherConfigChoosesCityAndTestPlaysTheCast() throws Exception {
@@ -408,7 +408,7 @@ public class PushPluginTest {
 		assertFalse(TTFMServiceHelper.isFakePlaying());
 	}
 
-	// ---- J74 web plugin ----
+	// ---- web plugin ----
 
 	@Test
 	public void webPluginConfigSwitchesThePluginForTheListAndPlayback() throws Exception {

@@ -52,14 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J75 settings and its rows, J03's guide replay, J07 About and manual update, J76 feedback, J77 browser, J78 tips. */
+/** Settings and its rows, the guide replay, About and manual update, feedback, browser, tips. */
 @RunWith(AppHost.ProcessRunner.class)
 public class SettingsTest {
 
 	private final AppHost host = new AppHost();
 	private FragmentChangeActivity shell;
 
-	// J75
 	@Test
 	public void menuSettingsRowsOpenTheirScreens() {
 		View page = openSettings();
@@ -87,7 +86,7 @@ public class SettingsTest {
 		assertTrue(AppHost.textsOf(platforms.getWindow().getDecorView()).contains("新浪微博"));
 	}
 
-	// J75: the push and shake switches are kept and announced
+	// The push and shake switches are kept and announced
 	@Test
 	public void pushAndShakeSwitchesAreKeptAndAnnounced() {
 		View page = openSettings();
@@ -109,7 +108,7 @@ public class SettingsTest {
 		assertEquals(shake ? "com.ttfm.android.shake_off" : "com.ttfm.android.shake_on", lastBroadcast("com.ttfm.android.shake_o"));
 	}
 
-	// J75: the sleep-timer row offers the durations
+	// The sleep-timer row offers the durations
 	@Test
 	public void sleepTimerRowOffersDurations() {
 		View page = openSettings();
@@ -125,7 +124,7 @@ public class SettingsTest {
 		assertEquals(R.drawable.btn_setting_off, drawableRes(page, R.id.setting_time_out_switch));
 	}
 
-	// J03: the guide replayed from settings closes without opening another shell
+	// The guide replayed from settings closes without opening another shell
 	@Test
 	public void welcomeRowReplaysGuide() {
 		View page = openSettings();
@@ -139,7 +138,6 @@ public class SettingsTest {
 		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
-	// J07
 	@Test
 	public void aboutShowsVersionPrivacyPolicyAndWebsite() {
 		SettingAboutAndUpdateActivity about = openAbout();
@@ -157,7 +155,6 @@ public class SettingsTest {
 		assertEquals(AppHost.server() + "web/", GlobalEnv.TTFMMainWebsite);
 	}
 
-	// J07
 	@Test
 	public void manualUpdateDownloadsAndOpensInstaller() {
 		SettingAboutAndUpdateActivity about = openAbout();
@@ -172,7 +169,7 @@ public class SettingsTest {
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
-	// J07: the latest version installed, and no proper answer from the server
+	// The latest version installed, and no proper answer from the server
 	@Test
 	public void manualUpdateSaysLatestOrNetworkError() {
 		SettingAboutAndUpdateActivity about = openAbout();
@@ -191,7 +188,6 @@ public class SettingsTest {
 		GlobalEnv.FMCenterUrl = center;
 	}
 
-	// J76
 	@SuppressWarnings("unchecked")
 	@Test
 	public void feedbackChecksFieldsThenSends() {
@@ -217,7 +213,7 @@ public class SettingsTest {
 		assertEquals("me@mail.example", row.get("contact"));
 	}
 
-	// J77: the "Me" page's points row opens the in-app browser
+	// The "Me" page's points row opens the in-app browser
 	@Test
 	public void pointsRowOpensInAppBrowser() {
 		shell = openMain();
@@ -236,7 +232,7 @@ public class SettingsTest {
 		assertEquals(url, viewed(browser));
 	}
 
-	// J78: the forum's showcase shows once, and the post button's first tap shows its tip
+	// The forum's showcase shows once, and the post button's first tap shows its tip
 	@Test
 	public void forumShowsTipsOnce() {
 		shell = openMain();

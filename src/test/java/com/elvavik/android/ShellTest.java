@@ -40,13 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01-J08: start-up, splash, guide, the main shell and its menu, exit, update checks, statistics. */
+/** Start-up, splash, guide, the main shell and its menu, exit, update checks, statistics. */
 @RunWith(AppHost.ProcessRunner.class)
 public class ShellTest {
 
 	private final AppHost host = new AppHost();
 
-	// J01
 	@Test
 	public void appStartPreparesFoldersVersionAndServerData() {
 		Context app = host.app;
@@ -65,7 +64,6 @@ public class ShellTest {
 		assertEquals(AppHost.server() + "center/", GlobalEnv.FMCenterUrl);
 	}
 
-	// J02
 	@Test
 	public void splashHoldsThreeSecondsThenOpensShell() {
 		SplashActivity splash = host.launch(SplashActivity.class);
@@ -77,7 +75,6 @@ public class ShellTest {
 		assertTrue(host.next() instanceof FragmentChangeActivity);
 	}
 
-	// J03
 	@Test
 	public void firstRunGuideBlocksKeysThenStartsDiscover() {
 		FragmentChangeActivity shell = splashToShell();
@@ -93,7 +90,6 @@ public class ShellTest {
 		assertTrue(AppHost.texts(shell).contains(shell.getString(R.string.top_title_discover)));
 	}
 
-	// J04
 	@Test
 	public void menuSwitchesContentAndHighlightsItem() {
 		FragmentChangeActivity shell = openMain();
@@ -125,7 +121,7 @@ public class ShellTest {
 		assertTrue(shown(shell) instanceof UserFagment);
 	}
 
-	// J04: the mini play bar without a song, and the two-step back key
+	// The mini play bar without a song, and the two-step back key
 	@Test
 	public void playBarWithoutSongAndDoubleBack() {
 		FragmentChangeActivity shell = openMain();
@@ -141,7 +137,6 @@ public class ShellTest {
 		assertFalse(shell.isFinishing());
 	}
 
-	// J05
 	@Test
 	public void menuExitFinishesShell() {
 		FragmentChangeActivity shell = openMain();
@@ -149,7 +144,6 @@ public class ShellTest {
 		assertTrue(shell.isFinishing());
 	}
 
-	// J05
 	@Test
 	public void notificationExitClosesEverythingAndExits() {
 		FragmentChangeActivity shell = openMain();
@@ -177,7 +171,6 @@ public class ShellTest {
 		assertTrue(shell.isFinishing());
 	}
 
-	// J06
 	@Test
 	public void launchUpdateOffersNewVersionAndInstallsDownload() {
 		FragmentChangeActivity shell = openMain();
@@ -193,7 +186,7 @@ public class ShellTest {
 		assertTrue(apk.getName().endsWith("1300.apk") && apk.length() > 0);
 	}
 
-	// J06: the same version is offered again only once the server's alert interval (3 days) has passed
+	// The same version is offered again only once the server's alert interval (3 days) has passed
 	@Test
 	public void updateOfferWaitsForAlertInterval() {
 		FragmentChangeActivity shell = openMain();
@@ -209,7 +202,6 @@ public class ShellTest {
 		assertTrue(UpDataParamDB.get(shell).getUptime() > System.currentTimeMillis() - day);
 	}
 
-	// J08
 	@SuppressWarnings("unchecked")
 	@Test
 	public void startIsCountedOnStatisticServer() {
