@@ -11,13 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +40,10 @@ import com.elvavik.android.activity.UserLoginMain;
 import com.elvavik.android.web.WebViewActivity;
 import com.elvavik.android.app.ElvaVikApp;
 import com.elvavik.android.db.SearchChannelHistoryDB;
+import com.elvavik.android.data.SubjectPost;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.ChannelTopicEntity;
+import com.elvavik.android.entity.SubjectPostResult;
 import com.elvavik.android.entity.ClassifyEntity.ClassifyLabelInfo;
 import com.elvavik.android.entity.FeatureClassifysEntity.FeatureClassifysItem;
 import com.elvavik.android.fragment.ClassifyFragment;
@@ -45,15 +51,21 @@ import com.elvavik.android.fragment.DiscoverFragment;
 import com.elvavik.android.fragment.GuideFragment;
 import com.elvavik.android.fragment.SelectFragment;
 import com.elvavik.android.http.HttpLogin;
+import com.elvavik.android.http.HttpSubjectPost;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
+import com.elvavik.android.view.XListView;
+import com.elvavik.android.view.XListViewFooter;
 import com.elvavik.android.utils.FastDoubleClick;
 import com.lansabex.android.sdk.core.usersystem.UserResult;
 import com.lansabex.android.sdk.lib.util.JSONUtils;
 
 import java.io.File;
+import java.util.HashSet;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -188,6 +200,43 @@ public class DiscoverTest {
 		ElvaVikApp.setUser(login.getData());
 		popupChoice(square, R.id.btn_subject_post);
 		assertNotNull(started(square, SubjectPostActivity.class));
+	}
+
+	/** After a refresh, the subject square's "load more" appends the second page again, so no subject is lost. */
+	@Test
+	public void subjectSquarePagesAfterRefresh() throws Exception {
+		Map<?, ?> channels = (Map<?, ?>) AppHost.serverData("channels");
+		Set<Object> seeded = new HashSet<>(channels.keySet());
+		try {
+			for (int i = 0; i < 28; i++) {
+				SubjectPost p = new SubjectPost();
+				p.tuid = 10001;
+				p.name = "路上" + i;
+				assertTrue(JSONUtils.fromJsonString(new String(HttpSubjectPost.getInstance().post(p), "UTF-8"), SubjectPostResult.class).isSuccess());
+			}
+			FragmentChangeActivity shell = openMain();
+			click(moreOf(discoverPage(shell), "热门主题", R.id.select_head_4_more));
+			Activity square = host.next();
+			XListView list = square.findViewById(android.R.id.list);
+			ListAdapter subjects = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			host.waitFor("first page", () -> subjects.getCount() > 0);
+			int first = subjects.getCount();
+			click(find(tall(square), v -> v instanceof XListViewFooter));
+			host.waitFor("second page", () -> subjects.getCount() > first);
+			int all = subjects.getCount();
+
+			tall(square);
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+			for (int y = 30; y <= 600; y += 30) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 600, 0));
+			host.waitFor("refreshed to the first page", () -> subjects.getCount() == first);
+			click(find(tall(square), v -> v instanceof XListViewFooter));
+			host.waitFor("second page again", () -> subjects.getCount() != first);
+			assertEquals(all, subjects.getCount());
+		} finally {
+			channels.keySet().retainAll(seeded);
+		}
 	}
 
 	/** Without an answer the square shows the error view and the app's message; a tap on it loads the subjects. */
