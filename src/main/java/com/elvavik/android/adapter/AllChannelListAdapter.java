@@ -2,7 +2,6 @@ package com.elvavik.android.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +14,10 @@ import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.FeatureClassifysEntity;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
+import com.elvavik.android.utils.ImageUtil;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +43,7 @@ public class AllChannelListAdapter extends BaseAdapter {
 		this.rootView = rootView;
 		this.clickListener = clickListener;
 		// Decoded once and shared by every row as the icon placeholder.
-		InputStream defaultStream = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
-		try {
-			defaultBitmap=BitmapFactory.decodeStream(defaultStream);
-		} finally {
-			try {
-				defaultStream.close();
-			} catch (IOException e) {
-			}
-		}
+		defaultBitmap = ImageUtil.decodeRawResource(context.getResources(), R.drawable.img_channel_default_mini);
 	}
 	
 	@Override

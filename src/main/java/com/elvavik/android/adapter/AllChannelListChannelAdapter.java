@@ -2,7 +2,6 @@ package com.elvavik.android.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +16,10 @@ import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.ChannelEntity.LabelInfo;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
+import com.elvavik.android.utils.ImageUtil;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +42,7 @@ public class AllChannelListChannelAdapter extends BaseAdapter{
 		this.anchorView = parentView;
 		this.clickListener = listener;
 		// Decoded once per adapter and shared by every row as the placeholder and fallback image.
-		InputStream defaultStream = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
-		try {
-			defaultBitmap = BitmapFactory.decodeStream(defaultStream);
-		} finally {
-			try {
-				defaultStream.close();
-			} catch (IOException e) {
-			}
-		}
+		defaultBitmap = ImageUtil.decodeRawResource(context.getResources(), R.drawable.img_channel_default_mini);
 	}
 	
 	/* (non-Javadoc)

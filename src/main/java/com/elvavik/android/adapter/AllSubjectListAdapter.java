@@ -2,7 +2,6 @@ package com.elvavik.android.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,9 @@ import android.widget.TextView;
 import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.entity.PrizeInfo;
+import com.elvavik.android.utils.ImageUtil;
 import com.elvavik.android.utils.TTFMImageUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,16 +31,7 @@ public class AllSubjectListAdapter extends BaseAdapter{
 	public AllSubjectListAdapter(Context context) {
 		this.context = context;
 		// Decoded once and shared by every row as the cover placeholder and fallback.
-		InputStream in = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
-		try {
-			defaultBitmap = BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing to do
-			}
-		}
+		defaultBitmap = ImageUtil.decodeRawResource(context.getResources(), R.drawable.img_channel_default_mini);
 	}
 	
 	/* (non-Javadoc)

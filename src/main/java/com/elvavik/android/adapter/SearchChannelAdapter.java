@@ -2,7 +2,6 @@ package com.elvavik.android.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +15,10 @@ import com.elvavik.android.GlobalStatic.ChannelType;
 import com.elvavik.android.R;
 import com.elvavik.android.entity.ChannelEntity;
 import com.elvavik.android.service.helper.TTFMServiceHelper;
+import com.elvavik.android.utils.ImageUtil;
 import com.elvavik.android.utils.TTFMImageUtils;
 import com.elvavik.android.utils.TTFMUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,16 +46,7 @@ public class SearchChannelAdapter extends BaseAdapter {
         this.clickListener = listener;
         // Decoded once and shared by every row as the placeholder while a channel or theme image
         // loads.
-        InputStream in = context.getResources().openRawResource(R.drawable.img_channel_default_mini);
-        try {
-            defaultBitmap = BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // Nothing more to do once the bitmap has been read.
-            }
-        }
+        defaultBitmap = ImageUtil.decodeRawResource(context.getResources(), R.drawable.img_channel_default_mini);
     }
 
     @SuppressWarnings("deprecation")

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -31,6 +32,21 @@ public class ImageUtil {
 	 * Round versions already made, kept softly per source bitmap.
 	 */
 	private static final Map<Bitmap, SoftReference<Bitmap>> roundBitmaps = new WeakHashMap<Bitmap, SoftReference<Bitmap>>();
+
+	/**
+	 * Decodes a resource's own bytes, unscaled for the screen density, and closes the stream.
+	 */
+	public static Bitmap decodeRawResource(Resources res, int resId) {
+		InputStream in = res.openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 
 	/**
 	 * Decodes at 16 bits where the image has no alpha; images with alpha keep 32 bits.
