@@ -383,10 +383,7 @@ public class AllChannelListActivity extends BaseActivity implements View.OnClick
 		//查询列表
 		if(classifyEntity != null){
 			final int page = currentPage;
-			final int serial;
-			synchronized (handler) {
-				serial = ++requestSerial;
-			}
+			final int serial = ++requestSerial;
 			new Thread(
 					new Runnable() {
 						@Override
@@ -398,40 +395,29 @@ public class AllChannelListActivity extends BaseActivity implements View.OnClick
 									System.out.println(tmpStr);
 									ChannelGetResult enity = JSONUtils.gsonInstance().fromJson(tmpStr, ChannelGetResult.class);
 									if(enity.isSuccess()) {
-										// Drops a still-queued message of the same kind so only
-										// the newest is handled. The response travels in obj
-										// and the request serial in arg2.
-										sendIfCurrent(serial, handler.obtainMessage(successWhat, 0, serial, enity));
+										// The response travels in obj and the request serial in
+										// arg2, so the handler keeps only the newest request's.
+										handler.sendMessage(handler.obtainMessage(successWhat, 0, serial, enity));
 									} else {
 										Message errorMsg =new Message();
 										errorMsg.what = errorWhat;
 										// The server code travels in arg1 for the error toast.
 										errorMsg.arg1 = enity.getCode();
 										errorMsg.arg2 = serial;
-										sendIfCurrent(serial, errorMsg);
+										handler.sendMessage(errorMsg);
 									}
 								} else {
 									// A null body, a parse failure or any thrown exception all end
 									// as the empty case.
-									sendIfCurrent(serial, handler.obtainMessage(emptyWhat, 0, serial));
+									handler.sendMessage(handler.obtainMessage(emptyWhat, 0, serial));
 								}
 								
 								
 							} catch (Exception e) {
-								sendIfCurrent(serial, handler.obtainMessage(emptyWhat, 0, serial));
+								handler.sendMessage(handler.obtainMessage(emptyWhat, 0, serial));
 							}
 						}
 					}).start();
-		}
-	}
-
-	/** Queues a result only while its request is still the newest one. */
-	private void sendIfCurrent(int serial, Message msg) {
-		synchronized (handler) {
-			if(serial == requestSerial) {
-				handler.removeMessages(msg.what);
-				handler.sendMessage(msg);
-			}
 		}
 	}
 }
