@@ -49,9 +49,11 @@ import com.elvavik.android.utils.FastDoubleClick;
 import com.elvavik.android.utils.TTFMUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -107,6 +110,22 @@ public class PlaybackTest {
 		assertTrue(CHANNEL_1_SONGS.contains(song().getMusicID()));
 		assertEquals(played + 1, serverStats(first.getMusicID())[0]);
 		assertEquals(2, TTFMBaseDB.getPlayHistoryDB(host.app).getPlayHistory().length);
+		host.waitFor("the song-end tasks end", () -> !playerTaskInLooper());
+	}
+
+	/** A clip the player can't open is skipped to the channel's songs, and the task that skipped it ends. */
+	@Test
+	public void clipThePlayerCannotOpenIsSkipped() {
+		network(ConnectivityManager.TYPE_WIFI);
+		start();
+		Object channel = ((Map<?, ?>) AppHost.serverData("channels")).get(1);
+		Object first = ((List<?>) ReflectionHelpers.getField(channel, "pool")).get(0);
+		String clip = AppHost.server() + "files/song/" + ReflectionHelpers.getField(first, "musicId") + "_1.wav";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unplayable"));
+		ChannelBBSFragmentActivity forum = openForum(1);
+		tap(forum.findViewById(R.id.channel_bbs_play));
+		waitPlaying("channel song", s -> !TTFMServiceHelper.isPlayingChannelTrySound());
+		host.waitFor("the skipping task ends", () -> !playerTaskInLooper());
 	}
 
 	/** A channel played before starts without its clip and goes on the recently played list. */
@@ -663,6 +682,13 @@ public class PlaybackTest {
 
 	private Fragment content() {
 		return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** A task of the service that went on to the next song is still waiting in a Looper. */
+	private static boolean playerTaskInLooper() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+				Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(TTFMService.class.getName()))
+						&& Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")));
 	}
 
 	/** What the replacement server counts for a song: plays, skips, likes and played ms. */

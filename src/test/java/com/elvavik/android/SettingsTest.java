@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,8 +157,26 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void manualUpdateDownloadsAndOpensInstaller() {
-		SettingAboutAndUpdateActivity about = openAbout();
+	public void manualUpdateDownloadsAndOpensInstaller() throws Exception {
+		// Left with back before the server answers: no offer shows over the closed screen.
+		View page = openSettings();
+		tap(page.findViewById(R.id.setting_about));
+		SettingAboutAndUpdateActivity left = (SettingAboutAndUpdateActivity) host.next();
+		Object server = ClassLoader.getSystemClassLoader().loadClass("com.elvavik.stubserver.StubServer").getDeclaredField("store");
+		((java.lang.reflect.Field) server).setAccessible(true);
+		server = ((java.lang.reflect.Field) server).get(null);
+		synchronized (server) {
+			tap(left.findViewById(R.id.setting_about_update));
+			((DialogFragment) left.getSupportFragmentManager().findFragmentByTag("loadingFragment")).getDialog().onBackPressed();
+			left.onBackPressed();
+			host.destroy(left);
+		}
+		long answered = System.currentTimeMillis() + 2000;
+		host.waitFor("the answer", () -> waitedDialog(left, R.id.customdialog_title) != null || System.currentTimeMillis() > answered);
+		assertNull(waitedDialog(left, R.id.customdialog_title));
+
+		tap(page.findViewById(R.id.setting_about));
+		SettingAboutAndUpdateActivity about = (SettingAboutAndUpdateActivity) host.next();
 		tap(about.findViewById(R.id.setting_about_update));
 		Dialog offer = waitForDialog(about, R.id.customdialog_title);
 		assertEquals("版本升级(1.3.00)", text(offer.getWindow().getDecorView(), R.id.customdialog_title));

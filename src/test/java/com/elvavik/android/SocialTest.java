@@ -10,6 +10,7 @@ import static com.elvavik.android.AccountTest.type;
 import static com.elvavik.android.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvavik.android.GlobalStatic.GlobalEnv;
 import com.elvavik.android.activity.AlterPwdActivity;
 import com.elvavik.android.activity.CacheManagerActivity;
 import com.elvavik.android.activity.ChannelBBSTopisDetailActivity;
@@ -205,6 +207,19 @@ public class SocialTest {
 		assertEquals("1995-05-20", DateUtil.getDate("yyyy-MM-dd", ElvaVikApp.mUser.getBirthdayInSecond() * 1000L));
 		host.waitFor("menu nickname", () -> nick.equals(text(shell.getWindow().getDecorView(), R.id.slidingmenu_nickname)));
 		assertEquals(nick, text(me.getView(), R.id.user_name));
+
+		// Only the photo changes and its upload fails: the loading dialog closes and says why.
+		HttpLogin.getInstance().login(email, "pass4"); // signed in elsewhere, which ends this session
+		pickAvatar(host, alter, alter.findViewById(R.id.layout_user_alter_portrait));
+		tap(host, alter.findViewById(R.id.title_tx_right));
+		waitToast(host, alter.getString(R.string.error_30311));
+		assertNull(alter.getSupportFragmentManager().findFragmentByTag("loadingFragment"));
+		String uploads = GlobalEnv.TTRequestUrl;
+		GlobalEnv.TTRequestUrl = AppHost.server() + "gone/";
+		tap(host, alter.findViewById(R.id.title_tx_right));
+		waitToast(host, alter.getString(R.string.error_error));
+		GlobalEnv.TTRequestUrl = uploads;
+		assertNull(alter.getSupportFragmentManager().findFragmentByTag("loadingFragment"));
 	}
 
 	@Test

@@ -53,7 +53,8 @@ public class SettingAboutAndUpdateActivity extends BaseActivity{
 	}
 	protected void onDestroy(){
 		super.onDestroy();
-		
+		messageHandler.removeCallbacksAndMessages(null);
+		messageHandler = null;
 	}
 	public void iniView(){
 		versionText = (TextView)findViewById(R.id.setting_about_version_text);

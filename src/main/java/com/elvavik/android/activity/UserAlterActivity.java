@@ -135,9 +135,22 @@ public class UserAlterActivity extends BaseActivityEx {
 												dismissPopDialog();
 											}
 										});
+									} else {
+										mTopView.post(new Runnable() {
+											public void run() {
+												dismissPopDialog();
+												ErrorUtil.errorMakeText(mToast, avatar.getCode());
+											}
+										});
 									}
 								} catch(Exception e) {
 									e.printStackTrace();
+									mTopView.post(new Runnable() {
+										public void run() {
+											dismissPopDialog();
+											ErrorUtil.errorMakeText(mToast, -1);
+										}
+									});
 								}
 							}
 						}).start();

@@ -394,7 +394,7 @@ public class AudioComponentsFragment extends BaseFragment implements View.OnClic
 					} finally {
 						in.close();
 					}
-					if (packages != null) {
+					if (packages != null && !packages.isEmpty()) {
 						AlarmPackage selectPackage = (AlarmPackage) packages
 								.get(Math.min(packages.size() - 1, Math.max(0, index)));
 						resPath = pluginFolder + selectPackage.getDir();

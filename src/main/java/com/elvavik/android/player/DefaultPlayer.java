@@ -45,21 +45,23 @@ public class DefaultPlayer implements FMPLayer{
     }
 
     /**
-     * Blocking prepare. Its failures are printed and not rethrown.
+     * Blocking prepare. Its failures are printed and rethrown as in setDataSource.
      */
     public void prepare() {
         try {
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
     /**
-     * Unlike prepare, this and the other forwarding calls let MediaPlayer's
-     * IllegalStateException reach the caller.
+     * This and the other forwarding calls let MediaPlayer's IllegalStateException reach the
+     * caller.
      */
     public void prepareAsync() {
         mediaPlayer.prepareAsync();

@@ -657,15 +657,15 @@ public class TTFMService extends BasicService {
      */
     private String getPluginDir(PluginEntity plugin, int currentIndex) {
         // getPlugInFolder is joined directly with file names, so it must end with a path
-        // separator. Parse or read failures and a missing package list return null.
+        // separator. Parse or read failures and a missing or empty package list return null.
         try {
             String pluginRootDir = plugin.getPlugInFolder();
             List<AlarmPackage> packages = AlarmPluginXmlParser.parse(new FileInputStream(
                     pluginRootDir + "config.xml"), "UTF-8").listPackages();
-            if (packages != null) {
+            if (packages != null && !packages.isEmpty()) {
                 // Negative selection indexes are raised to 0.
                 currentIndex = Math.max(0, currentIndex);
-                currentIndex = Math.min(packages.size(), currentIndex);
+                currentIndex = Math.min(packages.size() - 1, currentIndex);
                 AlarmPackage pkg = packages.get(currentIndex);
                 if (pkg != null) {
                     return pluginRootDir + pkg.getDir();
@@ -1629,6 +1629,9 @@ public class TTFMService extends BasicService {
 
                         Looper.prepare();
                         playNextSong();
+                        // Nothing is posted to this looper; quitting it lets the loop return, so
+                        // the task's thread ends.
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 });
@@ -2242,11 +2245,13 @@ public class TTFMService extends BasicService {
                         }
                     }
                 };
-                new SongInfoTask(TTFMUtils.getOldUserId(), songEntity.getChannelID(), songEntity.getMusicID(), Setting.getNetWordSoundquality(this), listener);
+                AsyncTaskManager.run(new SongInfoTask(TTFMUtils.getOldUserId(), songEntity.getChannelID(), songEntity.getMusicID(), Setting.getNetWordSoundquality(this), listener));
             }
         } else {
             Looper.prepare();
             playNextSong();
+            // As in onCompleted, the loop returns at once and the task's thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
 

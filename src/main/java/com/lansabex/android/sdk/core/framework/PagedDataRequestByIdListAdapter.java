@@ -120,12 +120,14 @@ public abstract class PagedDataRequestByIdListAdapter<DATA, DATA_RESULT extends 
                 onRefreshFinishedEvent();
                 if (result.isSuccess()) {
                     // Ids are cleared before the null check, so a null list leaves no ids. An
-                    // empty list reports success but leaves mDataList as it was.
+                    // empty list also empties mDataList and reports success.
                     mIdList.clear();
                     List<ID> idList = result.getDataList();
                     if (idList == null) {
                         safeInvokeOnRequestFail(requestListener, result);
                     } else if (idList.isEmpty()) {
+                        mDataList.clear();
+                        PagedDataRequestByIdListAdapter.this.notifyDataSetChanged();
                         safeInvokeOnRequestSuccess(requestListener, result);
                     } else {
                         mIdList.addAll(idList);
@@ -165,9 +167,8 @@ public abstract class PagedDataRequestByIdListAdapter<DATA, DATA_RESULT extends 
                     // stops asking for them. For example, 50 requested and 48 returned drops 2;
                     // none returned drops all 50.
                     if (mRequestIdList.size() != resultDataSize) {
-                        // mRequestIdList is a subList view of mIdList. It is copied first because
-                        // removeAll structurally changes the backing list, and the view would then
-                        // throw ConcurrentModificationException.
+                        // mRequestIdList is a copy of the ids this request asked for, taken in
+                        // checkHasMoreData, so addItem and removeItem meanwhile don't disturb it.
                         List<ID> idList = new ArrayList<ID>(mRequestIdList);
                         if(resultDataSize > 0) {
                             idList = getNoReturnedIds(dataList, idList);
@@ -205,7 +206,7 @@ public abstract class PagedDataRequestByIdListAdapter<DATA, DATA_RESULT extends 
         boolean isHasMoreData = startIndex <= mDataList.size() && !mWaitingRequestData && startIndex < endIndex;
         if (isHasMoreData) {
             synchronized (mLock) {
-                this.mRequestIdList = mIdList.subList(startIndex, endIndex);
+                this.mRequestIdList = new ArrayList<ID>(mIdList.subList(startIndex, endIndex));
             }
         }
 

@@ -24,10 +24,10 @@ public class ReflectUtils {
 				do {
 					Method[] methods;
 					try {
-						methods = searchClass.getMethods();
+						methods = searchClass.getDeclaredMethods();
 					} catch (Exception e3) {
 						try {
-							methods = searchClass.getDeclaredMethods();
+							methods = searchClass.getMethods();
 						} catch (Exception e4) {
 							e4.printStackTrace();
 							methods = null;
