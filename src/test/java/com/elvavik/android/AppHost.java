@@ -58,12 +58,21 @@ public class AppHost {
 		return System.getProperty("elvavik.server");
 	}
 
-	/** A field of the replacement server's data (StubStore), which lives outside the test's sandbox. */
-	public static Object serverData(String field) {
+	/** The replacement server's data (StubStore), which lives outside the test's sandbox; the server answers while holding its lock. */
+	public static Object serverStore() {
 		try {
 			java.lang.reflect.Field store = ClassLoader.getSystemClassLoader().loadClass("com.elvavik.stubserver.StubServer").getDeclaredField("store");
 			store.setAccessible(true);
-			Object data = store.get(null);
+			return store.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A field of the replacement server's data. */
+	public static Object serverData(String field) {
+		try {
+			Object data = serverStore();
 			java.lang.reflect.Field f = data.getClass().getDeclaredField(field);
 			f.setAccessible(true);
 			return f.get(data);

@@ -606,9 +606,7 @@ public class PushPluginTest {
 	/** The push server queues a message for the user, as its operators do; returns its id. */
 	@SuppressWarnings("unchecked")
 	static long serverPush(long tuid, String title, String content, String url, int mt, long tid, long cid, int ts) throws Exception {
-		Field f = ClassLoader.getSystemClassLoader().loadClass("com.elvavik.stubserver.StubServer").getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(null);
+		Object store = AppHost.serverStore();
 		Method push = store.getClass().getDeclaredMethod("push", long.class, String.class, String.class, String.class, int.class, long.class, long.class, int.class);
 		push.setAccessible(true);
 		synchronized (store) {

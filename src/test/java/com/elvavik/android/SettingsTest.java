@@ -157,15 +157,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void manualUpdateDownloadsAndOpensInstaller() throws Exception {
+	public void manualUpdateDownloadsAndOpensInstaller() {
 		// Left with back before the server answers: no offer shows over the closed screen.
 		View page = openSettings();
 		tap(page.findViewById(R.id.setting_about));
 		SettingAboutAndUpdateActivity left = (SettingAboutAndUpdateActivity) host.next();
-		Object server = ClassLoader.getSystemClassLoader().loadClass("com.elvavik.stubserver.StubServer").getDeclaredField("store");
-		((java.lang.reflect.Field) server).setAccessible(true);
-		server = ((java.lang.reflect.Field) server).get(null);
-		synchronized (server) {
+		synchronized (AppHost.serverStore()) {
 			tap(left.findViewById(R.id.setting_about_update));
 			((DialogFragment) left.getSupportFragmentManager().findFragmentByTag("loadingFragment")).getDialog().onBackPressed();
 			left.onBackPressed();
